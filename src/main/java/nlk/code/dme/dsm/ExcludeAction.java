@@ -1,0 +1,36 @@
+package nlk.code.dme.dsm;
+
+public class ExcludeAction extends SelectAction {
+
+  public ExcludeAction(String selectValue, int [] cols) {
+    super(selectValue,cols);
+    _actionType = "Exclude";
+  }
+
+  public ExcludeAction(String selectValue) {
+    super(selectValue);
+    _actionType = "Exclude";
+  }
+
+  /**
+   * Returns the value when the select does not match and null when it matches, inverting
+   * SelectAction.
+   */
+  String evaluate(String value, int column) {
+    String ret = super.evaluate(value, column);
+    if (ret == null) {
+      // The flag is left over from the last matching comparison in this or an earlier call, so
+      // local-name trimming can depend on earlier values.
+      if (useLocalNames) {
+        int hash = value.indexOf("#");
+        if (hash < 0) {
+          //local default namespace
+          return value;
+        }
+        return value.substring(hash+1);
+      }
+      return value;
+    }
+    return null;
+  }
+}
