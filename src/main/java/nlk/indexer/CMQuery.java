@@ -182,7 +182,7 @@ public class CMQuery {
                             // An XML result records its position, the total hit count and the
                             // number filtered out so far. The client can see from these how many
                             // results it did not get.
-                            XMLResult xr =
+                            String xr =
                                  XMLResult.toXML (doc, finalScore.floatValue (),
                                         query, i, hits.length (),
                                         filteredResults);
@@ -293,9 +293,8 @@ public class CMQuery {
       */
     private static boolean checkPermission (Vector permissionFolders, String pid) {
         try {
-            Vector parentRids = NewCmapACLManager.checkPermission (permissionFolders, "read", new ObjectId (pid));
-            // A null list of parent rids means read access was refused. Any non-null list, even an
-            // empty one, grants access.
+            java.security.Principal parentRids = NewCmapACLManager.checkPermission (permissionFolders, "read", new ObjectId (pid));
+            // A null principal means read access was refused.
             if (parentRids == null) {
                 return false;
             } else {

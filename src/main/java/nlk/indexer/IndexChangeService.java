@@ -263,6 +263,7 @@ public class IndexChangeService extends Service {
 				Vector accList = (Vector)serviceRequest.get("accounts.list");
 				Vector result = doQueryXML(queryString, accList);
 				repServicesEvt._hits=result;				
+				if (nessEvt instanceof IndexServiceBoundedReqEvt) repServicesEvt = IndexServiceBoundedReqRepEvt.page(functionName, result, (IndexServiceBoundedReqEvt)nessEvt);
 			} else if(functionName.equalsIgnoreCase ("QueryLocalIndexServerReq3")) { // return XML to client
 				String queryString = nessEvt.getQueryStr();
 				CMScore cms = nessEvt.getCms();
@@ -424,7 +425,7 @@ public class IndexChangeService extends Service {
 	public Integer handleResetIndex() {
 		if (!_resettingIndexInProgress) {
 			_resettingIndexInProgress = true;
-			_isf.stopISF();
+			if (_isf != null) _isf.stopISF();
 			CMIndex.init(true);
 		}
 		return(new Integer(1));
@@ -482,8 +483,10 @@ public class IndexChangeService extends Service {
 		System.out.println("IndexChangeService::ShowStats: ");
 		System.out.println("Send to indexserver is "+_send);
 		System.out.println("Timeout to send is "+_timeout+" Minutes");
+		if (_isf != null) { // no index server feed on a local server
 		System.out.println("Indexserver is "+CMIndex.getISForServer()._isHost);
 		System.out.println("Last update was "+_isf.getLastUpdateTime());
+		}
 		_pool.getStats();
 		String ret = "";
 		IndexStatistics istats = new IndexStatistics(CMIndex._indexFileName);
@@ -742,7 +745,7 @@ public class IndexChangeService extends Service {
 		public void run() {
 			ResourceInfo ri;
 			ObjectId pid = _privServer.getServerId();
-			if(serverId != pid) {
+			if(!serverId.equals(pid)) {
 				return;
 			}
 			
@@ -783,7 +786,7 @@ public class IndexChangeService extends Service {
 			ResourceInfo ri;
 			ObjectId pid = _privServer.getServerId();
 			int id2 = 0;
-			if(serverId != pid) {
+			if(!serverId.equals(pid)) {
 				return;
 			}
 			
@@ -811,7 +814,7 @@ public class IndexChangeService extends Service {
 				if (results != null) {
 						for (Enumeration e = results.elements(); e.hasMoreElements(); ) {
 							ResourceSearchResult res =(ResourceSearchResult) e.nextElement();
-							if (!(res.getRid().equals(resourceId))) {
+							if (!(res.getRid().equals(resourceId.toString()))) {
 								_pool.addJob(new DocumentBuilder(res.getRid(),_notificationHandler));
 							}
 							else
@@ -856,10 +859,11 @@ public class IndexChangeService extends Service {
 			
 			
 			ObjectId pid = _privServer.getServerId();
-			if(serverId != pid) {
+			if(!serverId.equals(pid)) {
 				return;
 			}
 			CMIndex.delete(serverId, projectId, resourceId);
+			CMIndex.delete(new Term("origrid", resourceId.toString())); // the map's proposition Documents
 			if (folder) {
 				CMIndex.delete(new Term("parents", resourceId.toString()));
 			}

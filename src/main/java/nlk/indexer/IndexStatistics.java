@@ -118,8 +118,8 @@ public class IndexStatistics implements Serializable
 		{
 			fir = new FilterIndexReader( IndexReader.open(_indexPath));
 			_numTotalDocs = fir.numDocs();
-			// the loop bound is fixed up front, since _numTotalDocs is adjusted inside the loop
-			int numDocs = _numTotalDocs;
+			// the loop runs over every slot, deleted ones included, since _numTotalDocs is adjusted inside the loop
+			int numDocs = fir.maxDoc();
 			int numConcepts = 0;
 			for (int i = 0; i < numDocs; i++)
 		    {

@@ -2,7 +2,7 @@ package nlk.indexer;
 
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.Permission;
+import java.security.Permission;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;

@@ -5,6 +5,8 @@ import java.util.Vector;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.code.Cancelable;
+import nlk.code.owlexport.AbstractFolderRecurser;
 
 /**
  *

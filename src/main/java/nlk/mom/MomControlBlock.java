@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.code.Cancelable;
 import nlk.util.i18nWrapper;
 
 /* The class is responsible for:

@@ -535,12 +535,12 @@ public class DMEMod implements Module
 				autolayoutParams._minSpacingX = 32;
 				autolayoutParams._minSpacingY = 48;
 
-				AutolayoutReqEvt evt;
-				evt = new AutolayoutReqEvt(this, cMapDisplay, autolayoutParams);
+				AutolayoutReqEvt alEvt;
+				alEvt = new AutolayoutReqEvt(this, cMapDisplay, autolayoutParams);
 				try {
 					// The layout is requested as a module event; if no handler succeeds the unlaid
 					// graph is still shown.
-					_core.postModuleEvt(evt);
+					_core.postModuleEvt(alEvt);
 				} catch (EvtHandlersFailedXcp e1) {
 					e1.printStackTrace();
 				} catch (InvalidParameterXcp e1) {

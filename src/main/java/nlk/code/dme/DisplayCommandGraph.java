@@ -68,7 +68,7 @@ public class DisplayCommandGraph {
 	 
 	 public prefuse.data.Graph makePrefuseGraph() {
 	 	int numNodes = _graph.getNumNodes();
-		List edges = _graph.getEdges();
+		List edges = new java.util.ArrayList(_graph.getEdges());
 		int size = edges.size();
 		System.out.println("There are " + size + " rows.");
 		prefuse.data.Graph pgraph = new prefuse.data.Graph();
@@ -143,7 +143,7 @@ public class DisplayCommandGraph {
 			}
 			writer.write("</concept-list>\n");
 			
-			List edges = _graph.getEdges();
+			List edges = new java.util.ArrayList(_graph.getEdges());
 			int size = edges.size();
 			writer.write("<connection-list>\n");
 			for (int i = 0; i < size; ++i) {	
@@ -238,7 +238,7 @@ public class DisplayCommandGraph {
 			CodeStyles.getClassNodeStyles();
 		StyleSheet instSheet = 
 			CodeStyles.getIndividualNodeStyles();
-		List edges = _graph.getEdges();
+		List edges = new java.util.ArrayList(_graph.getEdges());
 		int size = edges.size();
 		CoreProgressDialog dlg = new CoreProgressDialog("Displaying Results",
 				"Building result graph", "", 2, mstr.getContainingCoreWnd(), false);

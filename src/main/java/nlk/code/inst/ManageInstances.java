@@ -856,7 +856,7 @@ public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 		OntDocumentManager dm = new OntDocumentManager();
 		// Imports are not followed, so only the named document is loaded into the model.
 		dm.setProcessImports(false);
-		dm.setUseDeclaredPrefixes(true);
+		// Jena 2.6 always uses the declared prefixes; it has no setUseDeclaredPrefixes.
 		OntModelSpec OWL_MEM = new OntModelSpec(OntModelSpec.OWL_MEM);
 		OWL_MEM.setDocumentManager(dm);
 

@@ -426,7 +426,7 @@ public class CodeCmapParser {
             msgnoh(margin + "^ [" + GeneralUtils.noLongerThan(GeneralUtils.normalizeString(parsedNode._label, false), 30) + "]");
             return _visitedNode.get(parsedNode);
         }
-        String type = parsedNode.getType();
+        Vector type = parsedNode.getType();
         
         // dispatch on the node type
         try {            
@@ -900,7 +900,7 @@ public class CodeCmapParser {
     
     private Restriction handleRestriction2(ParsedNode parsedNode, Property property, ParsedNode parsedNode2, RDFNode rdfNode) throws Exception {
 
-        String s = parsedNode.getType();
+        Vector s = parsedNode.getType();
         Restriction restriction = null;
         String ns = parsedNode._uri;
         
@@ -1117,7 +1117,7 @@ public class CodeCmapParser {
 
     private Object handleProperty(ParsedNode parsedNode, String margin) throws Exception {  
         Property property = null;
-        String type;
+        Vector type;
         Resource resource;
         Vertex v;
         Edge e;

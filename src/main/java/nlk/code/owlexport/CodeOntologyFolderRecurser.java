@@ -20,6 +20,7 @@ import nlk.base.ExtVector;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.code.Cancelable;
 import nlk.code.owlimport.NameSpaceTable;
 import nlk.util.GeneralUtils;
 
@@ -475,7 +476,7 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
 
          OntDocumentManager dm = new OntDocumentManager();
          dm.setProcessImports(false);
-         dm.setUseDeclaredPrefixes(true);
+         // Jena 2.6 always uses the declared prefixes; it has no setUseDeclaredPrefixes.
 
          OntModelSpec s = new OntModelSpec( OntModelSpec.OWL_MEM );
          s.setDocumentManager( dm );

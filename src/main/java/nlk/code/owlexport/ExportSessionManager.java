@@ -344,7 +344,7 @@ public class ExportSessionManager
       boolean showCompletedMessage=true;
       // The CodeCmapParser constructor performs the export. Problems are collected rather than
       // thrown, so they must be inspected here.
-      Vector eerr= pcmapO.getExceptions();
+      java.util.Hashtable eerr= pcmapO.getExceptions();
       if(eerr.size()>0)
       {
 	msg("# Exceptions: "+eerr.size());

@@ -3,6 +3,7 @@ package nlk.code.owlexport;
 import core.base.CoreDialog;
 import core.base.CoreWnd;
 import core.util.SysUtils;
+import nlk.code.Cancelable;
 
 import java.awt.Color;
 import java.awt.Dimension;

@@ -551,7 +551,7 @@ public class OWLImportMod implements Module
     //
     docMgr = new OntDocumentManager();
     docMgr.setProcessImports( true );
-    docMgr.setUseDeclaredPrefixes( true );
+    // Jena 2.6 always uses the declared prefixes; it has no setUseDeclaredPrefixes.
     spec = new OntModelSpec( OntModelSpec.OWL_MEM );
     spec.setDocumentManager( docMgr );
     OntModel m = ModelFactory.createOntologyModel( spec, null );
@@ -582,7 +582,7 @@ public class OWLImportMod implements Module
       //
       docMgr = new OntDocumentManager();
       docMgr.setProcessImports( false );
-      docMgr.setUseDeclaredPrefixes( true );
+      // Jena 2.6 always uses the declared prefixes; it has no setUseDeclaredPrefixes.
       spec = new OntModelSpec( OntModelSpec.OWL_MEM );
       spec.setDocumentManager( docMgr );
       modelOfOntology = ModelFactory.createOntologyModel( spec, null );

@@ -1,0 +1,10 @@
+// Stand-in for Jena's former DAML+OIL type com.hp.hpl.jena.ontology.daml.DAMLDatatype (not in the served Jena): plain, only what the modules use.
+package com.hp.hpl.jena.ontology.daml;
+
+
+/**
+ * A DAML+OIL datatype. Jena 2.6 has no DAML profile registered, so no resource can be viewed as this type and
+ * canAs(DAMLDatatype.class) answers false.
+ */
+public interface DAMLDatatype extends DAMLCommon {
+}

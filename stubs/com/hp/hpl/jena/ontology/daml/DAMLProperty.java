@@ -1,0 +1,11 @@
+// Stand-in for Jena's former DAML+OIL type com.hp.hpl.jena.ontology.daml.DAMLProperty (not in the served Jena): plain, only what the modules use.
+package com.hp.hpl.jena.ontology.daml;
+
+import com.hp.hpl.jena.ontology.OntProperty;
+
+/**
+ * A DAML+OIL property. Jena 2.6 has no DAML profile registered, so no resource can be viewed as this type and
+ * canAs(DAMLProperty.class) answers false.
+ */
+public interface DAMLProperty extends DAMLCommon, OntProperty {
+}
