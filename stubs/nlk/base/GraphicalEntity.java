@@ -63,6 +63,8 @@ public class GraphicalEntity extends Base {
 	}
 
 	public StyleSheet getStyleSheet() {
+		if (_styleSheet == null)
+			_styleSheet = new StyleSheet();
 		return _styleSheet;
 	}
 

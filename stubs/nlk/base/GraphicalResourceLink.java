@@ -1,8 +1,6 @@
 // Stand-in for the host program's nlk.base.GraphicalResourceLink: plain, only the members the modules call.
 package nlk.base;
 
-import java.awt.Color;
-
 /**
  * The drawn form of a resource link: an entry of its resource group's list.
  */

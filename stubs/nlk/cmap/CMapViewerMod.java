@@ -10,6 +10,7 @@ import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.util.ProgressReporter;
 import core.util.EventSynchronizer;
+import core.util.I18N;
 
 import edu.uwf.ds.graph.AutoLayout;
 import edu.uwf.ds.graph.AutolayoutParameters;
@@ -132,18 +133,19 @@ public class CMapViewerMod implements Module, ResourceViewer {
 	}
 
 	public void addMenus() throws Exception {
-		_core.addWndMenuItem(this, "CMapWnd", "File/save", new MenuItemParams("Save", 900,
+		I18N i18n = new I18N(this);
+		_core.addWndMenuItem(this, "CMapWnd", "File/save", new MenuItemParams(i18n.getString("save"), 900,
 				KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "File/close", new MenuItemParams("Close", 990,
+		_core.addWndMenuItem(this, "CMapWnd", "File/close", new MenuItemParams(i18n.getString("close"), 990,
 				KeyStroke.getKeyStroke(KeyEvent.VK_W, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/undo", new MenuItemParams("Undo", 10,
+		_core.addWndMenuItem(this, "CMapWnd", "Edit/undo", new MenuItemParams(i18n.getString("undo"), 10,
 				KeyStroke.getKeyStroke(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/copy", new MenuItemParams("Copy", 20,
+		_core.addWndMenuItem(this, "CMapWnd", "Edit/copy", new MenuItemParams(i18n.getString("copy"), 20,
 				KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/paste", new MenuItemParams("Paste", 30,
+		_core.addWndMenuItem(this, "CMapWnd", "Edit/paste", new MenuItemParams(i18n.getString("paste"), 30,
 				KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/delete", new MenuItemParams("Delete", 40));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/selectAll", new MenuItemParams("Select All", 50,
+		_core.addWndMenuItem(this, "CMapWnd", "Edit/delete", new MenuItemParams(i18n.getString("delete"), 40));
+		_core.addWndMenuItem(this, "CMapWnd", "Edit/selectAll", new MenuItemParams(i18n.getString("selectAll"), 50,
 				KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK)));
 	}
 
@@ -669,34 +671,51 @@ public class CMapViewerMod implements Module, ResourceViewer {
 	// ------------------------------------------------------------------ styles
 
 	public void hndlAddStyles(CMapAddStylesEvt evt) {
-		if (!allowed(evt) || evt._ge == null || evt._styles == null)
+		if (!allowed(evt) || evt._ge == null || (evt._styles == null && !(evt instanceof RestoreStylesEvt)))
 			return;
-		StyleSheet ss = evt._ge.getStyleSheet();
-		StyleSheet old = new StyleSheet();
-		if (ss == null) {
-			ss = new StyleSheet();
+		StyleSheet old = evt._ge.getStyleSheet();
+		StyleSheet ss;
+		if (evt instanceof RestoreStylesEvt) {
+			ss = evt._styles;
 		}
-		for (Enumeration keys = evt._styles.getAllKeys(); keys.hasMoreElements();) {
-			String k = (String) keys.nextElement();
-			Object prev = ss.get(k);
-			if (prev != null)
-				old.put(k, prev);
-			Object val = evt._styles.get(k);
-			if (val != null)
-				ss.put(k, val);
+		else {
+			// a new sheet: the old one may be shared with other entities
+			ss = new StyleSheet();
+			if (old != null) {
+				for (Enumeration keys = old.getKeys(); keys.hasMoreElements();) {
+					String k = (String) keys.nextElement();
+					ss.put(k, old.get(k));
+				}
+				ss.setParent(old.getParent());
+			}
+			for (Enumeration keys = evt._styles.getAllKeys(); keys.hasMoreElements();) {
+				String k = (String) keys.nextElement();
+				Object val = evt._styles.get(k);
+				if (val != null)
+					ss.put(k, val);
+			}
 		}
 		evt._ge.setStyleSheet(ss);
-		CMapAddStylesEvt u = new CMapAddStylesEvt(this);
+		RestoreStylesEvt u = new RestoreStylesEvt(this);
 		u._ge = evt._ge;
 		u._styles = old;
 		u._name = evt._name;
 		undo(evt, u);
 		CMapEntityStylesAddedEvt added = new CMapEntityStylesAddedEvt();
-		added._styles = evt._styles;
+		added._styles = evt._styles != null ? evt._styles : new StyleSheet();
 		added._name = evt._name;
 		added._undoEvents.add(u);
 		changed(evt._cmapComp);
 		answer(evt, added, evt._ge);
+	}
+
+	/**
+	 * The undo of a CMapAddStylesEvt: gives the entity back the style sheet it had.
+	 */
+	public static class RestoreStylesEvt extends CMapAddStylesEvt {
+		public RestoreStylesEvt(Module module) {
+			super(module);
+		}
 	}
 
 	// ------------------------------------------------------------------ delete

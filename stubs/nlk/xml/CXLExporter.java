@@ -29,7 +29,6 @@ import nlk.base.ExtPoint;
 import nlk.base.ExtVector;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalConnection;
-import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
 import nlk.base.GraphicalResourceGroup;
 import nlk.base.GraphicalResourceLink;

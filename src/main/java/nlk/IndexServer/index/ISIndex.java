@@ -19,8 +19,8 @@ import EDU.oswego.cs.dl.util.concurrent.WriterPreferenceReadWriteLock;
 /**
  * The indexes the index server holds: a directory with one subdirectory for
  * each server that sent its index, named after the server id (':' written as
- * 'a'), holding that server's Lucene index files and its macl.obj (as
- * EncodedIndex packs them). Queries search all of them at once.
+ * 'a'), holding that server's Lucene index files and its MasterACL
+ * (macl.obj). Queries search all of them at once.
  */
 public class ISIndex {
 
