@@ -27,8 +27,4 @@ public abstract class Element {
 	String getAttr(String key) {
 		return (String) _attributes.get(key);
 	}
-
-	void setAttr(String key, String value) {
-		_attributes.put(key, value);
-	}
 }

@@ -59,7 +59,6 @@ public class Parser {
 			next();
 		}
 		_graph = new Graph(name, directed);
-		_graph._subgraph = null;
 		expect("{");
 		Hashtable[] defaults = { new Hashtable(), new Hashtable() };
 		stmtList(_graph, defaults);

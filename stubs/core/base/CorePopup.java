@@ -54,9 +54,4 @@ public class CorePopup extends JPopupMenu implements CoreMenuContainer
 	{
 		Core.setVote(_votes, _menuItems, module, path, vote);
 	}
-
-	public boolean getMenuItemEnableVote(Module module, String path)
-	{
-		return Core.getVote(_votes, module, path);
-	}
 }

@@ -52,11 +52,6 @@ public class CoreWnd extends JFrame implements CoreMenuContainer
 		return _core;
 	}
 
-	public String getWndType()
-	{
-		return _wndType;
-	}
-
 	public String getContainerType()
 	{
 		return _wndType;

@@ -42,11 +42,6 @@ public class ModuleEvt
 		return _originatingEvt;
 	}
 
-	public void setOriginatingEvt(ModuleEvt evt)
-	{
-		_originatingEvt = evt;
-	}
-
 	/**
 	 * Answers this event: the reply is marked as answering it and posted through the Core that
 	 * dispatched this event, so the handlers registered for the reply and an EventSynchronizer
@@ -55,8 +50,6 @@ public class ModuleEvt
 	public void reply(ModuleEvt replyEvt)
 	{
 		replyEvt._originatingEvt = this;
-		if (replyEvt._originatingModule == null)
-			replyEvt._originatingModule = _originatingModule;
 		if (_core == null)
 			return;
 		try {

@@ -16,10 +16,6 @@ public class Annotations extends Resource {
 		super();
 	}
 
-	public void addAnnotationRef(AnnotateGraphicalEntity annotation) {
-		_annotationRefs.addElement(annotation);
-	}
-
 	public Enumeration getAnnotationRefs() {
 		return ((Vector) _annotationRefs.clone()).elements();
 	}

@@ -1,7 +1,6 @@
 // Stand-in for the host program's nlk.autolayout.RestoreInfoEdge: plain, only the members the modules call.
 package nlk.autolayout;
 
-import java.awt.Point;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -12,10 +11,6 @@ public class RestoreInfoEdge {
 	protected Vector _points = new Vector();
 
 	public RestoreInfoEdge() {
-	}
-
-	public void addPoint(Point p) {
-		_points.addElement(p);
 	}
 
 	/** The bend points (java.awt.Point), in order. */

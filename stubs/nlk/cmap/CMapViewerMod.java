@@ -67,8 +67,8 @@ import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapComponent;
 
 /**
- * The map viewer: shows concept maps in CMapWnd windows (it is the resource viewer of the map
- * MIME type) and carries out the CMap events that modules post on a map component: adding,
+ * The map viewer: shows concept maps in CMapWnd windows (as a resource viewer, which modules
+ * may register for their map types) and carries out the CMap events that modules post on a map component: adding,
  * deleting, moving, renaming, styling, nesting, merging, replacing and reversing entities,
  * selection, copy and paste, edit mode, repaint, view centring, saving and automatic layout. It
  * answers with the matching "...AddedEvt / ...ModifiedEvt / SelectionEvt / MapSavedEvt" and keeps
@@ -228,29 +228,34 @@ public class CMapViewerMod implements Module, ResourceViewer {
 	 */
 	public ResourceWnd getWindowWithDisplayedResource(Resource resource, ResourceInfo ri,
 			ProgressReporter progReporter, String sourceNote, Hashtable options) {
-		ConceptMap cmap = (ConceptMap) resource;
-		if (ri != null && cmap.getResourceInfoRef() == null)
-			cmap.setResourceInfoRef(ri);
-		return new CMapWnd(_core, getGraphicalConceptMap(cmap), ri, false);
+		return openWindow((ConceptMap) resource, ri, false);
 	}
 
+	/**
+	 * A shown map window for the map read from the URL.
+	 */
 	public ResourceWnd getWindowWithDisplayedResource(URL url, ResourceInfo ri, ProgressReporter progReporter,
 			String sourceNote, Hashtable options) throws GenericXcp {
-		return getWindowWithDisplayedResource(readMap(url), ri, progReporter, sourceNote, options);
+		return openWindow(readMap(url), ri, true);
 	}
 
+	/**
+	 * A shown map window for the map the reader reads (as the folder browser opens a resource).
+	 */
 	public ResourceWnd getWindowWithDisplayedResource(ResourceReader resourceReader, ProgressReporter progReporter,
 			String sourceNote, Hashtable options) throws GenericXcp {
 		try {
-			return getWindowWithDisplayedResource((Resource) resourceReader.readResource(),
-					resourceReader.getResourceInfo(), progReporter, sourceNote, options);
-		}
-		catch (GenericXcp x) {
-			throw x;
+			return openWindow((ConceptMap) resourceReader.readResource(), resourceReader.getResourceInfo(), true);
 		}
 		catch (Exception ex) {
 			throw new GenericXcp(ex.toString());
 		}
+	}
+
+	protected CMapWnd openWindow(ConceptMap cmap, ResourceInfo ri, boolean visible) {
+		if (ri != null && cmap.getResourceInfoRef() == null)
+			cmap.setResourceInfoRef(ri);
+		return new CMapWnd(_core, getGraphicalConceptMap(cmap), ri, visible);
 	}
 
 	public JComponent getComponentWithDisplayedResource(URL url, MIMEType mimeType, ProgressReporter progReporter,
@@ -505,6 +510,8 @@ public class CMapViewerMod implements Module, ResourceViewer {
 
 	protected void undo(CMapEvt evt, CMapEvt undoEvt) {
 		undoEvt._cmapComp = evt._cmapComp;
+		if (!evt._bUndoable)
+			return;
 		evt._cmapComp.addUndoEvent(evt._actionId, undoEvt);
 	}
 

@@ -381,10 +381,6 @@ public class CMapComponent extends JComponent {
 		return (Vector) step.elementAt(1);
 	}
 
-	public boolean canUndo() {
-		return _undoSteps.size() > 0;
-	}
-
 	// ------------------------------------------------------------------ geometry
 
 	protected boolean isBigNode(GraphicalNode gn) {
@@ -637,10 +633,10 @@ public class CMapComponent extends JComponent {
 		mpe._mevt = e;
 		post(mpe, ge, null);
 		if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
-			if (ge != _gcm && !_selected.contains(ge)) {
+			if (!_selected.contains(ge) && (ge != _gcm || _selected.size() > 0))
 				post(new CMapDeselectAllEntitiesEvt(getViewerMod()), null, CMapEvt.ignoreActionId);
+			if (ge != _gcm && !_selected.contains(ge))
 				post(new CMapSelectEntityEvt(getViewerMod()), ge, CMapEvt.ignoreActionId);
-			}
 			showPopup(ge, e.getX(), e.getY());
 			return;
 		}

@@ -16,10 +16,6 @@ public class CMapListener {
 			_dragOverListeners.addElement(l);
 	}
 
-	public static void removeDragOverListener(DragOverListener l) {
-		_dragOverListeners.removeElement(l);
-	}
-
 	/**
 	 * @return the first drop action a listener accepts for the drag, else ACTION_NONE
 	 */

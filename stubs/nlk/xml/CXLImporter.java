@@ -409,8 +409,9 @@ public class CXLImporter {
 			}
 			catch (nlk.exception.InvalidParameterXcp x) {
 			}
-			if (el.hasAttribute("resource-id"))
-				rl.setResourceReferenceRef(new ResourceReference(id(attr(el, "server-id")), id(attr(el, "project-id")),
+			if (el.hasAttribute("resource-id")) // a link without server-id is to this machine's store
+				rl.setResourceReferenceRef(new ResourceReference(el.hasAttribute("server-id") ? id(attr(el, "server-id"))
+						: nlk.resio.PrivServer.getPrivServer().getServerId(), id(attr(el, "project-id")),
 						id(el.getAttribute("resource-id"))));
 			readProperties(el, rl);
 			try {

@@ -25,7 +25,8 @@ import nlk.resio.PrivServer;
 
 /**
  * The program as the tests see it: started once per test run as core.base.Core.main starts it,
- * with every module of modules.txt, on a fresh copy of src/test/resources/store under target/.
+ * with every module of modules.txt, on a fresh copy of src/test/resources/store under target/
+ * (or the folder the system property test.work names).
  */
 public class Program
 {
@@ -35,10 +36,11 @@ public class Program
 	public static synchronized Core core() throws Exception
 	{
 		if (_core == null) {
-			File store = new File("target/test-store").getAbsoluteFile();
+			File work = new File(System.getProperty("test.work", "target")).getAbsoluteFile();
+			File store = new File(work, "test-store");
 			copy(new File("src/test/resources/store").toPath(), store.toPath());
 			System.setProperty("cmap.store", store.getPath());
-			System.setProperty("cmap.workdir", new File("target/test-work").getAbsolutePath());
+			System.setProperty("cmap.workdir", new File(work, "test-work").getPath());
 			_core = new Core();
 			_core.loadModules(Core.readModuleNames());
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -80,6 +82,29 @@ public class Program
 			folderId = found.getResourceId();
 		}
 		return found;
+	}
+
+	/**
+	 * Selects an entry of the store ("Animals/Dogs.cxl", a folder, or "" for the root) in the
+	 * folder browser, as a click does.
+	 */
+	public static void select(String path) throws Exception
+	{
+		final ObjectId id = path.isEmpty() ? PrivServer.getPrivServer().getRootFolderId() : resource(path).getResourceId();
+		final javax.swing.JTree tree = (javax.swing.JTree) folderBrowser().getComponentShowing();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				Enumeration e = ((javax.swing.tree.DefaultMutableTreeNode) tree.getModel().getRoot()).breadthFirstEnumeration();
+				while (e.hasMoreElements()) {
+					Object n = e.nextElement();
+					ResourceInfo ri = n instanceof nlk.folderBrowser.ResourceNode ? ((nlk.folderBrowser.ResourceNode) n).getResourceInfo()
+						: n instanceof nlk.folderBrowser.PlaceNode ? ((nlk.folderBrowser.PlaceNode) n).getPlaceInfo().getRootFolderInfo() : null;
+					if (ri != null && id.equals(ri.getResourceId()))
+						tree.setSelectionPath(new javax.swing.tree.TreePath(((javax.swing.tree.DefaultMutableTreeNode) n).getPath()));
+				}
+			}
+		});
 	}
 
 	/**
@@ -172,6 +197,22 @@ public class Program
 	}
 
 	/**
+	 * Waits for the file chooser dialog with that title, picks the file and approves it.
+	 */
+	public static void chooseFile(String title, File file) throws Exception
+	{
+		final javax.swing.JFileChooser fc = find(dialog(title), javax.swing.JFileChooser.class, null);
+		final File f = file;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				fc.setSelectedFile(f);
+				fc.approveSelection();
+			}
+		});
+	}
+
+	/**
 	 * @return the first component of that class inside c (with that text, for a button)
 	 */
 	public static <T> T find(Component c, Class<T> type, String label)
@@ -218,6 +259,7 @@ public class Program
 	{
 		if (Files.exists(to))
 			Files.walk(to).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		Files.createDirectories(to.getParent());
 		Files.walk(from).forEach(p -> {
 			try {
 				Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);

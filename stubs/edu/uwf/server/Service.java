@@ -91,4 +91,13 @@ public abstract class Service {
 		t.start();
 		return _serverSocket.getLocalPort();
 	}
+
+	/**
+	 * Stops accepting socket connections (the server goes down for its clients).
+	 */
+	public synchronized void stopListening() throws IOException {
+		if (_serverSocket != null)
+			_serverSocket.close();
+		_serverSocket = null;
+	}
 }

@@ -34,7 +34,6 @@ public class ResourceVersionsTable
         _i18N = i18N;
         _table = new JTable(new VersionsTableModel());
         _table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        _table.setDefaultEditor(Object.class, null);
     }
 
     /**

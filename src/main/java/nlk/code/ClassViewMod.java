@@ -231,7 +231,7 @@ public class ClassViewMod implements Module{
 			  JScrollPane sp = new JScrollPane();//creating a scroll pane
 			  window.getContentPane().add(sp);  
 			  sp.setViewportView(grappaPanel);
-			  // The frame is never sized or packed, so it opens at its default size.
+			  window.setSize(600, 500);
 			  window.setVisible(true);
 	      	graph.repaint();
 	      } catch (GraphParserException e) {

@@ -310,7 +310,7 @@ public class CheckConsistency
 		// exercised.
 		CheckConsistency cc = new CheckConsistency(null,null,false);
 		
-		String indexFileName = "C:\\cmap\\nlkExec\\remote\\serverRootFolder\\cmindex.luc";
+		String indexFileName = args.length > 0 ? args[0] : "C:\\cmap\\nlkExec\\remote\\serverRootFolder\\cmindex.luc";
 		cc.setupIndexHashTables(indexFileName);
 		
 		Vector keys = new Vector(cc._ridToDoc.keySet());

@@ -938,7 +938,7 @@ public class DocumentBuilder implements Runnable, Serializable {
             String[] exFldsArray = {
                 "cmap", "c0", "c1", "c2", "c3", "co", "in", "inLinks",
                 "out", "outLinks", "resource", "usesResource", "conceptResource",
-                "words", "rid"
+                "words"
             };
 
             StringBuffer allConceptLabels = new StringBuffer();
@@ -1162,10 +1162,8 @@ public class DocumentBuilder implements Runnable, Serializable {
                     hidComments.toString(), false));
 
             // Only the property Documents are written here. doc itself is written by the caller
-            // after annotations are added. Each gets its own key, the map's key plus its number.
+            // after annotations are added.
             if (docs.size() > 0) {
-                for (int n = 0; n < docs.size(); n++)
-                    ((Document) docs.elementAt(n)).add(new Field("rid", doc.get("rid") + "_p" + n, Field.Store.YES, Field.Index.NOT_ANALYZED));
                 CMIndex.writeIndex(docs);
             }
 

@@ -425,7 +425,7 @@ public class IndexChangeService extends Service {
 	public Integer handleResetIndex() {
 		if (!_resettingIndexInProgress) {
 			_resettingIndexInProgress = true;
-			if (_isf != null) _isf.stopISF();
+			_isf.stopISF();
 			CMIndex.init(true);
 		}
 		return(new Integer(1));
@@ -483,10 +483,8 @@ public class IndexChangeService extends Service {
 		System.out.println("IndexChangeService::ShowStats: ");
 		System.out.println("Send to indexserver is "+_send);
 		System.out.println("Timeout to send is "+_timeout+" Minutes");
-		if (_isf != null) { // no index server feed on a local server
 		System.out.println("Indexserver is "+CMIndex.getISForServer()._isHost);
 		System.out.println("Last update was "+_isf.getLastUpdateTime());
-		}
 		_pool.getStats();
 		String ret = "";
 		IndexStatistics istats = new IndexStatistics(CMIndex._indexFileName);
@@ -745,7 +743,7 @@ public class IndexChangeService extends Service {
 		public void run() {
 			ResourceInfo ri;
 			ObjectId pid = _privServer.getServerId();
-			if(!serverId.equals(pid)) {
+			if(serverId != pid) {
 				return;
 			}
 			
@@ -786,7 +784,7 @@ public class IndexChangeService extends Service {
 			ResourceInfo ri;
 			ObjectId pid = _privServer.getServerId();
 			int id2 = 0;
-			if(!serverId.equals(pid)) {
+			if(serverId != pid) {
 				return;
 			}
 			
@@ -814,7 +812,7 @@ public class IndexChangeService extends Service {
 				if (results != null) {
 						for (Enumeration e = results.elements(); e.hasMoreElements(); ) {
 							ResourceSearchResult res =(ResourceSearchResult) e.nextElement();
-							if (!(res.getRid().equals(resourceId.toString()))) {
+							if (!(res.getRid().equals(resourceId))) {
 								_pool.addJob(new DocumentBuilder(res.getRid(),_notificationHandler));
 							}
 							else
@@ -859,11 +857,10 @@ public class IndexChangeService extends Service {
 			
 			
 			ObjectId pid = _privServer.getServerId();
-			if(!serverId.equals(pid)) {
+			if(serverId != pid) {
 				return;
 			}
 			CMIndex.delete(serverId, projectId, resourceId);
-			CMIndex.delete(new Term("origrid", resourceId.toString())); // the map's proposition Documents
 			if (folder) {
 				CMIndex.delete(new Term("parents", resourceId.toString()));
 			}

@@ -171,6 +171,7 @@ public class AutoLayout {
 			index.put(vs.elementAt(i), new Integer(i));
 		}
 		double k = 80 + Math.max(_params._minSpacingX, _params._minSpacingY);
+		double frame = Math.max(400, Math.sqrt(n) * k * 1.5);
 		for (int it = 0; it < 200; it++) {
 			double[] dx = new double[n];
 			double[] dy = new double[n];
@@ -204,8 +205,9 @@ public class AutoLayout {
 			double t = 20.0 * (1.0 - it / 200.0) + 1.0;
 			for (int i = 0; i < n; i++) {
 				double d = Math.max(1.0, Math.sqrt(dx[i] * dx[i] + dy[i] * dy[i]));
-				x[i] += dx[i] / d * Math.min(d, t);
-				y[i] += dy[i] / d * Math.min(d, t);
+				// the vertices stay inside a frame that grows with their number
+				x[i] = Math.max(0, Math.min(frame, x[i] + dx[i] / d * Math.min(d, t)));
+				y[i] = Math.max(0, Math.min(frame, y[i] + dy[i] / d * Math.min(d, t)));
 			}
 		}
 		for (int i = 0; i < n; i++) {

@@ -29,10 +29,6 @@ public class Edge {
 		return _obj;
 	}
 
-	public void setEdgeObject(Object obj) {
-		_obj = obj;
-	}
-
 	/** The next edge that enters the same target vertex. */
 	public Edge getNextInEdge() {
 		return _nextIn;

@@ -117,7 +117,7 @@ public class Graph {
 		return e;
 	}
 
-	public void removeEdge(Edge edge) {
+	protected void removeEdge(Edge edge) {
 		Vertex src = edge._source;
 		Vertex target = edge._target;
 		if (src._firstOut == edge) {

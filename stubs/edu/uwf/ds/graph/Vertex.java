@@ -72,8 +72,4 @@ public class Vertex {
 	public int getOutDegree() {
 		return _outDegree;
 	}
-
-	public String toString() {
-		return "" + _id + ":" + _obj;
-	}
 }

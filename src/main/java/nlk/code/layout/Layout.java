@@ -555,15 +555,15 @@ public class Layout {
 
 				// Handle node lines
 
-				if (s.startsWith("\"") && s.indexOf("label") > 0) {
+				if ((s.startsWith("\"") || !s.startsWith("node") && s.indexOf("->") < 0) && s.indexOf("label") > 0) {  // Graphviz leaves ids that need no quotes unquoted
 
 					String key, xVal, yVal, sub1;
 					int sub2;
 
 					// Get the key for this node
 
-					sub1 = s.substring(1);
-					sub2 = sub1.indexOf("\"");
+					sub1 = s.startsWith("\"") ? s.substring(1) : s;
+					sub2 = s.startsWith("\"") ? sub1.indexOf("\"") : sub1.indexOf(" ");
 
 					key = sub1.substring(0, sub2);
 
@@ -588,8 +588,8 @@ public class Layout {
 					xVal = sub1.substring(0, sub2);
 					yVal = sub1.substring(sub2 + 1);
 
-					x = Integer.parseInt(xVal);
-					y = Integer.parseInt(yVal);
+					x = (int) Double.parseDouble(xVal);  // Graphviz may write fractional points
+					y = (int) Double.parseDouble(yVal);
 
 					if (x > xmax) xmax = x;
 					if (y > ymax) ymax = y;

@@ -201,17 +201,7 @@ public class ImportOptionsDlgWithNamespace extends ImportOptionsDlg
   }
 	
 	 
-	/**
-	 * These are static, so the values are shared by every dialog instance and kept for the whole
-	 * session.
-	 */
-	static boolean _clone = true;
-	static boolean _hideResourceTypes = true;
-	static boolean _applyCodeConventions = true;
-	static boolean _separateClassHierarchy = true;
-	static boolean _excludeImports = true;
-	static boolean _openText = false;
-	static boolean _splitMap = false;
+	// The option values are ImportOptionsDlg's statics, which the importer reads.
 	
 	JButton _okButton;
 	JButton _cancelButton;

@@ -28,6 +28,7 @@ public class OntologyCreator extends MonitoredTask
     // With no File set, doTask reads from this URL.
     this(c, "Ontology Import", "Reading ontology from " + url, true, 0, 0, mod);
     this.url = url;
+    _constructed = true;
   }
 
   /**
@@ -43,6 +44,7 @@ public class OntologyCreator extends MonitoredTask
     // The same flag also decides whether an exception is shown in a dialog.
     _showWindow = showProgress;
     this.url = url;
+    _constructed = true;
   }
 
 
@@ -57,6 +59,7 @@ public class OntologyCreator extends MonitoredTask
     // The URL is left null, so doTask reads this file instead.
     this(c, "Ontology Import", "Reading " + owlFile.getAbsolutePath(), true, 0, 0, mod);
     f = owlFile;
+    _constructed = true;
   }
 
   /**
@@ -102,6 +105,8 @@ public class OntologyCreator extends MonitoredTask
     try
     {
       OWLImportMod.Models ms = null;
+      // super(...) starts this thread before the constructors above have set url, f and mod.
+      while (!_constructed) Thread.sleep(10);
 
       {
         // A URL takes priority over a file when both are set.
@@ -135,6 +140,8 @@ public class OntologyCreator extends MonitoredTask
 
   Object result = null;
   boolean _showWindow = true;
+  /** Set last by the constructors; no initializer, so it is not reset after super(...) returns. */
+  volatile boolean _constructed;
 
   @Override
   protected void msg(String msg)

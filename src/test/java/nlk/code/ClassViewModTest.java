@@ -1,0 +1,37 @@
+package nlk.code;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+
+import att.grappa.GrappaPanel;
+import nlk.Program;
+import nlk.cmap.CMapWnd;
+
+/**
+ * A12: the class view of a map, laid out by Graphviz dot and shown in a Grappa panel.
+ */
+public class ClassViewModTest
+{
+	/** File > NewClassView draws one edge for each "are" link, and none for other phrases. */
+	@Test
+	public void newClassViewFromMap() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		Program.core().chooseMenuItem(wnd, "File/NewClassView");
+		String dot = new String(Files.readAllBytes(Paths.get("classView.dot")), "UTF-8");
+		assertTrue(dot, dot.contains("Dog -> Pet") && dot.contains("Cat -> Pet") && dot.contains("pos="));
+		assertFalse(dot, dot.contains("Rex"));
+		GrappaPanel panel = null;
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && panel == null)
+				panel = Program.find(f, GrappaPanel.class, null);
+		assertNotNull(panel);
+	}
+}

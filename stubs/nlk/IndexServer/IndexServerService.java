@@ -1,0 +1,144 @@
+// Stand-in for the index server program's IndexServerService: plain, only what the project's clients (ISRHClient, RemoteQueryThread) call.
+package nlk.IndexServer;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
+
+import edu.uwf.exception.GenericXcp;
+import edu.uwf.io.CommHelper;
+import edu.uwf.server.Service;
+import nlk.IndexServer.index.ISIndex;
+import nlk.IndexServer.search.ResourceQuery;
+
+/**
+ * An index server of this machine. It keeps the indexes that servers send it (ISRHClient's
+ * SendThread: a full encoded index, "T") in a folder, one subfolder per server id, and answers
+ * streamed queries ("queryThread2", RemoteQueryThread) over all of them with the project's
+ * ResourceQuery on an ISIndex. Requests by "function.name": indexContainsList, heartbeat,
+ * serverIndexStatus.
+ */
+public class IndexServerService extends Service {
+
+	public static final String SERVICE_NAME = "IndexServerService";
+
+	protected File _dir;
+	protected ISIndex _isi;
+	/** server id -> the short report of its last send or heartbeat */
+	protected Hashtable _reports = new Hashtable();
+
+	public IndexServerService(File dir) {
+		_dir = dir;
+		_dir.mkdirs();
+		_isi = new ISIndex(dir.getPath());
+	}
+
+	public boolean initService() {
+		return true;
+	}
+
+	public boolean okToStopService() {
+		return true;
+	}
+
+	public Hashtable getAttributes() {
+		return new Hashtable();
+	}
+
+	public String getServiceType() {
+		return "indexer";
+	}
+
+	public Serializable requestToService(Serializable request, boolean local) {
+		Hashtable m = (Hashtable) request;
+		String fn = (String) m.get("function.name");
+		String sid = (String) m.get("server.id");
+		if ("indexContainsList".equals(fn)) {
+			Vector ids = new Vector();
+			String[] names = _dir.list();
+			for (int i = 0; names != null && i < names.length; i++)
+				ids.add(names[i]);
+			return ids;
+		} else if ("heartbeat".equals(fn)) {
+			_reports.put(sid, m.get("shortRep"));
+			return "Good";
+		} else if ("serverIndexStatus".equals(fn)) {
+			Object report = _reports.get(sid);
+			return report == null ? "none" : (String) report;
+		}
+		return new GenericXcp("Function Not Found");
+	}
+
+	public void handleRequest(CommHelper commHelper, boolean local) {
+		Socket s = commHelper.getSocket();
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			String header = readString(in);
+			if (header.equals("queryThread2")) {
+				ObjectInputStream ois = new ObjectInputStream(in);
+				String query = (String) ois.readObject();
+				Vector accounts = (Vector) ois.readObject();
+				Vector servers = (Vector) ois.readObject();
+				int lastHit = ((Integer) ois.readObject()).intValue();
+				int maxHits = ((Integer) ois.readObject()).intValue();
+				ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+				new ResourceQuery(_isi, query, null, null, _dir.getPath(), null, accounts, servers,
+						oos, true, lastHit, maxHits).run();
+				oos.flush();
+				return;
+			}
+			String sid = readString(in).replace(':', 'a');
+			int mode = in.read();
+			if (mode == 'N') {
+				StringBuffer report = new StringBuffer();
+				for (int c = in.read(); c != 'X' && c >= 0; c = in.read())
+					report.append((char) c);
+				_reports.put(sid, report.toString());
+				mode = in.read();
+			}
+			if (mode == 'T')
+				receiveIndex(sid, in);
+			else
+				System.out.println("IndexServerService: changes (" + (char) mode + ") from " + header
+						+ " are not applied here, only full indexes");
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			commHelper.closeConnection();
+		}
+	}
+
+	/** Replaces the server's index by the files of the jar that follows, then reopens the indexes. */
+	protected synchronized void receiveIndex(String sid, InputStream in) throws Exception {
+		File target = new File(_dir, sid);
+		File[] old = target.listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		target.mkdirs();
+		JarInputStream jar = new JarInputStream(in);
+		byte[] buf = new byte[8192];
+		for (JarEntry e = jar.getNextJarEntry(); e != null; e = jar.getNextJarEntry()) {
+			FileOutputStream out = new FileOutputStream(new File(target, new File(e.getName()).getName()));
+			for (int n = jar.read(buf); n > 0; n = jar.read(buf))
+				out.write(buf, 0, n);
+			out.close();
+		}
+		_isi = new ISIndex(_dir.getPath());
+		System.out.println("IndexServerService: received the index of " + sid);
+	}
+
+	protected static String readString(DataInputStream in) throws Exception {
+		byte[] b = new byte[in.read() & 0xff];
+		in.readFully(b);
+		return new String(b);
+	}
+}
