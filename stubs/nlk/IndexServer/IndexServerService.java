@@ -58,7 +58,7 @@ public class IndexServerService extends Service {
 		return "indexer";
 	}
 
-	public Serializable requestToService(Serializable request, boolean local) {
+	public synchronized Serializable requestToService(Serializable request, boolean local) {
 		Hashtable m = (Hashtable) request;
 		String fn = (String) m.get("function.name");
 		String sid = (String) m.get("server.id");
@@ -83,6 +83,8 @@ public class IndexServerService extends Service {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			String header = readString(in);
+			if (header == null) // a status check that only connected
+				return;
 			if (header.equals("queryThread2")) {
 				ObjectInputStream ois = new ObjectInputStream(in);
 				String query = (String) ois.readObject();
@@ -117,27 +119,42 @@ public class IndexServerService extends Service {
 		}
 	}
 
-	/** Replaces the server's index by the files of the jar that follows, then reopens the indexes. */
+	/**
+	 * Replaces the server's index by the files of the jar that follows (unpacked beside the
+	 * folder first), then reopens the indexes.
+	 */
 	protected synchronized void receiveIndex(String sid, InputStream in) throws Exception {
-		File target = new File(_dir, sid);
-		File[] old = target.listFiles();
-		for (int i = 0; old != null && i < old.length; i++)
-			old[i].delete();
-		target.mkdirs();
+		File part = new File(_dir.getPath() + ".part");
+		clear(part);
+		part.mkdirs();
 		JarInputStream jar = new JarInputStream(in);
 		byte[] buf = new byte[8192];
 		for (JarEntry e = jar.getNextJarEntry(); e != null; e = jar.getNextJarEntry()) {
-			FileOutputStream out = new FileOutputStream(new File(target, new File(e.getName()).getName()));
+			FileOutputStream out = new FileOutputStream(new File(part, new File(e.getName()).getName()));
 			for (int n = jar.read(buf); n > 0; n = jar.read(buf))
 				out.write(buf, 0, n);
 			out.close();
 		}
+		File target = new File(_dir, sid);
+		clear(target);
+		part.renameTo(target);
 		_isi = new ISIndex(_dir.getPath());
 		System.out.println("IndexServerService: received the index of " + sid);
 	}
 
+	protected static void clear(File dir) {
+		File[] old = dir.listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		dir.delete();
+	}
+
+	/** @return the string of the length byte and bytes that follow, or null at the end of the stream */
 	protected static String readString(DataInputStream in) throws Exception {
-		byte[] b = new byte[in.read() & 0xff];
+		int len = in.read();
+		if (len < 0)
+			return null;
+		byte[] b = new byte[len];
 		in.readFully(b);
 		return new String(b);
 	}

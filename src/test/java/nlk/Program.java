@@ -41,6 +41,7 @@ public class Program
 			copy(new File("src/test/resources/store").toPath(), store.toPath());
 			System.setProperty("cmap.store", store.getPath());
 			System.setProperty("cmap.workdir", new File(work, "test-work").getPath());
+			System.setProperty("index.generate.topology.value", "true");
 			_core = new Core();
 			_core.loadModules(Core.readModuleNames());
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -115,6 +116,9 @@ public class Program
 		ResourceInfo ri = resource(path);
 		Vector before = windows("CMapWnd");
 		_fb.openResource(ri);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Open " + ri.getResourceName()))
+				t.join(10000);
 		for (int i = 0; i < 200; i++) {
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 			Vector now = windows("CMapWnd");
@@ -124,6 +128,21 @@ public class Program
 			Thread.sleep(50);
 		}
 		throw new IllegalStateException("no window opened for " + path);
+	}
+
+	/**
+	 * Waits for a map window that is not among those before, up to ten seconds.
+	 */
+	public static CMapWnd newWindow(Vector before) throws Exception
+	{
+		for (int i = 0; i < 200; i++) {
+			Vector now = windows("CMapWnd");
+			now.removeAll(before);
+			if (!now.isEmpty())
+				return (CMapWnd) now.firstElement();
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("no new map window");
 	}
 
 	public static Vector windows(String type) throws Exception
@@ -197,19 +216,29 @@ public class Program
 	}
 
 	/**
-	 * Waits for the file chooser dialog with that title, picks the file and approves it.
+	 * Waits for a file chooser dialog, up to ten seconds, picks the file and approves it.
 	 */
-	public static void chooseFile(String title, File file) throws Exception
+	public static void chooseFile(final File file) throws Exception
 	{
-		final javax.swing.JFileChooser fc = find(dialog(title), javax.swing.JFileChooser.class, null);
-		final File f = file;
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run()
-			{
-				fc.setSelectedFile(f);
-				fc.approveSelection();
+		for (int i = 0; i < 200; i++) {
+			Window[] all = Window.getWindows();
+			for (int j = 0; j < all.length; j++) {
+				final javax.swing.JFileChooser fc = all[j] instanceof Dialog && all[j].isShowing()
+					? find(all[j], javax.swing.JFileChooser.class, null) : null;
+				if (fc != null) {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run()
+						{
+							fc.setSelectedFile(file);
+							fc.approveSelection();
+						}
+					});
+					return;
+				}
 			}
-		});
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("no file chooser");
 	}
 
 	/**
@@ -248,6 +277,30 @@ public class Program
 		});
 		t.start();
 		return t;
+	}
+
+	protected static com.sun.net.httpserver.HttpServer _http;
+
+	/**
+	 * Serves the test class path over HTTP on this machine (started once).
+	 *
+	 * @return the base URL, e.g. "http://localhost:PORT/"; a resource nlk/code/x.owl is at base + "nlk/code/x.owl"
+	 */
+	public static synchronized String serve() throws Exception
+	{
+		if (_http == null) {
+			_http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+			_http.createContext("/", ex -> {
+				java.io.InputStream in = Program.class.getResourceAsStream(ex.getRequestURI().getPath());
+				byte[] body = in == null ? new byte[0] : in.readAllBytes();
+				ex.sendResponseHeaders(in == null ? 404 : 200, in == null ? -1 : body.length);
+				if (in != null)
+					ex.getResponseBody().write(body);
+				ex.close();
+			});
+			_http.start();
+		}
+		return "http://localhost:" + _http.getAddress().getPort() + "/";
 	}
 
 	public interface Callable

@@ -494,10 +494,10 @@ public class CodeMod implements Module, CMapEventAuthenticator, DragOverListener
          "Edit/nameThisClass", false);
 
       _core.registerForWndMenuItemEnableVoting(this, "CMapWnd",
-         "Edit/changeToPropertyConn", false);
+         "Edit/changeToPropertyConn", true);
 
       _core.registerForWndMenuItemEnableVoting(this, "CMapWnd",
-         "Edit/changeToClassConn", false);
+         "Edit/changeToClassConn", true);
 
       // Popups
 
@@ -573,6 +573,10 @@ public class CodeMod implements Module, CMapEventAuthenticator, DragOverListener
             _codeModHelper, "hndlShowTags", evtHandlerPriority);
 
       _core.registerForPopupMenuItemEvt(this, "CMapWndConceptPopup",
+         "nameThisClass", prototypicalMenuItemChosenEvt,
+         _codeModHelper, "hndlNameClassReqEvt", evtHandlerPriority);
+
+      _core.registerForPopupMenuItemEvt(this, "CMapWndMultipleEntitiesPopup",
          "nameThisClass", prototypicalMenuItemChosenEvt,
          _codeModHelper, "hndlNameClassReqEvt", evtHandlerPriority);
 
@@ -872,7 +876,7 @@ public class CodeMod implements Module, CMapEventAuthenticator, DragOverListener
       "xsd:unsignedByte", "xsd:hexBinary", "xsd:base64Binary",
       "xsd:dateTime", "xsd:time", "xsd:date", "xsd:gYearMonth",
       "xsd:gYear", "xsd:gMonthDay", "xsd:gDay", "xsd:gMonth",
-      "xsd:anyURI", "xsd:token", "xsd:langauge", "xsd:NMTOKEN",
+      "xsd:anyURI", "xsd:token", "xsd:language", "xsd:NMTOKEN",
       "xsd:Name", "xsd:NCName"                           };
 
    /**

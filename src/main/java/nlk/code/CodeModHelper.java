@@ -521,22 +521,23 @@ public class CodeModHelper
         // If we get here OK was selected.
         NewOntologyDialog.Properties props = nd.getInput();
 
-        // create folder action
+        // create folder action; the new map goes into the new folder
+        ObjectId folderId = parentId;
         try {
-            createFolder( userInfo, 
+            folderId = createFolder( userInfo, 
 			  props._ontologyName, 
 			  props._namespaces, 
 			  props._imports, 
 			  serverId, 
 			  parentId, 
-			  props._projectAclInfo );
+			  props._projectAclInfo ).getResourceId();
         } catch( ResioXcp ex ) {
             handleException( _i18N.getString( "errorCreatingFolderTitle" ),
 			     _i18N.getString( "errorCreatingFolderText", 
 					      new String[] { props._ontologyName } ),
 			     ex, fbw );
         }
-      	openNewMap( serverId, parentId, userInfo.getName(), props._ontologyName );
+      	openNewMap( serverId, folderId, userInfo.getName(), props._ontologyName );
     }
 
     /**
@@ -706,7 +707,7 @@ public class CodeModHelper
 		if ( label.indexOf(':') >= 0 ) {
 		    String labelQname = label.substring(0, label.indexOf(':'));
 		    if ((Object) namespaceTable.get( labelQname ) != null) {
-			uri = (Object)namespaceTable.get( labelQname ) + label;
+			uri = (Object)namespaceTable.get( labelQname ) + label.substring( label.indexOf(':') + 1 );
 		    } else {
 			System.out.println( "Prefix for " + label + " is " + labelQname + " but is not in the Namespacetable" );
 			// An unmapped prefix leaves the concept without a URI and without a default type.
@@ -983,9 +984,11 @@ public class CodeModHelper
 		    setNodeType(ref, nodeTypeVector);
 	    }
 
-	    // Each node id maps to the chosen type, not to the previous one. The CodeTagNodesEvt
-	    // handler reads the current values itself to build the undo event.
-	    oldTypes.put( c.getId(), type );
+	    // Each node id maps to a copy of its tags before the change. They are put back below, so
+	    // the CodeTagNodesEvt handler records them as the undo values.
+	    ExtVector oldTags = new ExtVector();
+	    oldTags.addAll( getNodeType( ref ) );
+	    oldTypes.put( c.getId(), oldTags );
 
 	    // Set for the correct Styles for the passed in type.
 	    styles = CodeStyles.getNodeStyles( type );
@@ -1010,12 +1013,20 @@ public class CodeModHelper
 
 	}
 
+	// The new tags go into the CodeTagNodesEvt, and the old ones back on the nodes until it runs.
+	Hashtable newTypes = new Hashtable();
+	for( Enumeration e = v.elements() ; e.hasMoreElements(); ) {
+	    GraphicalConcept c = ( GraphicalConcept )e.nextElement();
+	    newTypes.put( c.getId(), getNodeType( c.getConceptRef() ) );
+	    setNodeType( c.getConceptRef(), ( ExtVector )oldTypes.get( c.getId() ) );
+	}
+
 	// Post a CodeTagNodesEvt to track the tag changes.
 	CodeTagNodesEvt cEvt = new CodeTagNodesEvt( _codeMod );
 	cEvt._actionId = actionId;
 	cEvt._gEntitiesToChange = v;
 	cEvt._tagType = "node_type";
-	cEvt._tagValues = oldTypes;
+	cEvt._tagValues = newTypes;
 	cEvt._cmapComp = cmapComp;
 
 	_core.postModuleEvt( cEvt );
@@ -1052,7 +1063,7 @@ public class CodeModHelper
 	   ( evt.menuSpec.equalsIgnoreCase( "changeToPropertyConn" ) == true ) ) {
 	    styles = CodeStyles.getDomainRangeConnectionsStyles();
 	}
-	else if(( evt.menuSpec.equalsIgnoreCase( "Edit/Change/changeToClassConn" ) == true ) ||
+	else if(( evt.menuSpec.equalsIgnoreCase( "Edit/changeToClassConn" ) == true ) ||
 	   ( evt.menuSpec.equalsIgnoreCase( "changeToClassConn" ) == true ) ) {
 	    styles = CodeStyles.getClassConnectionsStyles();
 	}
@@ -1757,11 +1768,13 @@ public class CodeModHelper
 				
 		StyleSheet sheet = null;
 		    
-		// Get the proper style sheet for the Concept.
+		// Get the proper style sheet and type for the Concept.
 		if(dfs[0] == JTreeOntologyContents.OntologyClassURLFlavor ) {
 		    sheet = CodeStyles.getClassNodeStyles();
+		    addNodeType( cConceptBeingDroppedOn, "Class" );
 		} else {
 		    sheet = CodeStyles.getIndividualNodeStyles();
+		    addNodeType( cConceptBeingDroppedOn, "individual" );
 		}
 		    
 		if( sheet != null ) {
@@ -2643,6 +2656,8 @@ private GraphicalConnection makeConnection( GraphicalNode startGN, GraphicalNode
 					       "Edit/Change/changeToIndividual", value );
 		    wnd.setMenuItemEnableVote( _codeMod, 
 					       "Edit/Change/changeToLiteral", value );
+		    wnd.setMenuItemEnableVote( _codeMod, 
+					       "Edit/Change/changeToThingsWhich", value );
 		}
 	}
 	catch (Exception e) {

@@ -836,6 +836,7 @@ public class BaseIndex {
     	    		   Document d = new Document();
     	    		   d.add(new Field("id", "" + id, Field.Store.YES, Field.Index.TOKENIZED));
     	    		   d.add(new Field("f", "asdf" + id, Field.Store.YES, Field.Index.TOKENIZED));
+    	    		   d.add(new Field("rid", "" + id, Field.Store.YES, Field.Index.UN_TOKENIZED)); // writeIndex's key
     	    		   bi.writeIndex(d);   
     	    	   }
     	       });

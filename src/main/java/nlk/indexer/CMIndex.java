@@ -2077,6 +2077,7 @@ private static void clearLockFromDirectory(String dir) {
                 Field.Index.TOKENIZED));
 		d.add(new Field("id", term+"-AB234-lskjf-"+term, Field.Store.YES,
                 Field.Index.UN_TOKENIZED));
+		d.add(new Field("rid", term, Field.Store.YES, Field.Index.UN_TOKENIZED)); // writeIndex's key
 		return d;
 	}
 	

@@ -456,10 +456,11 @@ public class CMQuery {
         if (cmscore == null)                                   // (e.g., this is a local query)
             cmscore = new CMLuceneScore ();
 
+        Hits hits = null;
         try {
             // If the search could not run, hits is null and the conversion returns an empty
             // Vector.
-            Hits hits = submitLocal2 (strQuery, query, dateLimit, maxHits, cmscore);
+            hits = submitLocal2 (strQuery, query, dateLimit, maxHits, cmscore);
             if (itIsXML)
                 qres = hitsToXMLVector (hits, strQuery, maxHits, permissionFolders, cmscore);
             else
@@ -479,6 +480,10 @@ public class CMQuery {
         } catch (Exception e) {
             GeneralUtils.log ("Exception getting submitLocal results " + e.getMessage (), "CMQuery::submitLocal");
             e.printStackTrace ();
+        } finally {
+            // The Hits read their documents from the searcher, so its lock is held until then.
+            if (hits != null)
+                CMIndex.finishSearchRead ();
         }
 
         return qres;
@@ -499,8 +504,8 @@ public class CMQuery {
     {
         IndexSearcher ir = null;
         try {
-        	// The read lock taken here is released in the finally below. If taking the lock
-        	// throws, this returns before the try, so finishSearchRead is not called.
+        	// The read lock taken here is released below when no Hits are returned, else by the
+        	// caller once it has read them. If taking the lock throws, no lock is held.
         	ir = CMIndex.getSearcherAndSearchReadLock (_needInit);
         } catch (Throwable t) {
             GeneralUtils.log ("Caught a throwable", "CMQuery::findDocuments");
@@ -511,6 +516,7 @@ public class CMQuery {
         try {
             if (ir == null) {
                 GeneralUtils.log ("Searcher is null, returning null", "CMQuery::submitLocal2");
+                CMIndex.finishSearchRead ();
                 return null;
             }
 
@@ -535,11 +541,8 @@ public class CMQuery {
         } catch (Throwable t) {
             GeneralUtils.log ("Caught a throwable", "CMQuery::findDocuments");
             t.printStackTrace ();
+            CMIndex.finishSearchRead ();
             return null;
-        } finally {
-        	// The lock is released before the caller reads from the returned Hits. Documents are
-        	// fetched after this point.
-        	CMIndex.finishSearchRead ();
         }
     }
 

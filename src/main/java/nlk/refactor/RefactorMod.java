@@ -340,7 +340,7 @@ public class RefactorMod implements Module {
         
         //Determine whether we can just stretch from our previous vector of
         //stretch info, or if we need to recompute it.
-        boolean bRecompute = true;
+        boolean bRecompute = false;
         boolean bStretchX = true;
         boolean bStretchY = true;
         

@@ -290,6 +290,7 @@ public class SBResourceReader implements ResourceReader, Serializable {
 // Restore the Resource's reference to its ResourceInfo.
 				res.setResourceInfoRef (_resourceInfo);
 				debugPrintln (logPrefix + "Returning res " + res + ", having gotten the cmap via its " + partName + " part.");
+				if (token != _tokenId) closeResource (_tokenId); // the unused "cmap" part's token is released too
  				return res;
 			}
 			catch (Throwable xcp) {

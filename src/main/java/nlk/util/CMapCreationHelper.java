@@ -597,10 +597,10 @@ public class CMapCreationHelper {
 		grg.setGraphicalNodeRef(gn);
 		if (mimeType != null)
 			grg.setMIMETypeRef(mimeType);
-		// With neither a MIME type nor an icon name, the icon falls back to the group key for
-		// text/html.
-		if (mimeType == null && iconName == null) {
-			iconName = IconMapper.getAssociatedResourceGroupKey(_defaultRGMT.toString());
+		// With no icon name, the icon is the group key of the MIME type (text/html when none is
+		// given), the key the node-level addResourceLink matches groups by.
+		if (iconName == null) {
+			iconName = IconMapper.getAssociatedResourceGroupKey((mimeType != null ? mimeType : _defaultRGMT).toString());
 		}
 		if (iconName != null)
 			grg.setIconName(iconName);

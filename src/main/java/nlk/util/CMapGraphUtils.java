@@ -72,7 +72,14 @@ public class CMapGraphUtils {
     //2.- drop childless concepts which are children of some other concept
     pruneTable(dict_concepts);
 
+    //2b.- drop what a concept named in no list leads to, even on a cycle below it (A->B->C->B),
+    //which the picks of step 3 would otherwise resolve by Hashtable order
+    for (Object key : new Vector(dict_concepts.keySet()))
+      if (dict_concepts.containsKey(key) && !isChild(dict_concepts, key))
+        dropReachable(dict_concepts, (Vector) dict_concepts.get(key), key);
+
     //3.- pick the concept with the largest original number of children,
+    //among those still some concept's child (a cycle with nothing above it),
     //take it out of a list of children and prune again, until the
     //table no longer changes.
     do {
@@ -89,7 +96,7 @@ public class CMapGraphUtils {
               ((Integer) this_concept.getTrans("orig_num_children")).intValue(); 
         // The test uses >=, so on a tie the key enumerated last wins; Hashtable order is not
         // insertion order, and the pick among equal counts can differ between runs.
-        if (num_this_children >= num_max_children) {
+        if (num_this_children >= num_max_children && isChild(dict_concepts, this_concept)) {
           num_max_children = num_this_children;
           topmost_concept = this_concept;
         }
@@ -184,6 +191,27 @@ public class CMapGraphUtils {
 
   public static int countAncestorConcepts(Node a_node) {
     return getAncestorConcepts(a_node).size();
+  }
+
+  /**
+   * @return true when some child list of the table names the concept
+   */
+  private static boolean isChild(Hashtable cmap_dict, Object concept) {
+    for (Enumeration values = cmap_dict.elements(); values.hasMoreElements(); )
+      if (((Vector) values.nextElement()).contains(concept))
+        return true;
+    return false;
+  }
+
+  /**
+   * Removes from the table every key reachable through the child lists, but the root.
+   */
+  private static void dropReachable(Hashtable cmap_dict, Vector children, Object root) {
+    for (int i = 0; i < children.size(); i++) {
+      Vector next = children.get(i) == root ? null : (Vector) cmap_dict.remove(children.get(i));
+      if (next != null)
+        dropReachable(cmap_dict, next, root);
+    }
   }
 
   /**

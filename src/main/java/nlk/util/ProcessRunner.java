@@ -33,7 +33,7 @@ public class ProcessRunner {
      * run() waits on it with a timeout.
      */
     Sync _lock;  // held by the running thread while the process runs
-    boolean _started = false;  // turned to true once the process is started
+    volatile boolean _started = false;  // turned to true once the process is started (read by run() in a spin)
 
     public ProcessRunner(Component parent, String command,
                          int timeout, String errorMsg) {
@@ -73,7 +73,6 @@ public class ProcessRunner {
           _lock.acquire();
           System.out.println("Process starting");
           _proc = Runtime.getRuntime().exec(_command);
-          // Set only after exec returns; if exec throws, _started stays false.
           _started = true;
           _proc.waitFor();
           _runComplete = true;
@@ -87,7 +86,8 @@ public class ProcessRunner {
         }
         finally {
           // Released on every path, including a failed exec, so a waiter on the lock is not left
-          // blocked by the worker.
+          // blocked by the worker; a failed exec counts as started so that run() stops waiting.
+          _started = true;
           _lock.release();
           System.out.println("Lock Released");
         }
@@ -117,8 +117,7 @@ public class ProcessRunner {
         try {
           //wait until the process has been started
           if(!_started) {
-            // Loops without sleeping until the worker sets _started; if exec fails this flag never
-            // turns true and the loop does not end.
+            // Loops without sleeping until the worker sets _started (also after a failed exec).
             continue;
           }
           System.out.println("Attempting lock");
@@ -127,10 +126,10 @@ public class ProcessRunner {
           if(_lock.attempt(_timeout * 1000)) {
             System.out.println("Attempt success");
           }
-          if((_runComplete == false) && (_parent != null) && (_errorMsg != null)) {
+          if(_runComplete == false) {
             // Any answer other than 0 destroys the process and returns false; answering 0 goes
-            // round the loop and waits another timeout.
-            if(0 != CoreOptionPane.showConfirmDialog(_parent, _errorMsg)) {
+            // round the loop and waits another timeout. With no one to ask, the timeout ends the run.
+            if(_parent == null || _errorMsg == null || 0 != CoreOptionPane.showConfirmDialog(_parent, _errorMsg)) {
               keepWaiting = false;
               if(_proc != null) {
                 _proc.destroy();

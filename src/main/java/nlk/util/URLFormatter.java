@@ -124,7 +124,7 @@ public class URLFormatter {
  
     StringBuffer sb = new StringBuffer(128);
     sb.append("file:///");
-    sb.append(a_path.replaceAll("\\\\","/"));
+    sb.append(a_path.replaceAll("\\\\","/").replaceFirst("^/", ""));  // a Unix path's own slash would make a fourth
 
     return sb.toString();
   }

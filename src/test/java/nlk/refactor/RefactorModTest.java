@@ -3,6 +3,7 @@ package nlk.refactor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -10,51 +11,111 @@ import org.junit.Test;
 
 import core.base.Core;
 import nlk.Program;
+import nlk.base.Connection;
+import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalNode;
+import nlk.base.Node;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 
 /**
- * The refactoring jobs of RefactorMod, chosen from the map popups.
+ * The refactoring jobs of RefactorMod, chosen from the map popups on Refactor/Water.cxl
+ * (Water -is a-> Liquid -has-> Volume, Water -freezes to-> Ice).
  */
 public class RefactorModTest
 {
 	static final String MULTI = "CMapWndMultipleEntitiesPopup";
 
-	/** Selects the nodes with those labels (and the connections between them) in the map. */
+	/** Selects the nodes with those labels and the connections between them. */
 	static CMapComponent select(CMapWnd wnd, String labels)
 	{
 		CMapComponent cmc = wnd.getCMapComponentInFocus();
 		cmc.unSelectAllGraphicalEntities();
-		Vector nodes = new Vector();
 		for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements();) {
 			GraphicalEntity ge = (GraphicalEntity) e.nextElement();
 			if (ge instanceof GraphicalNode && ("," + labels + ",").contains("," + ((GraphicalNode) ge).getNodeLabel() + ","))
-				nodes.add(ge);
+				cmc.selectGraphicalEntity(ge);
 		}
-		for (int i = 0; i < nodes.size(); i++)
-			cmc.selectGraphicalEntity((GraphicalEntity) nodes.elementAt(i));
 		for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements();) {
 			GraphicalEntity ge = (GraphicalEntity) e.nextElement();
-			if (ge instanceof nlk.base.GraphicalConnection && nodes.contains(((nlk.base.GraphicalConnection) ge).getFirstGraphicalNodeRef())
-				&& nodes.contains(((nlk.base.GraphicalConnection) ge).getSecondGraphicalNodeRef()))
+			if (ge instanceof GraphicalConnection && cmc.isSelected(((GraphicalConnection) ge).getFirstGraphicalNodeRef())
+				&& cmc.isSelected(((GraphicalConnection) ge).getSecondGraphicalNodeRef()))
 				cmc.selectGraphicalEntity(ge);
 		}
 		return cmc;
 	}
 
-	/** @return the sorted labels of the selected nodes */
-	static String selected(CMapComponent cmc)
+	/** @return the sorted labels of the map's nodes (the selected ones only when sel) */
+	static String labels(CMapComponent cmc, boolean sel)
 	{
 		Vector v = new Vector();
-		for (Enumeration e = cmc.getSelectedGraphicalEntitys(); e.hasMoreElements();) {
+		for (Enumeration e = sel ? cmc.getSelectedGraphicalEntitys() : cmc.getGraphicalEntities(); e.hasMoreElements();) {
 			Object o = e.nextElement();
 			if (o instanceof GraphicalNode && !v.contains(((GraphicalNode) o).getNodeLabel()))
 				v.add(((GraphicalNode) o).getNodeLabel());
 		}
-		java.util.Collections.sort(v);
+		Collections.sort(v);
 		return v.toString();
+	}
+
+	static GraphicalNode node(CMapComponent cmc, String label)
+	{
+		for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements();) {
+			Object o = e.nextElement();
+			if (o instanceof GraphicalNode && label.equals(((GraphicalNode) o).getNodeLabel()))
+				return (GraphicalNode) o;
+		}
+		return null;
+	}
+
+	/** C4: Create Map from Selection opens a new map of the selection, named after its root. */
+	@Test
+	public void createMapFromSelection() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
+		select(wnd, "Water,is a,Liquid");
+		Vector before = Program.windows("CMapWnd");
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Create Map from Selection");
+		Vector now = Program.windows("CMapWnd");
+		now.removeAll(before);
+		assertEquals(1, now.size());
+		CMapComponent made = ((CMapWnd) now.firstElement()).getCMapComponentInFocus();
+		assertEquals("Water", made.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef().getResourceName());
+		assertEquals("[Liquid, Water, is a]", labels(made, false));
+		assertEquals(2, made.getGraphicalConnections().size());
+	}
+
+	/** C5: Remove Selection and Make Link saves the new map, removes all but the root and links the root to it. */
+	@Test
+	public void removeSelectionAndMakeLink() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
+		CMapComponent cmc = select(wnd, "Liquid,has,Volume");
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Remove Selection and Make Link");
+		assertEquals("[Ice, Liquid, Water, freezes to, is a]", labels(cmc, false));
+		Node liquid = node(cmc, "Liquid").getNodeRef();
+		nlk.base.ResourceGroup rg = (nlk.base.ResourceGroup) liquid.getResourceGroupRefs().nextElement();
+		nlk.base.ResourceLink rl = (nlk.base.ResourceLink) rg.getResourceLinkRefs().nextElement();
+		assertEquals(Program.resource("Refactor/Liquid").getResourceId(), rl.getResourceReferenceRef().getResourceId());
+	}
+
+	/** C6: Enclose Selection in Nested Node nests the selection in a new node named after its root. */
+	@Test
+	public void encloseSelectionInNestedNode() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
+		CMapComponent cmc = select(wnd, "Liquid,has,Volume");
+		GraphicalNode volume = node(cmc, "Volume");
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Enclose Selection in Nested Node");
+		Node big = volume.getNodeRef().getParentBigNodeRef();
+		assertEquals("Liquid", big.getLabel());
+		assertTrue(big != node(cmc, "Liquid").getNodeRef());
+		Vector nested = new Vector();
+		for (Enumeration e = big.getNodeWithinBigNodeRefs(); e.hasMoreElements();)
+			nested.add(((Node) e.nextElement()).getLabel());
+		Collections.sort(nested);
+		assertEquals("[Liquid, Volume, has]", nested.toString());
 	}
 
 	/** C7: each select item of the concept popup selects the right part of the tree. */
@@ -63,36 +124,62 @@ public class RefactorModTest
 	{
 		Core core = Program.core();
 		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
-		String[] items = { "Select children", "Select subtree", "Select parents", "Select suptree", "Select connected component" };
-		String[] starts = { "Water", "Water", "Volume", "Volume", "Ice" };
-		for (int i = 0; i < items.length; i++) {
-			CMapComponent cmc = select(wnd, starts[i]);
-			core.chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), items[i]);
-			System.out.println(items[i] + " -> " + selected(cmc));
+		String[][] cases = { { "Select children", "Water", "[Ice, Liquid, Water, freezes to, is a]" },
+			{ "Select subtree", "Liquid", "[Liquid, Volume, has]" },
+			{ "Select parents", "Volume", "[Liquid, Volume, has]" },
+			{ "Select suptree", "Volume", "[Liquid, Volume, Water, has, is a]" },
+			{ "Select connected component", "Liquid", "[Liquid, Volume, Water, has, is a]" } };
+		for (int i = 0; i < cases.length; i++) {
+			CMapComponent cmc = select(wnd, cases[i][1]);
+			core.chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), cases[i][0]);
+			assertEquals(cases[i][0], cases[i][2], labels(cmc, true));
 		}
 	}
 
+	/** C8: Expand and Shrink scale the selection about its centre; Shrink after Expand goes back. */
 	@Test
-	public void others() throws Exception
+	public void shrinkAndExpand() throws Exception
 	{
-		Core core = Program.core();
 		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
-		CMapComponent cmc = select(wnd, "Water,is a,Liquid");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Create Map from Selection");
-		System.out.println("windows " + Program.windows("CMapWnd"));
-		cmc = select(wnd, "Liquid,has,Volume");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Enclose Selection in Nested Node");
-		System.out.println(nlk.xml.CXLExporter.getEncodedMap(cmc.getGraphicalConceptMapRef().getConceptMapRef()));
-		cmc = select(wnd, "Water,is a,freezes to,Ice");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Expand");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Expand");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Shrink");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Hierarchy Layout");
-		System.out.println(nlk.xml.CXLExporter.getEncodedMap(cmc.getGraphicalConceptMapRef().getConceptMapRef()));
-		wnd = Program.openMap("Refactor/Water.cxl");
-		cmc = select(wnd, "Liquid,has,Volume");
-		core.chooseMenuItem(Program.popup(MULTI, wnd), "Remove Selection and Make Link");
-		System.out.println(nlk.xml.CXLExporter.getEncodedMap(cmc.getGraphicalConceptMapRef().getConceptMapRef()));
-		System.out.println(java.util.Arrays.toString(new java.io.File("/tmp/jtwork-wc/test-store/Refactor").list()));
+		CMapComponent cmc = select(wnd, "Water,is a,Liquid,has,Volume");
+		GraphicalNode water = node(cmc, "Water"), volume = node(cmc, "Volume");
+		int dy = volume.getY() - water.getY();
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Expand");
+		assertEquals(dy * 1.1, volume.getY() - water.getY(), 2);
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Shrink");
+		assertEquals(40, water.getY());
+		assertEquals(360, volume.getY());
+	}
+
+	/** C9: Hierarchy Layout lays the selection out with "is a" read upward; Graph Layout moves it too. */
+	@Test
+	public void graphAndHierarchyLayout() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
+		CMapComponent cmc = select(wnd, "Water,is a,Liquid,freezes to,Ice");
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Hierarchy Layout");
+		GraphicalNode water = node(cmc, "Water"), liquid = node(cmc, "Liquid"), ice = node(cmc, "Ice");
+		assertTrue(liquid.getY() < water.getY() && water.getY() < ice.getY());
+		assertTrue(!water.getNodeRef().hasIncomingConnections());
+		int y = ice.getY();
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Cleanup/Graph Layout");
+		assertTrue(y != ice.getY());
+		assertEquals(40, liquid.getY());
+	}
+
+	/** With nothing selected the items that need a selection make no map and move nothing. */
+	@Test
+	public void nothingSelected() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Refactor/Water.cxl");
+		CMapComponent cmc = select(wnd, "");
+		Vector before = Program.windows("CMapWnd");
+		String[] items = { "Create Map from Selection", "Remove Selection and Make Link", "Enclose Selection in Nested Node",
+			"Cleanup/Shrink", "Cleanup/Expand" };
+		for (int i = 0; i < items.length; i++)
+			Program.core().chooseMenuItem(Program.popup(MULTI, wnd), items[i]);
+		assertEquals(before, Program.windows("CMapWnd"));
+		assertEquals("[Ice, Liquid, Volume, Water, freezes to, has, is a]", labels(cmc, false));
+		assertEquals(360, node(cmc, "Volume").getY());
 	}
 }

@@ -844,10 +844,10 @@ public Object getResourceType(ResourceImpl ri)
 	}
 
 public CMapComponent show(ResourceInfo ri, String tblBase) {
-		return (show(ri, tblBase, "file:/c:/phenom2.owl"));
+		return (show(ri, tblBase, nlk.util.URLFormatter.generateFileURLFromResourceId(ri.getResourceId())));
 }
 	public CMapComponent show(ResourceInfo ri, String tblBase, boolean blnVisible) {
-		return (show(ri, tblBase, "file:/c:/phenom2.owl", blnVisible));
+		return (show(ri, tblBase, nlk.util.URLFormatter.generateFileURLFromResourceId(ri.getResourceId()), blnVisible));
 	}
 public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 		return (show(ri, tblBase, modelString, true));

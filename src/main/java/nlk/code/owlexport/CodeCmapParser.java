@@ -427,6 +427,7 @@ public class CodeCmapParser {
             return _visitedNode.get(parsedNode);
         }
         Vector type = parsedNode.getType();
+        Vector typesBefore = type == null ? null : (Vector) type.clone();
         
         // dispatch on the node type
         try {            
@@ -505,8 +506,9 @@ public class CodeCmapParser {
             this.addExceptionMsg(parsedNode, e.getMessage());
         }
         
-        // there are still types left, so process those types
-        if (parsedNode.hasMoreTypes() && !isLiteral) {
+        // there are still types left, so process those types (unless the handler failed or
+        // left them as they were: then the same handler would be called again without end)
+        if (parsedNode.hasMoreTypes() && !isLiteral && !parsedNode.getType().equals(typesBefore)) {
             // An anonymous node whose first type produced a class takes that class's blank-node id
             // as its label and keeps it in myRDFNode. Handlers for its remaining types then refer
             // to the same resource; handleRestriction2 reads myRDFNode for non-anonymous nodes.
@@ -1238,16 +1240,16 @@ public class CodeCmapParser {
         Object theObject = null;
         
         try {
-            // The prefix is stripped to build the full type added to the node: "xsd:int" adds
-            // xsdURL + "int". Any other type gives a plain literal, and a failure is recorded and
+            // The prefix is stripped to build the full type added to the node and the literal's
+            // datatype: "xsd:int" gives xsdURL + "int". Any other type gives a plain literal, and a failure is recorded and
             // returns null.
             if (null != (type = parsedNode.typeStartsWith("xsd:"))) {
                 parsedNode.addType(xsdURL + type.substring(4));
-                literal = _om.createTypedLiteral(parsedNode._label, type);
+                literal = _om.createTypedLiteral(parsedNode._label, xsdURL + type.substring(4));
             }
             else if (null != (type = parsedNode.typeStartsWith("rdfs:"))) {
                 parsedNode.addType(rdfsURL + type.substring(5));
-                literal = _om.createTypedLiteral(parsedNode._label, type);
+                literal = _om.createTypedLiteral(parsedNode._label, rdfsURL + type.substring(5));
             }
             else {
                 literal = _om.createLiteral(parsedNode._label);

@@ -479,7 +479,7 @@ public class ExportSessionManager
 	  if( fi.exists() )
 	  {
 	    int rv = JOptionPane.showConfirmDialog( 
-		 _fbWnd.getDialogParentFrame(),
+		 dlgParent,
 		 "File " + fi.getName() + 
 		 " already exists. Do you want to overwrite it?", 
 		 "Confirm Overwrite",
@@ -495,10 +495,9 @@ public class ExportSessionManager
 	    if(rv != JOptionPane.YES_OPTION ) continue;
 	  };
 	  
-	  /* the file with the default name is deleted before
+	  /* the chosen file is deleted before
 	     the new one is written */
-	  if( ontoFile != null )	
-	    ontoFile.delete();
+	  fi.delete();
 	    
 
 
@@ -509,7 +508,7 @@ public class ExportSessionManager
 	{
 	  msg ("\n\n\nXCP exporting: ");
 	  e.printStackTrace();
-	  JOptionPane.showMessageDialog(_fbWnd.getDialogParentFrame(), 
+	  JOptionPane.showMessageDialog(dlgParent, 
 	  "Exception:\n"+ e.getMessage(), 
 	  "Exception ",
 	  JOptionPane.ERROR_MESSAGE);

@@ -1281,8 +1281,8 @@ public class OWLImportMod implements Module
                     }
                     else if (edge_label.equals("is a"))
                     {
-                        classCheck = true;
-                       
+                        // not a group of its own: the component goes to the class hierarchies
+                        // or, with another property link, to the properties
                     }
                     else
                     {

@@ -91,7 +91,7 @@ public class TopologicalTaxonomy {
 	public static Hashtable<String,String> getFeatureTable(ConceptMap cmap) {
 		Hashtable<String,String> resultFeatureTable = new Hashtable<String,String>(10);
 		// getLevel fills the table as it goes. Only the features computed before it returns are
-		// present; a map stopped below level 2 gets no branching keys.
+		// present; a map stopped below level 1 gets no branching or loop keys.
 		resultFeatureTable.put(TOPOLOGICAL_TAXONOMY_LEVEL_KEY, 
 				Integer.toString(getLevel(cmap, resultFeatureTable)));
 		
@@ -143,7 +143,7 @@ public class TopologicalTaxonomy {
 		// The threshold is 0, so any defined ratio passes this check. Only the NaN from a map
 		// without connections is turned away.
 		if(linkingPhraseQuality >= LEVEL_0_LPHRASE_RATIO_THRESHOLD) {
-			resultLevel = 1;
+			resultLevel = NO_LEVEL; // a map passing the level k checks is of level k, 0 to 6
 		} else return resultLevel;
 		
 		// ------------------------------------------------------
@@ -175,6 +175,7 @@ public class TopologicalTaxonomy {
 
 		//calculate the cmap levels of branching and loop length
 		loopLength 		= calculateLoopLenght(cmap);
+		if(resultFeatureTable != null) resultFeatureTable.put(CMAP_MAX_LOOP_LENGTH_KEY, Integer.toString(loopLength));
 		branchingLevel 	= calculateBranchingLevel(cmap, resultFeatureTable);
 
 		// -----------------------------------------------------
@@ -209,6 +210,7 @@ public class TopologicalTaxonomy {
 		// them.
 		rootConcepts =  CMapGraphUtils.getRootConcepts(cmap);
 		hierarchyDepth = calculateHierarchyDepth(cmap, rootConcepts, resultFeatureTable);
+		if(resultFeatureTable != null) resultFeatureTable.put(CMAP_MAX_HIERARCHY_DEPTH_KEY, Integer.toString(hierarchyDepth));
 		
 		// -----------------------------------------------------
 		// Has minimum level of branching ("x")
@@ -239,6 +241,7 @@ public class TopologicalTaxonomy {
 		// Crosslinks are counted only once level 5 is in reach, since only levels 5 and 6 use
 		// them.
 		crossLinkCount = countCrossLinks(cmap, rootConcepts, resultFeatureTable);
+		if(resultFeatureTable != null) resultFeatureTable.put(CMAP_CROSSLINK_COUNT_KEY, Integer.toString(crossLinkCount));
 	
 		// -----------------------------------------------------
 		// MULTIPLE  loops OR branches can be found

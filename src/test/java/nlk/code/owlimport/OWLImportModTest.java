@@ -1,12 +1,21 @@
 package nlk.code.owlimport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import nlk.Program;
 import nlk.base.GraphicalConcept;
@@ -36,17 +45,28 @@ public class OWLImportModTest
 		return sb.toString();
 	}
 
-	/** @return the map window that opens after the given ones, waiting up to twenty seconds */
-	static CMapWnd newWindow(Vector before) throws Exception
+	/** @return the labels of a map window opened after the given ones that shows the concept, waiting up to twenty seconds */
+	static String newMap(Vector before, String concept) throws Exception
 	{
 		for (int i = 0; i < 400; i++) {
 			Vector now = Program.windows("CMapWnd");
 			now.removeAll(before);
-			if (!now.isEmpty())
-				return (CMapWnd) now.firstElement();
+			for (int j = 0; j < now.size(); j++) {
+				String labels = labels(((CMapWnd) now.elementAt(j)).getCMapComponentInFocus());
+				if (labels.contains(concept + "\n"))
+					return labels;
+			}
 			Thread.sleep(50);
 		}
-		throw new IllegalStateException("no map window opened");
+		throw new IllegalStateException("no map window with " + concept);
+	}
+
+	/** Answers the options dialog with Ok, split or not. */
+	static void options(boolean split) throws Exception
+	{
+		Dialog options = Program.dialog("OWL Import Options");
+		Program.find(options, JCheckBox.class, "Split into separate maps ").setSelected(split);
+		Program.press(options, "Ok");
 	}
 
 	/** B1: File > Import > Ontology Cmap from XML File builds one ontology map of the file. */
@@ -56,12 +76,69 @@ public class OWLImportModTest
 		Program.core();
 		Vector before = Program.windows("CMapWnd");
 		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from XML File..."));
-		Program.chooseFile("Ontology Import", storeFile("Owl/Pets.owl"));
-		Program.press(Program.dialog("OWL Import Options"), "Ok");
-		CMapWnd wnd = newWindow(before);
-		Thread.sleep(2000);
-		String labels = labels(wnd.getCMapComponentInFocus());
-		System.out.println("LABELS\n" + labels);
+		Program.chooseFile(storeFile("Owl/Pets.owl"));
+		options(false);
+		String labels = newMap(before, "rex");
 		assertTrue(labels, labels.contains("Dog") && labels.contains("Animal") && labels.contains("rex"));
+	}
+
+	/** B1 with Split chosen: a new folder named after the file holds one map per kind of definition. */
+	@Test
+	public void importFileSplit() throws Exception
+	{
+		Program.core();
+		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from XML File..."));
+		Program.chooseFile(storeFile("Owl/Pets.owl"));
+		options(true);
+		for (int i = 0; i < 400 && !new File(storeFile("Pets"), "Properties_Definitions.cxl").exists(); i++)
+			Thread.sleep(50);
+		String props = new String(Files.readAllBytes(new File(storeFile("Pets"), "Properties_Definitions.cxl").toPath()));
+		assertTrue(new File(storeFile("Pets"), "Class_Hierarchies.cxl").exists() && new File(storeFile("Pets"), "instances").exists());
+		// the individual's component, with its "is a" link, is kept
+		assertTrue(props, props.contains("label=\"rex\"") && props.contains("label=\"is a\""));
+	}
+
+	/** B2: File > Import > Ontology Cmap from URL reads the file from a web server on this machine. */
+	@Test
+	public void importURL() throws Exception
+	{
+		Program.core();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/owl/pets.owl", ex -> {
+			byte[] b = Files.readAllBytes(storeFile("Owl/Pets.owl").toPath());
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		try {
+			Vector before = Program.windows("CMapWnd");
+			Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from URL..."));
+			Dialog d = Program.dialog("Web Ontology URL");
+			Program.find(d, JTextField.class, null).setText("http://localhost:" + server.getAddress().getPort() + "/owl/pets.owl");
+			Program.press(d, "Ok");
+			options(false);
+			String labels = newMap(before, "rex");
+			assertTrue(labels, labels.contains("Dog") && labels.contains("rex"));
+		}
+		finally {
+			server.stop(0);
+		}
+	}
+
+	/** B3: the import API as TemplateMod's getCmapForURL calls it, and the format sniffing OntologyContentsManager calls. */
+	@Test
+	public void importAPI() throws Exception
+	{
+		OWLImportMod om = (OWLImportMod) Program.core().getModule("nlk.code.owlimport.OWLImportMod");
+		String url = storeFile("Owl/Pets.owl").toURI().toString();
+		CMapComponent cmc = (CMapComponent) om.createOntologyCmap(url, false).firstElement();
+		assertTrue(labels(cmc).contains("Dog\n"));
+		assertEquals("TRUE", cmc.getGraphicalConceptMapRef().getConceptMapRef().get("IS_ONTOLOGY_CMAP"));
+		assertEquals("RDF/XML-ABBREV", OWLImportMod.determineOntologyFormat(url));
+		File n3 = File.createTempFile("pets", ".n3");
+		n3.deleteOnExit();
+		Files.write(n3.toPath(), "@prefix : <http://localhost/owl/pets#> .\n:rex a :Dog .\n".getBytes());
+		assertEquals("N3", OWLImportMod.determineOntologyFormat(n3.toURI().toString()));
 	}
 }

@@ -76,14 +76,19 @@ public class DataSetManager {
     dataWriter.write(line + "\n");
 
     boolean changesMade = false;
+    // With a select or substitute action, only rows where one of them matched are written.
+    boolean selectors = false;
+    for (int i=0; i < _acceptanceActions.size(); i++)
+      selectors |= !(_acceptanceActions.elementAt(i) instanceof ExcludeAction);
     
-    // Only rows where some action returned a replacement are written; unchanged rows are dropped
-    // from the output.
+    // Rows where an exclude matched are dropped from the output.
     while (null != ((line = dataReader.readLine()))) {
       String outLine = "";
       changesMade = false;
+      boolean selected = false, excluded = false;
 
       int col = 0;
+      line = line + ",";  // so the last field goes through the actions too
       // Splitting by indexOf keeps empty fields, so ",," gives empty values with their column
       // numbers kept.
       int nextDummy = line.indexOf(",");
@@ -95,8 +100,12 @@ public class DataSetManager {
         // precedence.
         for (int i=0; i < _acceptanceActions.size(); i++) {
           String replacement = ((DataSetAction)_acceptanceActions.elementAt(i)).evaluate(dummy,col);
-          if (replacement != null) {
+          if (replacement == null && _acceptanceActions.elementAt(i) instanceof ExcludeAction) {
+            excluded = true;  // an exclude answers null on its value
+          }
+          else if (replacement != null) {
             newDummy = replacement;
+            selected |= !(_acceptanceActions.elementAt(i) instanceof ExcludeAction);
           }
         }
         if (!outLine.equals("")) {
@@ -112,9 +121,7 @@ public class DataSetManager {
         col++;
         nextDummy = line.indexOf(",");
       }
-      //line is now the last dummy
-      outLine = outLine + "," + line;
-      if (changesMade) {
+      if (!excluded && (selected || !selectors)) {
         dataWriter.write(outLine + "\n");
         System.out.println(outLine);
       }

@@ -1,0 +1,121 @@
+package nlk.code.nssp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import core.base.CoreJWindow;
+import nlk.Program;
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConcept;
+import nlk.cmap.CMapWnd;
+import nlk.code.CodeModTest;
+import nlk.util.CMapComponent;
+
+/**
+ * A14 and A15: the "This Semantic Space" side panel and the reasoner's Show Parents / Show Instances.
+ */
+public class NameSpaceSidePanelModTest
+{
+	static <T> Vector<T> all(Component c, Class<T> type, Vector<T> into)
+	{
+		if (type.isInstance(c))
+			into.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				all(k, type, into);
+		return into;
+	}
+
+	/** Opens Views/Pets.cxl and adds the name space "pets", served on this machine, with the panel's Add button. */
+	static NameSpaceSidePanel addPets(CMapWnd wnd) throws Exception
+	{
+		ConceptMap cm = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
+		NameSpaceSidePanel nssp = (NameSpaceSidePanel) cm.getTrans("nssp");
+		Vector<JTextField> fields = all(nssp.getMainPanel(), JTextField.class, new Vector<JTextField>());
+		fields.get(0).setText("pets");
+		fields.get(1).setText(Program.serve() + "nlk/code/pets.owl");
+		Program.press(nssp.getMainPanel(), "Add");
+		return nssp;
+	}
+
+	/** Add puts the name space in the table and the map; a double click on its row shows its ontology tree. */
+	@Test
+	public void addNameSpaceAndShowItsOntology() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		NameSpaceSidePanel nssp = addPets(wnd);
+		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
+		int row = table.getRowCount() - 1;
+		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
+			row--;
+		assertEquals("pets", table.getValueAt(row, 0));
+		final int petsRow = row;
+		ConceptMap cm = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
+		assertTrue(String.valueOf(cm.get("<namespace>")).contains("pets.owl#"));
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(petsRow, petsRow);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		});
+		JTree tree = null;
+		for (int i = 0; i < 200 && tree == null; i++, Thread.sleep(50))
+			tree = Program.find(nssp.getMainPanel(), JTree.class, null);
+		StringBuffer rows = new StringBuffer();
+		for (int i = 0; i < tree.getRowCount(); i++)
+			tree.expandRow(i);
+		for (int i = 0; i < tree.getRowCount(); i++)
+			rows.append(tree.getPathForRow(i).getLastPathComponent()).append('\n');
+		assertTrue(rows.toString(), rows.toString().contains("Puppy") && rows.toString().contains("Rex"));
+	}
+
+	static JList box()
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof CoreJWindow)
+				return Program.find(w, JList.class, null);
+		return null;
+	}
+
+	/** The reasoner infers Rex as an instance of Dog and Dog as the parent of Puppy; a concept without URI gets no box. */
+	@Test
+	public void showParentsAndInstances() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		addPets(wnd);
+		CMapComponent cmc = wnd.getCMapComponentInFocus();
+		String ns = Program.serve() + "nlk/code/pets.owl#";
+		GraphicalConcept dog = CodeModTest.concept(cmc, "Dog");
+		dog.getConceptRef().put("COMMENT_DISPLAY", ns + "Dog");
+		cmc.unSelectAllGraphicalEntities();
+		cmc.selectGraphicalEntity(CodeModTest.concept(cmc, "Cat"));
+		Program.core().chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Show Parents");
+		assertNull(box());
+		cmc.unSelectAllGraphicalEntities();
+		cmc.selectGraphicalEntity(dog);
+		Program.core().chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Show Parents");
+		assertEquals("pets:Pet", box().getModel().getElementAt(0));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(box()).setVisible(false));
+		Program.core().chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Show Instances");
+		final JList list = box();
+		assertEquals("pets:Rex", list.getModel().getElementAt(0));
+		SwingUtilities.invokeAndWait(() -> {
+			list.setSelectedIndex(0);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		});
+		assertEquals("pets:Rex", dog.getConceptRef().getLabel());
+	}
+}

@@ -1,0 +1,102 @@
+package nlk.code.owlexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.vocabulary.RDFS;
+
+import nlk.Program;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalEntity;
+import nlk.cmap.CMapWnd;
+
+/**
+ * The OWL export jobs of OntologyExportMod, run from the File > Export menus.
+ */
+public class OntologyExportModTest
+{
+	static final String[] FORMATS = {"OWL", "N-TRIPLE", "N3-PP", "N3-PLAIN", "N3-TRIPLE", "TURTLE"};
+	static final String[] LANGS = {"RDF/XML", "N-TRIPLE", "N3", "N3", "N3", "TURTLE"};
+
+	static Model read(File f, String lang) throws Exception
+	{
+		Model m = ModelFactory.createDefaultModel();
+		FileInputStream in = new FileInputStream(f);
+		m.read(in, "http://localhost/owl/pets", lang);
+		in.close();
+		return m;
+	}
+
+	/** B4: the map window's File > Export > Ontology File writes the map in each format, all with the same triples. */
+	@Test
+	public void exportMapInEachFormat() throws Exception
+	{
+		File dir = new File(System.getProperty("test.work", "target"), "export");
+		dir.mkdirs();
+		Model owl = null;
+		for (int i = 0; i < FORMATS.length; i++) {
+			// a fresh window each time, as the export retags the nodes of the open map
+			final CMapWnd wnd = Program.openMap("Owl/PetsProject/Properties.cxl");
+			final String path = "File/Export/Ontology_File/" + FORMATS[i];
+			Program.async(() -> Program.core().chooseMenuItem(wnd, path));
+			File f = new File(dir, "Pets." + FORMATS[i]);
+			Program.chooseFile(f);
+			Program.press(Program.dialog("finished successfully"), "OK");
+			Model m = read(f, LANGS[i]);
+			if (owl == null)
+				owl = m;
+			assertTrue(FORMATS[i], m.size() > 10 && m.isIsomorphicWith(owl));
+		}
+		assertTrue(owl.contains(null, owl.createProperty("http://localhost/owl/pets#age"), owl.createTypedLiteral(3)));
+	}
+
+	/** B5: the folder browser's File > Export > Export Ontology into > TURTLE writes one file of the selected ontology folder. */
+	@Test
+	public void exportFolder() throws Exception
+	{
+		File f = new File(System.getProperty("test.work", "target"), "PetsProject.ttl");
+		Program.select("Owl/PetsProject");
+		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Export/Export_Ontology_into/TURTLE"));
+		Program.chooseFile(f);
+		Program.press(Program.dialog("Folder Export finished successfully"), "OK");
+		Model m = read(f, "TURTLE");
+		String pets = "http://localhost/owl/pets#";
+		// the classes of one map, the properties of the other and the individuals of the instances resource
+		assertTrue(m.contains(m.createResource(pets + "Dog"), RDFS.subClassOf, m.createResource(pets + "Animal")));
+		assertTrue(m.contains(m.createResource(pets + "rex"), m.createProperty(pets + "eats"), m.createResource(pets + "bone")));
+	}
+
+	/** B6: a click on a row of the export error list selects the node the error is about. */
+	@Test
+	public void jumpToErrorNode() throws Exception
+	{
+		final CMapWnd wnd = Program.openMap("Owl/Faulty.cxl");
+		Program.async(() -> Program.core().chooseMenuItem(wnd, "File/Export/Ontology_File/OWL"));
+		Program.chooseFile(new File(System.getProperty("test.work", "target"), "Faulty.owl"));
+		final JList list = Program.find(Program.dialog("Export Exceptions"), JList.class, null);
+		// an unknown type is listed (once, not handled again without end)
+		assertEquals(1, list.getModel().getSize());
+		assertTrue(String.valueOf(list.getModel().getElementAt(0)).endsWith("This case ([Gadget]) not yet exported"));
+		SwingUtilities.invokeAndWait(() -> {
+			list.setSelectedIndex(0);
+			list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+		});
+		Enumeration sel = wnd.getCMapComponentInFocus().getSelectedGraphicalEntitys();
+		GraphicalEntity ge = (GraphicalEntity) sel.nextElement();
+		assertEquals("Kennel", ((GraphicalConcept) ge).getConceptRef().getLabel());
+		assertFalse(sel.hasMoreElements());
+	}
+}

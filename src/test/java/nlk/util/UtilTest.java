@@ -1,0 +1,212 @@
+package nlk.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import core.base.Core;
+import nlk.Program;
+import nlk.base.Concept;
+import nlk.base.ConceptMap;
+import nlk.base.DrawingContext;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalLinkingPhrase;
+import nlk.base.GraphicalResourceLink;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+import nlk.base.ResourceReference;
+import nlk.cmap.CMapWnd;
+import nlk.code.layout.Layout;
+import nlk.code.layout.LayoutSettings;
+import nlk.resio.PrivServer;
+import nlk.serverManager.ServerManager;
+
+/**
+ * The helpers of nlk.util, called as the other modules call them.
+ */
+public class UtilTest
+{
+	static ConceptMap plants() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Util/Plants.cxl");
+		return wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
+	}
+
+	static Concept concept(ConceptMap cmap, String label)
+	{
+		for (Enumeration e = cmap.getConceptRefs(); e.hasMoreElements();) {
+			Concept c = (Concept) e.nextElement();
+			if (c.getLabel().equals(label))
+				return c;
+		}
+		throw new IllegalArgumentException(label);
+	}
+
+	static String labels(Vector concepts)
+	{
+		Vector v = new Vector();
+		for (int i = 0; i < concepts.size(); i++)
+			v.add(((Concept) concepts.get(i)).getLabel());
+		java.util.Collections.sort(v);
+		return v.toString();
+	}
+
+	/** E2: roots, children and ancestors of Plants have Leaves, Roots; Roots absorb Water, Minerals. */
+	@Test
+	public void rootsChildrenAncestors() throws Exception
+	{
+		ConceptMap cmap = plants();
+		assertEquals("[Plants]", labels(CMapGraphUtils.getRootConcepts(cmap)));
+		assertEquals("[Leaves, Roots]", labels(CMapGraphUtils.getChildConcepts(concept(cmap, "Plants"))));
+		assertEquals("[Roots]", labels(CMapGraphUtils.getAncestorConcepts(concept(cmap, "Water"))));
+	}
+
+	static void link(GraphicalConceptMap gcm, GraphicalConcept from, GraphicalConcept to)
+	{
+		GraphicalLinkingPhrase lp = CMapCreationHelper.addLinkingPhrase(gcm, "r");
+		CMapCreationHelper.addConnection(from, lp, false);
+		CMapCreationHelper.addConnection(lp, to, false);
+	}
+
+	/** E2: a cycle below a root adds no root; a cycle with nothing above it gives one of its concepts. */
+	@Test
+	public void rootsOfMapsWithCycles() throws Exception
+	{
+		GraphicalConceptMap gcm = CMapCreationHelper.createCmap();
+		GraphicalConcept a = CMapCreationHelper.addConcept(gcm, "A"), b = CMapCreationHelper.addConcept(gcm, "B");
+		GraphicalConcept c = CMapCreationHelper.addConcept(gcm, "C");
+		link(gcm, a, b);
+		link(gcm, b, c);
+		link(gcm, c, b);
+		assertEquals("[A]", labels(CMapGraphUtils.getRootConcepts(gcm.getConceptMapRef())));
+		GraphicalConcept d = CMapCreationHelper.addConcept(gcm, "D"), e = CMapCreationHelper.addConcept(gcm, "E");
+		link(gcm, d, e);
+		link(gcm, e, d);
+		String roots = labels(CMapGraphUtils.getRootConcepts(gcm.getConceptMapRef()));
+		assertTrue(roots, roots.equals("[A, D]") || roots.equals("[A, E]"));
+	}
+
+	/** E4: a new untitled map opens in a map window. */
+	@Test
+	public void newUntitledMapWindow() throws Exception
+	{
+		Core core = Program.core();
+		Vector before = Program.windows("CMapWnd");
+		CMapCreationHelper.createAndShowNewCMap(core, null, null);
+		Vector now = Program.windows("CMapWnd");
+		now.removeAll(before);
+		assertEquals(1, now.size());
+		assertTrue(((CMapWnd) now.get(0)).getResourceInfo().getResourceName().startsWith("Untitled "));
+	}
+
+	/** E4: a map built in code; two links of one type on a node share one group; bad ends give null. */
+	@Test
+	public void buildMapInCode() throws Exception
+	{
+		GraphicalConceptMap gcm = CMapCreationHelper.createCmap();
+		GraphicalConcept x = CMapCreationHelper.addConcept(gcm, "X");
+		GraphicalConcept y = CMapCreationHelper.addConcept(gcm, "Y");
+		assertNotNull(CMapCreationHelper.addConnection(gcm, x.getConceptRef().getId(), y.getConceptRef().getId(), false));
+		assertTrue(gcm.getConceptMapRef().getConnectionRefs().hasMoreElements());
+		assertNull(CMapCreationHelper.addConnection(x, x, false));
+		MIMEType pdf = new MIMEType("application", "pdf");
+		ResourceReference ref = new ResourceReference(new ObjectId(), new ObjectId(), new ObjectId());
+		CMapCreationHelper.addResourceLink(x, ref, "a.pdf", "", null, pdf);
+		CMapCreationHelper.addResourceLink(x, ref, "b.pdf", "", null, pdf);
+		int groups = 0;
+		for (Enumeration e = x.getNodeRef().getResourceGroupRefs(); e.hasMoreElements(); e.nextElement())
+			groups++;
+		assertEquals(1, groups);
+	}
+
+	/** E5: a local resource gives a file URL, a known server an http URL, an unknown one a guess. */
+	@Test
+	public void resourceURLs() throws Exception
+	{
+		ResourceInfo ri = Program.resource("Util/report.pdf");
+		ObjectId rid = ri.getResourceId();
+		String local = URLFormatter.generateURL(PrivServer.getPrivServer().getServerId(), rid, "report.pdf");
+		assertEquals(new File(System.getProperty("cmap.store"), "Util/report.pdf").toURI().toString().replace("file:/", "file:///"), local);
+		CMapSettings.getCMapSettings().put("servers.we.test", "S1@localhost:8089");
+		ServerManager.getInstance().refresh("we.test");
+		assertEquals("http://localhost:8089/rid=" + rid + "/a%20b.cmap", URLFormatter.generateURL(new ObjectId("S1"), rid, "a b.cmap"));
+		assertEquals("http://unknown.S2:4747/servlet/SBReadResourceServlet?rid=" + rid + "&partName=htmltext",
+			URLFormatter.generateURL(new ObjectId("S2"), rid, "x.cmap"));
+	}
+
+	/** E6: Layout's command that ends, one past its time-out and one that cannot start. */
+	@Test
+	public void layoutCommandRuns() throws Exception
+	{
+		ConceptMap cmap = plants();
+		assertNotNull(new Layout().layoutToCM(cmap));
+		File slow = File.createTempFile("slow", ".sh");
+		slow.deleteOnExit();
+		java.nio.file.Files.write(slow.toPath(), "#!/bin/sh\nsleep 30\n".getBytes());
+		slow.setExecutable(true);
+		LayoutSettings s = new LayoutSettings();
+		s.timeout = 1;
+		s.algorithm = slow.getPath();
+		long start = System.currentTimeMillis();
+		assertNull(new Layout(s).layoutToCM(cmap));
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		s.algorithm = "/no/such/layout-program";
+		assertNull(new Layout(s).layoutToCM(cmap));
+	}
+
+	/** E7: thumbnail requests are served last in first out; a waiting consumer gets the next one. */
+	@Test
+	public void thumbnailQueue() throws Exception
+	{
+		final ThumbnailList list = ThumbnailList.getInstance();
+		ThumbnailElement a = new ThumbnailElement(new ObjectId()), b = new ThumbnailElement(new ObjectId());
+		list.addElement(a);
+		list.addElement(b);
+		assertEquals(b, list.nextElement());
+		assertEquals(a, list.nextElement());
+		final ThumbnailElement[] got = new ThumbnailElement[1];
+		Thread consumer = new Thread() {
+			public void run()
+			{
+				got[0] = list.nextElement();
+			}
+		};
+		consumer.start();
+		Thread.sleep(200);
+		list.addElement(a);
+		consumer.join(5000);
+		assertEquals(a, got[0]);
+		assertTrue(list.stackEmpty());
+	}
+
+	/** E8: a click on the resource-link item tells its listeners, who reach the linked resource. */
+	@Test
+	public void resourceLinkItem() throws Exception
+	{
+		ResourceInfo ri = Program.resource("Util/report.pdf");
+		ObjectId sid = PrivServer.getPrivServer().getServerId();
+		GraphicalConceptMap gcm = CMapCreationHelper.createCmap();
+		GraphicalConcept x = CMapCreationHelper.addConcept(gcm, "X");
+		GraphicalResourceLink grl = CMapCreationHelper.addResourceLink(x,
+			new ResourceReference(sid, ri.getCachedProjectId(), ri.getResourceId()), "report", "The report", null,
+			ri.getResourceMIMETypeRef());
+		final CMapRLPopupMenuItem item = new CMapRLPopupMenuItem(grl, new DrawingContext());
+		final Vector events = new Vector();
+		item.addActionListener(e -> events.add(e));
+		item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_CLICKED, 0, 0, 3, 3, 1, false));
+		assertEquals("Selected", ((ActionEvent) events.get(0)).getActionCommand());
+		String url = URLFormatter.generateURL(sid, item.getGraphicalResourceLinkRef().getResourceLinkRef());
+		assertTrue(url, url.endsWith("/Util/report.pdf"));
+	}
+}
