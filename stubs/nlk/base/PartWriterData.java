@@ -14,6 +14,14 @@ public class PartWriterData implements Serializable {
 		_filename = filename;
 	}
 
+	public String getPartName() {
+		return _partName;
+	}
+
+	public String getFilename() {
+		return _filename;
+	}
+
 	protected String _partName;
 	protected String _mimeType;
 	protected String _filename;

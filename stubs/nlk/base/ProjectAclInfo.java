@@ -128,20 +128,19 @@ public class ProjectAclInfo implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The default ACL for new child folders (1) or other resources (2); an empty one on first
-	 * use.
+	 * The default ACL for new child folders (1) or other resources (2); null when the parent
+	 * folder's defaults are used.
 	 */
 	public ProjectAclInfo getDefaultProjectAclInfo(int which) {
-		ProjectAclInfo info = (ProjectAclInfo) _defaults.get(new Integer(which));
-		if (info == null) {
-			info = new ProjectAclInfo();
-			_defaults.put(new Integer(which), info);
-		}
-		return info;
+		return (ProjectAclInfo) _defaults.get(new Integer(which));
 	}
 
+	/** Sets a default ACL (see getDefaultProjectAclInfo); null goes back to the parent's defaults. */
 	public void setDefaultProjectAclInfo(int which, ProjectAclInfo info) {
-		_defaults.put(new Integer(which), info);
+		if (info == null)
+			_defaults.remove(new Integer(which));
+		else
+			_defaults.put(new Integer(which), info);
 	}
 
 	/**

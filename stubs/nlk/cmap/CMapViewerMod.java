@@ -1175,6 +1175,7 @@ public class CMapViewerMod implements Module, ResourceViewer {
 			if (rep._resourceInfo != null && rep._resourceInfo != ri)
 				cmap.setResourceInfoRef(rep._resourceInfo);
 			cmap.getResourceInfoRef().putTrans("SAVED_ONCE", new Integer(1));
+			writeParts(cmap);
 			evt._cmapComp.setModified(false);
 			CoreWnd wnd = evt._cmapComp.getContainingCoreWnd();
 			if (wnd instanceof CMapWnd)
@@ -1185,6 +1186,27 @@ public class CMapViewerMod implements Module, ResourceViewer {
 			saved._xcp = ex;
 		}
 		answer(evt, saved, null);
+	}
+
+	protected static Vector _partWriters = new Vector();
+
+	/** Registers a writer of extra parts (e.g. an "owl" part) of the maps saved. */
+	public static void addPartWriter(nlk.base.PartWriter writer) {
+		_partWriters.addElement(writer);
+	}
+
+	/** Keeps the extra parts of a saved map beside its file in the store, as ".file.part". */
+	protected void writeParts(ConceptMap cmap) throws Exception {
+		java.io.File file = nlk.resio.PrivServer.getPrivServer().getEntry(cmap.getResourceInfoRef().getResourceId()).getFile();
+		for (int i = 0; i < _partWriters.size(); i++) {
+			Vector parts = ((nlk.base.PartWriter) _partWriters.elementAt(i)).getData(cmap, new Hashtable());
+			for (int j = 0; parts != null && j < parts.size(); j++) {
+				nlk.base.PartWriterData part = (nlk.base.PartWriterData) parts.elementAt(j);
+				java.nio.file.Files.copy(new java.io.File(part.getFilename()).toPath(),
+					new java.io.File(file.getParentFile(), "." + file.getName() + "." + part.getPartName()).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ drops

@@ -584,8 +584,8 @@ public class PrivServer
 	// ------------------------------------------------------------------ reading resources
 
 	/**
-	 * @return a reader of the resource; a map's reader also offers its CXL text as the
-	 *         "xmltext" part
+	 * @return a reader of the resource; a map's or template's reader also offers its CXL text as
+	 *         the "xmltext" part
 	 */
 	public ResourceReader getResourceReader(ObjectId folderId, ObjectId id) throws ResioXcp
 	{
@@ -595,7 +595,9 @@ public class PrivServer
 		long length = entry.getFile().length();
 		SBResourceReader reader = new SBResourceReader(url, openToken(entry, id), _serverId,
 			entry.getParentId(), info, "cmap", length);
-		if (CMAP_MIMETYPE.equals(info.getResourceMIMETypeRef())) {
+		// Templates (x-tpl) are maps too, stored as CXL text like them.
+		if (CMAP_MIMETYPE.equals(info.getResourceMIMETypeRef())
+			|| "x-tpl".equals(info.getResourceMIMETypeRef().getMajorType())) {
 			Hashtable parts = new Hashtable();
 			parts.put("xmltext", new SBResourceReader(url, openToken(entry, id), _serverId,
 				entry.getParentId(), info, "xmltext", length));

@@ -159,7 +159,14 @@ public class CMapComponent extends JComponent {
 		repaint();
 	}
 
+	/** @return the window of the component; for a component made apart from its window (as an import makes it), the window showing its map */
 	public CoreWnd getContainingCoreWnd() {
+		if (_containingCoreWnd == null && getViewerMod() != null)
+			for (Enumeration e = getViewerMod().getCore().getAllWndInstances("CMapWnd"); e.hasMoreElements();) {
+				nlk.cmap.CMapWnd w = (nlk.cmap.CMapWnd) e.nextElement();
+				if (w.getCMapComponentInFocus() != null && w.getCMapComponentInFocus().getGraphicalConceptMapRef() == _gcm)
+					return w;
+			}
 		return _containingCoreWnd;
 	}
 

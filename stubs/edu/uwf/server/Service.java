@@ -69,19 +69,20 @@ public abstract class Service {
 	public synchronized int startListening(int port) throws IOException {
 		if (_serverSocket != null)
 			return _serverSocket.getLocalPort();
-		_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		final ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		_serverSocket = serverSocket;
 		Thread t = new Thread("Service listener " + getClass().getName()) {
 			public void run() {
-				while (!_serverSocket.isClosed()) {
+				while (!serverSocket.isClosed()) {
 					try {
-						final Socket s = _serverSocket.accept();
+						final Socket s = serverSocket.accept();
 						new Thread("Service request " + Service.this.getClass().getName()) {
 							public void run() {
 								handleRequest(new CommHelper(s), s.getInetAddress().isLoopbackAddress());
 							}
 						}.start();
 					} catch (IOException e) {
-						if (!_serverSocket.isClosed())
+						if (!serverSocket.isClosed())
 							e.printStackTrace();
 					}
 				}
@@ -89,7 +90,7 @@ public abstract class Service {
 		};
 		t.setDaemon(true);
 		t.start();
-		return _serverSocket.getLocalPort();
+		return serverSocket.getLocalPort();
 	}
 
 	/**

@@ -85,6 +85,9 @@ public class CodeMod implements Module, CMapEventAuthenticator, DragOverListener
       // The code styles are initialized after the helper. This follows the order in which the
       // helper and styles are created here.
       nlk.code.CodeStyles.init();
+
+      // Saved ontology maps get their OWL as an extra part.
+      nlk.cmap.CMapViewerMod.addPartWriter(new OntologyPartWriter());
    }
 
    /**

@@ -44,8 +44,8 @@ public class PropositionDNDList extends JTable
   implements DragOverListener, DragSourceListener, DragGestureListener {
 	
 	/**
-	 * Maps a result key to its SearchResult. Nothing in this class fills it, so it must be set
-	 * before a drag starts.
+	 * Maps a result key (its name) to its SearchResult: the table model's lookup table of the
+	 * results shown.
 	 */
 	private Hashtable _propHt;
 	
@@ -54,6 +54,7 @@ public class PropositionDNDList extends JTable
 		_module = m;
 		
 		setModel(new ResultTableModel(IndexerMod._this._i18n));
+		_propHt = ((ResultTableModel) getModel()).getResultsByName();
 		
 		_dragSource = new DragSource();
 		_dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_MOVE, this);
@@ -68,9 +69,8 @@ public class PropositionDNDList extends JTable
 	
 	public void dragGestureRecognized(DragGestureEvent e) {
 		
-		// The key is read from column index 0 using the drag point's y pixel as the row argument,
-		// not a row index found from the point.
-		String key = (String)this.getModel().getValueAt(0, e.getDragOrigin().y);
+		// The key is the name (column 0) of the row under the drag point.
+		String key = (String)this.getModel().getValueAt(rowAtPoint(e.getDragOrigin()), 0);
 		if (key != null) {
 			Vector nodes = getNodesToDrag(key);
 			// Nodes may be null when no resource reader was found, and the transferable is still

@@ -241,7 +241,7 @@ public class TemplateMod implements Module, SuggestionListener {
 	    params = new MenuItemParams(_i18N.getString("NewTemplate"), 311);
 	    _core.addWndMenuItem(this,
 			         "CMapWnd",
-		                 "File/NewOrganizer",
+		                 "File/NewTemplate",
 			         params);
 
 	    // File->Open Template -> Organizer
@@ -1233,6 +1233,11 @@ public class TemplateMod implements Module, SuggestionListener {
    }    
     
     public void handleOpenTemplate(MenuItemChosenEvt evt) {
+        // A new template window receives a copy of the template chosen from the list.
+        handleNewTemplate(evt);
+        _gCw = (CMapWnd) _gCmc.getContainingCoreWnd();
+        _gCmc = _gCw.getCMapComponentInFocus();
+        showTemplates(_gCw);
     }
     
         

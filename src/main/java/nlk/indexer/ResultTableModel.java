@@ -2,6 +2,7 @@ package nlk.indexer;
 
 import core.util.I18N;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
@@ -13,6 +14,7 @@ import javax.swing.table.AbstractTableModel;
 public class ResultTableModel extends AbstractTableModel {
 
 	private Vector _results = new Vector();
+	private Hashtable _byName = new Hashtable();
 	private String[] _columns;
 
 	public ResultTableModel(I18N i18n) {
@@ -22,7 +24,15 @@ public class ResultTableModel extends AbstractTableModel {
 	/** Shows these results (SearchResults) in place of the ones shown */
 	public void setResults(Vector results) {
 		_results = new Vector(results);
+		_byName.clear();
+		for (int i = 0; i < _results.size(); i++)
+			_byName.put(((SearchResult) _results.elementAt(i)).getName(), _results.elementAt(i));
 		fireTableDataChanged();
+	}
+
+	/** @return the results shown, by name (kept up to date) */
+	public Hashtable getResultsByName() {
+		return _byName;
 	}
 
 	public int getRowCount() {

@@ -115,13 +115,19 @@ public abstract class FolderRecurser extends AbstractFolderRecurser implements C
 		// because recurseIntoFolder calls _rdlg.updateProgress and done() disposes the dialog.
 		_rdlg = new RecursionProgressDlg(_session.getFolderBrowserWnd(),
 		                                 this, title, true, _mprogress);
+		// A worker that ends before the modal dialog blocks would leave it open: hide it until shown.
+		javax.swing.Timer closer = new javax.swing.Timer(100, new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent e) { if (!_dlgVis) _rdlg.setVisible(false); }
+		});
 		_thread.start();
 
 
 		 if (_rdlg != null) {
 			// Shown after start(). If the dialog is modal, setVisible blocks here, which would be
 			// why the worker is started first.
+			closer.start();
 			_rdlg.setVisible(_dlgVis);
+			closer.stop();
 		}
 
 	} // startRecursion

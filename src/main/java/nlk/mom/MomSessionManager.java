@@ -688,7 +688,7 @@ public class MomSessionManager {
 
 				cmapWnd_old = (CMapWnd) sriwrr.resWnd;
 
-			}
+			} else _checkMomAfterOpening = true; // no window opens, so the next one is checked
 
 			CMapWnd cmapWnd = cmapWnd_old;
 

@@ -100,10 +100,18 @@ public class IndexServerTest
 		ServerInfo si = FindIndexServers.getInstance().getIndexServer(0);
 		assertEquals(1, FindIndexServers.getInstance().numIndexServers());
 		_is.stopListening();
-		ServerManager.getInstance().checkStatus(si);
-		assertEquals(0, FindIndexServers.getInstance().numIndexServers());
-		CMapSettings.getCMapSettings().put("indexer.port", String.valueOf(_is.startListening(si.getPortNumber())));
-		ServerManager.getInstance().checkStatus(si);
-		assertEquals(1, FindIndexServers.getInstance().numIndexServers());
+		assertEquals(0, statusChecked(si, 0));
+		_is.startListening(si.getPortNumber());
+		assertEquals(1, statusChecked(si, 1));
+	}
+
+	/** Has the ServerManager check the server's status (as its timer does) until the count is reached, at most 20 times. */
+	static int statusChecked(ServerInfo si, int count) throws Exception
+	{
+		for (int i = 0; i < 20 && FindIndexServers.getInstance().numIndexServers() != count; i++) {
+			ServerManager.getInstance().checkStatus(si);
+			Thread.sleep(50);
+		}
+		return FindIndexServers.getInstance().numIndexServers();
 	}
 }

@@ -20,13 +20,18 @@ import org.junit.Test;
 
 import nlk.Program;
 import nlk.base.Concept;
+import nlk.base.Connection;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalConcept;
 import nlk.base.ObjectId;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
 import nlk.event.cmap.CMapAddConceptEvt;
 import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.indexer.CMIndex;
 import nlk.indexer.CMQuery;
+import nlk.indexer.SearchResult;
 import nlk.util.CMapComponent;
 
 /**
@@ -59,11 +64,41 @@ public class TemplateModTest
 		Program.core().postModuleEvt(evt);
 	}
 
-	/** A17: File > New Template in a folder, a concept added, File > Save Template stores it there. */
+	/** Double-clicks that entry of the suggestion box showing. */
+	static void choose(String entry) throws Exception
+	{
+		final JList box = LPSuggesterModTest.box();
+		final int i = ((javax.swing.DefaultListModel) box.getModel()).indexOf(entry);
+		assertTrue(box.getModel().toString(), i >= 0);
+		SwingUtilities.invokeAndWait(() -> {
+			box.setSelectedIndex(i);
+			box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		});
+	}
+
+	/** Waits until the local index is ready and finds that template. */
+	static void indexed(String template) throws Exception
+	{
+		Program.core();
+		CMQuery.init();
+		String found = "";
+		for (int i = 0; i < 300 && !found.contains(template); i++, Thread.sleep(100)) {
+			found = "";
+			for (Object r : CMQuery.submitLocal("template:x"))
+				found += ((SearchResult) r).getName() + ",";
+		}
+	}
+
+	/**
+	 * A17: File > New Template in a folder, a concept added, File > Save Template stores it there;
+	 * Apply Template pastes it into a map, File > Open Template into a new template window.
+	 */
 	@Test
 	public void newSaveOpenApplyTemplate() throws Exception
 	{
 		FolderBrowserWnd fb = Program.folderBrowser();
+		for (int i = 0; i < 300 && !CMIndex.isReady(); i++)
+			Thread.sleep(100);
 		selectFolder("Views");
 		int before = Program.windows("CMapWnd").size();
 		Program.core().chooseMenuItem(fb, "File/NewTemplate");
@@ -72,20 +107,86 @@ public class TemplateModTest
 		addConcept(tpl.getCMapComponentInFocus(), "Owner", 100, 100);
 		Program.core().chooseMenuItem(tpl, "File/SaveTemplate");
 		assertTrue(new File(System.getProperty("cmap.store"), "Views/New_Template").exists());
-		CMQuery.init();
-		Vector found = null;
-		for (int i = 0; i < 200 && (found == null || found.isEmpty()); i++, Thread.sleep(100))
-			found = CMQuery.submitLocal("template:x");
+		indexed("New_Template");
 		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
 		CMapComponent cmc = wnd.getCMapComponentInFocus();
 		cmc.unSelectAllGraphicalEntities();
 		Program.core().chooseMenuItem(Program.popup("CMapWndNoSelectionNoBackgroundPopup", wnd), "Apply Template");
-		final JList box = LPSuggesterModTest.box();
-		assertEquals("New_Template", box.getModel().getElementAt(0));
-		SwingUtilities.invokeAndWait(() -> {
-			box.setSelectedIndex(0);
-			box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
-		});
+		choose("New_Template");
 		CodeModTest.concept(cmc, "Owner");
+		Program.core().chooseMenuItem(fb, "File/OpenTemplate");
+		CMapWnd opened = (CMapWnd) Program.windows("CMapWnd").lastElement();
+		choose("New_Template");
+		CodeModTest.concept(opened.getCMapComponentInFocus(), "Owner");
+	}
+
+	/** A18: File > Import > Import Batch URLs imports each "name TAB url" line of the chosen file into the selected folder. */
+	@Test
+	public void importBatchURLs() throws Exception
+	{
+		File list = File.createTempFile("urls", ".txt");
+		list.deleteOnExit();
+		String url = Program.serve() + "nlk/code/pets.owl";
+		java.nio.file.Files.write(list.toPath(), ("PetsOnt\t" + url + "\nno tab here\nMissing\t" + Program.serve() + "none.owl\n").getBytes());
+		selectFolder("Pets");
+		Thread batch = Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/ImportBatchURLS"));
+		java.awt.Dialog d = Program.dialog("Open");
+		Program.find(d, javax.swing.JTextField.class, null).setText(list.getPath());
+		Program.press(d, "Open");
+		Program.press(Program.dialog("FileNotFoundException"), "OK");
+		batch.join(20000);
+		File map = new File(System.getProperty("cmap.store"), "Views/PetsOnt.cxl");
+		String cxl = new String(java.nio.file.Files.readAllBytes(map.toPath()), "UTF-8");
+		assertTrue(cxl, cxl.contains("Puppy"));
+		assertTrue(new File(map.getParentFile(), "Missing.cxl").exists() == false);
+	}
+
+	/** A19: Edit > All Different and the popup's Same As link the selected classes to one node of that name. */
+	@Test
+	public void allDifferentAndSameAs() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		CMapComponent cmc = wnd.getCMapComponentInFocus();
+		for (String name : new String[] {"Dog", "Cat"}) {
+			cmc.unSelectAllGraphicalEntities();
+			cmc.selectGraphicalEntity(CodeModTest.concept(cmc, name));
+			Program.core().chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Change/changeToClass");
+		}
+		cmc.selectGraphicalEntity(CodeModTest.concept(cmc, "Dog"));
+		Program.core().chooseMenuItem(wnd, "Edit/AllDifferent");
+		Concept all = CodeModTest.concept(cmc, "All Different").getConceptRef();
+		assertEquals(2, count(all.getIncomingConnectionRefs()) + count(all.getOutgoingConnectionRefs()));
+		Program.core().chooseMenuItem(Program.popup("CMapWndMultipleEntitiesPopup", wnd), "Same As");
+		Concept same = CodeModTest.concept(cmc, "Same As").getConceptRef();
+		assertEquals(2, count(same.getIncomingConnectionRefs()) + count(same.getOutgoingConnectionRefs()));
+	}
+
+	static int count(Enumeration e)
+	{
+		int n = 0;
+		for (; e.hasMoreElements(); e.nextElement())
+			n++;
+		return n;
+	}
+
+	/** A20: the phrase popup's Change to Domain and Range, the connection popup's Change to SubProperty. */
+	@Test
+	public void domainRangeAndSubProperty() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		CMapComponent cmc = wnd.getCMapComponentInFocus();
+		GraphicalLinkingPhrase chases = LPSuggesterModTest.phrase(cmc, "chases");
+		cmc.unSelectAllGraphicalEntities();
+		cmc.selectGraphicalEntity(chases);
+		Program.core().chooseMenuItem(Program.popup("CMapWndLinkingPhrasePopup", wnd), "Change to Domain and Range");
+		assertEquals("<property>\n(<type>)", chases.getNodeLabel());
+		Connection in = (Connection) chases.getLinkingPhraseRef().getIncomingConnectionRefs().nextElement();
+		cmc.unSelectAllGraphicalEntities();
+		cmc.selectGraphicalEntity((GraphicalEntity) in.getGraphicalRepRefs().nextElement());
+		Program.core().chooseMenuItem(Program.popup("CMapWndConnectionPopup", wnd), "Change to SubProperty");
+		GraphicalLinkingPhrase sub = LPSuggesterModTest.phrase(cmc, "subproperty");
+		assertEquals(0, count(chases.getLinkingPhraseRef().getIncomingConnectionRefs()) - 1);
+		Connection first = (Connection) sub.getLinkingPhraseRef().getIncomingConnectionRefs().nextElement();
+		assertEquals("Rex", first.getFirstNodeRef().getLabel());
 	}
 }

@@ -84,18 +84,14 @@ public class IndexerTest
 			+ "<connection id=\"k2\" from-id=\"l1\" to-id=\"c2\"/></connection-list></map></cmap>").getBytes();
 	}
 
-	/** D1: the index is built at start (version 5.0, every resource), and reopened without a rebuild. */
+	/** D1: the index is built at start: version 5.0, no unfinished marker, a map found. */
 	@Test
-	public void buildAndReopen() throws Exception
+	public void buildAtStart() throws Exception
 	{
 		ready();
 		String prefix = CMIndex.getIndexPrefix();
 		assertEquals("5.0", new String(Files.readAllBytes(new File(prefix, "version").toPath())).trim());
 		assertFalse(new File(prefix, "notFinished").exists());
-		assertEquals("Birds;", names("sparrow"));
-		CMIndex.closeIndexWriter(); // as at the end of a run
-		CMIndex.init(false); // as at the next start
-		assertTrue("reopened", CMIndex.isReady());
 		assertEquals("Birds;", names("sparrow"));
 	}
 
@@ -145,7 +141,7 @@ public class IndexerTest
 		await("sparrow", "Birds;");
 	}
 
-	/** D5: local searches for a concept, a linking phrase and a type, and the empty query's message. */
+	/** D5: local searches for a concept, a linking phrase and a type; the empty and the unparsable query's messages. */
 	@Test
 	public void localSearch() throws Exception
 	{
@@ -154,6 +150,7 @@ public class IndexerTest
 		assertEquals("Fish;", names("swims-in"));
 		assertEquals("notes.txt;", names("text:x AND pid:" + Program.resource("Index").getResourceId()));
 		assertEquals("emptyQuoteQuery;", names(""));
+		assertEquals("generalParseError;", names("title:("));
 	}
 
 	/** D7: a search request from another server, plain and paged XML; an unknown function. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -45,7 +46,8 @@ public class MomModTest
 		for (Enumeration e = mom.getConceptRefs(); e.hasMoreElements();)
 			labels.add(((Concept) e.nextElement()).getLabel());
 		assertEquals("[A, B, C]", labels.toString());
-		assertEquals(2, mom.getNumLinkingPhrases());
+		assertEquals(2, mom.getNumLinkingPhrases()); // "links to" of A (to B and C) and of B (to C)
+		assertEquals(5, Collections.list(mom.getConnectionRefs()).size());
 		ResourceReference ref = (ResourceReference) Program.resource("Mom").get("mapOfMapsRef");
 		assertEquals(Program.resource("Mom/" + Mom.MOM_RNAME + " Mom").getResourceId(), ref.getResourceId());
 	}
@@ -63,8 +65,9 @@ public class MomModTest
 		Vector before = Program.windows("CMapWnd");
 		core.chooseMenuItem(x, "File/" + MomMod.CWMTXT);
 		CMapWnd mom = Program.newWindow(before);
-		Thread.sleep(500);
 		Enumeration sel = mom.getCMapComponentInFocus().getSelectedGraphicalEntitys();
+		for (int i = 0; i < 100 && !sel.hasMoreElements(); i++, Thread.sleep(50))
+			sel = mom.getCMapComponentInFocus().getSelectedGraphicalEntitys();
 		assertEquals("X", ((GraphicalConcept) sel.nextElement()).getConceptRef().getLabel());
 		core.chooseMenuItem(mom, "File/close");
 		String momPath = "MomCheck/" + Mom.MOM_RNAME + " MomCheck";

@@ -11,6 +11,7 @@ import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.OWL;
 import com.hp.hpl.jena.vocabulary.RDF;
@@ -33,8 +34,8 @@ public class OWLReasoner {
 	}
 
 	/**
-	 * The named classes of the loaded model, with the inferred ones, owl:Thing and owl:Nothing;
-	 * without the classes of the RDF, RDFS and OWL vocabularies that the rule reasoner adds.
+	 * The named classes of the loaded model, with the inferred ones, the types of its individuals,
+	 * owl:Thing and owl:Nothing; without the classes of the RDF, RDFS and OWL vocabularies that the rule reasoner adds.
 	 */
 	public Set getClasses() {
 		Set classes = new HashSet();
@@ -43,6 +44,13 @@ public class OWLReasoner {
 			String ns = c.getNameSpace();
 			if (c.equals(OWL.Thing) || c.equals(OWL.Nothing)
 					|| !(ns.equals(RDF.getURI()) || ns.equals(RDFS.getURI()) || ns.equals(OWL.getURI())))
+				classes.add(c);
+		}
+		// as Pellet does, a resource used as the type of an individual counts as a class
+		for (Iterator i = _infModel.listObjectsOfProperty(RDF.type); i.hasNext();) {
+			RDFNode c = (RDFNode) i.next();
+			String ns = c.isURIResource() ? ((Resource) c).getNameSpace() : null;
+			if (ns != null && !(ns.equals(RDF.getURI()) || ns.equals(RDFS.getURI()) || ns.equals(OWL.getURI())))
 				classes.add(c);
 		}
 		return classes;

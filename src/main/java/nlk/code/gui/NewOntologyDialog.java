@@ -319,9 +319,8 @@ public class NewOntologyDialog extends CoreDialog
 
     JButton aclButton = 
       new JButton(_i18N.getString("accessControlButton"));
-    // Enabled state is never changed here, so the ACL path below is only reachable if something
-    // else enables the button.
-    aclButton.setEnabled(false);
+    // The button opens the ACL dialog of the new folder (showACLDialog).
+    aclButton.setEnabled(true);
 
     // ontologyNameFld
     _ontologyNameFld = new JTextField(ontologyName);

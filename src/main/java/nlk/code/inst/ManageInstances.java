@@ -147,8 +147,6 @@ public class ManageInstances implements TableModelListener
 			// The write lock spans both the model change and the list add, so list readers never
 			// see the new resource half-added.
 			ManageInstances.this._evData.getReadWriteLock().writeLock().lock();
-			// Every added instance shares the URI "new", so a second Add reuses the same resource.
-			Resource r_new = _model.createResource("new");
 			Property p_rdf_type = _model.getProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
 			RDFNode rdn_type = null;
 			// With no type selected, the new instance copies the rdf:type of the instance in the
@@ -170,6 +168,9 @@ public class ManageInstances implements TableModelListener
 				rdn_type = rdf_nd_type;
 			}
 
+			// Every added instance of a type shares the URI "new" in the type's name space (an
+			// absolute URI, as Save's RDF/XML needs), so a second Add reuses the same resource.
+			Resource r_new = _model.createResource(((Resource) rdn_type).getNameSpace() + "new");
 			Statement stmt_new = _model.createStatement(r_new, p_rdf_type, rdn_type);
 			_model.add(stmt_new);
 			System.out.println("New element added is " + stmt_new.toString());

@@ -106,10 +106,8 @@ public class Layout {
 
 				Hashtable 			positions;
 
-				if (_settings.algorithm.equals("neato"))
-					positions = getDotPositions("autoLayout.dot", true);
-				else
-					positions = getDotPositions("autoLayout.dot");
+				// Graphviz's y goes up for every engine, the map's y goes down
+				positions = getDotPositions("autoLayout.dot", true);
 
 				createCxlFile("autoLayout.dot");
 
@@ -179,8 +177,8 @@ public class Layout {
 	 *
 	 */
 	private String getCleanLabel(Node n) {
-		// Replace newlines and tabs with spaces
-		return n.getLabel().replace('\n', ' ').replace('\t', ' ');
+		// Replace newlines and tabs with spaces, and quote the quotes
+		return n.getLabel().replace('\n', ' ').replace('\t', ' ').replace("\"", "\\\"");
 	}
 
 	/**

@@ -258,6 +258,8 @@ public class OWLImportMod implements Module
               fc.setVisible(false);
               File file = fc.getSelectedFile();              
               createOntologyCmap(file);
+              // the choice is for this import only, not for later calls of the import API
+              splitMap = false;
               if ( ImportOptionsDlg._openText )
               {
                   TextViewer helper = new TextViewer(this,_core);
@@ -316,6 +318,7 @@ public class OWLImportMod implements Module
             RDFTransformedGraphWrapper.setImportOptions(iop);
             splitMap = ImportOptionsDlg._splitMap;
             readOntologyFromURL( _ontURL );
+            splitMap = false;
             if ( ImportOptionsDlg._openText )
             {
                 TextViewer helper = new TextViewer(this,_core);

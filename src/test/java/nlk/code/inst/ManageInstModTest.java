@@ -1,14 +1,26 @@
 package nlk.code.inst;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.JTree;
 
 import org.junit.Test;
 
+import com.hp.hpl.jena.rdf.model.Model;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.RDF;
+
 import core.base.CorePopup;
 import nlk.Program;
+import nlk.base.GraphicalNode;
 import nlk.cmap.CMapWnd;
 
 /**
@@ -16,20 +28,55 @@ import nlk.cmap.CMapWnd;
  */
 public class ManageInstModTest
 {
-	/** B9: Search > Manage Instances on the instances resource of an ontology folder lists its individuals. */
-	@Test
-	public void manageInstances() throws Exception
+	/** Chooses Search > Manage Instances in the folder browser's popup on the instances resource of the Pets ontology folder. */
+	static CMapWnd openInstances() throws Exception
 	{
 		Program.select("Owl/PetsProject/instances");
 		CorePopup popup = Program.core().createPopup("FolderBrowserWndPopup", (JTree) Program.folderBrowser().getComponentShowing(), Program.folderBrowser());
 		Program.core().chooseMenuItem(popup, "Search/Manage Instances");
-		CMapWnd wnd = (CMapWnd) Program.windows("CMapWnd").lastElement();
-		JTable table = Program.find(wnd, JTable.class, null);
+		return (CMapWnd) Program.windows("CMapWnd").lastElement();
+	}
+
+	/** B9: Search > Manage Instances on the instances resource of an ontology folder lists its individuals. */
+	@Test
+	public void manageInstances() throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		final JTable table = Program.find(wnd, JTable.class, null);
+		assertTrue(String.valueOf(table.getValueAt(1, 0)).endsWith("#rex"));
+		int age = table.getColumnModel().getColumnIndex("age");
+		SwingUtilities.invokeAndWait(() -> table.setValueAt("4^^http://www.w3.org/2001/XMLSchema#int", 1, age));
+		Program.press(wnd, "Add");
+		Program.press(wnd, "Save");
+		Model m = ModelFactory.createDefaultModel();
+		m.read(new java.io.File(System.getProperty("cmap.store"), "Owl/PetsProject/instances").toURI().toString());
+		Resource rex = m.getResource("http://localhost/owl/pets#rex");
+		assertEquals(4, rex.getProperty(m.getProperty("http://localhost/owl/pets#age")).getInt());
+		// the new instance takes the type of the first row
+		assertTrue(m.contains(null, RDF.type, m.getResource("http://localhost/owl/pets#Food")));
+		assertEquals(2, m.listSubjectsWithProperty(RDF.type, m.getResource("http://localhost/owl/pets#Food")).toList().size());
+	}
+
+	/** B10: a meta double click on an instance's row draws its propositions in the instances map. */
+	@Test
+	public void drawInstancePropositions() throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		final JTable table = Program.find(wnd, JTable.class, null);
+		int rex = 0;
+		while (!String.valueOf(table.getValueAt(rex, 0)).endsWith("#rex"))
+			rex++;
+		final java.awt.Rectangle cell = table.getCellRect(rex, 0, true);
+		SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0,
+			InputEvent.META_DOWN_MASK, cell.x + 2, cell.y + 2, 2, false)));
 		StringBuffer sb = new StringBuffer();
-		for (int r = 0; r < table.getRowCount(); r++)
-			for (int c = 0; c < table.getColumnCount(); c++)
-				sb.append(table.getValueAt(r, c)).append(c + 1 < table.getColumnCount() ? "|" : "\n");
-		System.out.println("TABLE " + wnd.getTitle() + "\n" + sb);
-		assertTrue(sb.toString(), sb.toString().contains("rex"));
+		for (Enumeration e = wnd.getCMapComponentInFocus().getGraphicalEntities(); e.hasMoreElements();) {
+			Object ge = e.nextElement();
+			if (ge instanceof GraphicalNode)
+				sb.append(((GraphicalNode) ge).getNodeLabel()).append('\n');
+		}
+		// rex -type-> Dog, rex -eats-> bone, rex -age-> its value
+		String drawn = sb.toString();
+		assertTrue(drawn, drawn.contains("pets#rex\n") && drawn.contains("pets#Dog\n") && drawn.contains("pets#bone\n") && drawn.contains("pets#eats\n"));
 	}
 }

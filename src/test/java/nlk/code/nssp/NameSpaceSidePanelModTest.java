@@ -31,7 +31,7 @@ import nlk.util.CMapComponent;
  */
 public class NameSpaceSidePanelModTest
 {
-	static <T> Vector<T> all(Component c, Class<T> type, Vector<T> into)
+	public static <T> Vector<T> all(Component c, Class<T> type, Vector<T> into)
 	{
 		if (type.isInstance(c))
 			into.add(type.cast(c));

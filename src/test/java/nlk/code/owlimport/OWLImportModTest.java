@@ -1,17 +1,21 @@
 package nlk.code.owlimport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -61,11 +65,12 @@ public class OWLImportModTest
 		throw new IllegalStateException("no map window with " + concept);
 	}
 
-	/** Answers the options dialog with Ok, split or not. */
-	static void options(boolean split) throws Exception
+	/** Answers the options dialog with Ok, split or not, with type tags shown or not. */
+	static void options(boolean split, boolean showTypes) throws Exception
 	{
 		Dialog options = Program.dialog("OWL Import Options");
 		Program.find(options, JCheckBox.class, "Split into separate maps ").setSelected(split);
+		Program.find(options, JCheckBox.class, "Hide resource typetags").setSelected(!showTypes);
 		Program.press(options, "Ok");
 	}
 
@@ -77,9 +82,17 @@ public class OWLImportModTest
 		Vector before = Program.windows("CMapWnd");
 		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from XML File..."));
 		Program.chooseFile(storeFile("Owl/Pets.owl"));
-		options(false);
-		String labels = newMap(before, "rex");
-		assertTrue(labels, labels.contains("Dog") && labels.contains("Animal") && labels.contains("rex"));
+		options(false, true);
+		try {
+			String labels = newMap(before, "Dog\n(Class)");
+			// the chosen option shows the type tags
+			assertTrue(labels, labels.contains("Animal\n(Class)") && labels.contains("rex\n(individual)"));
+		}
+		finally {
+			// the options stay for later imports of the session: back to the default for the other tests
+			ImportOptionsDlg._hideResourceTypes = true;
+			RDFTransformedGraphWrapper.showNodeTypeInLabel = false;
+		}
 	}
 
 	/** B1 with Split chosen: a new folder named after the file holds one map per kind of definition. */
@@ -89,7 +102,7 @@ public class OWLImportModTest
 		Program.core();
 		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from XML File..."));
 		Program.chooseFile(storeFile("Owl/Pets.owl"));
-		options(true);
+		options(true, false);
 		for (int i = 0; i < 400 && !new File(storeFile("Pets"), "Properties_Definitions.cxl").exists(); i++)
 			Thread.sleep(50);
 		String props = new String(Files.readAllBytes(new File(storeFile("Pets"), "Properties_Definitions.cxl").toPath()));
@@ -117,7 +130,7 @@ public class OWLImportModTest
 			Dialog d = Program.dialog("Web Ontology URL");
 			Program.find(d, JTextField.class, null).setText("http://localhost:" + server.getAddress().getPort() + "/owl/pets.owl");
 			Program.press(d, "Ok");
-			options(false);
+			options(false, false);
 			String labels = newMap(before, "rex");
 			assertTrue(labels, labels.contains("Dog") && labels.contains("rex"));
 		}
@@ -140,5 +153,23 @@ public class OWLImportModTest
 		n3.deleteOnExit();
 		Files.write(n3.toPath(), "@prefix : <http://localhost/owl/pets#> .\n:rex a :Dog .\n".getBytes());
 		assertEquals("N3", OWLImportMod.determineOntologyFormat(n3.toURI().toString()));
+	}
+
+	/** B2's check: emptying the URL field disables Ok; Cancel imports nothing. */
+	@Test
+	public void emptyURL() throws Exception
+	{
+		Vector before = Program.windows("CMapWnd");
+		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from URL..."));
+		Dialog d = Program.dialog("Web Ontology URL");
+		final JTextField url = Program.find(d, JTextField.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			url.setText("");
+			url.dispatchEvent(new KeyEvent(url, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_BACK_SPACE, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertFalse(Program.find(d, JButton.class, "Ok").isEnabled());
+		Program.press(d, "Cancel");
+		Thread.sleep(500);
+		assertEquals(before, Program.windows("CMapWnd"));
 	}
 }
