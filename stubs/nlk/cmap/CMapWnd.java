@@ -56,7 +56,7 @@ public class CMapWnd extends ResourceWnd implements CMapComponentWndInterface {
 		if (resInfo == null)
 			resInfo = gcm.getConceptMapRef().getResourceInfoRef();
 		_resourceInfo = resInfo;
-		if (resInfo != null && gcm.getConceptMapRef().getResourceInfoRef() == null)
+		if (resInfo != null)  // the window's resource is the one the map is saved as
 			gcm.getConceptMapRef().setResourceInfoRef(resInfo);
 		_cmapComponent = new CMapComponent(gcm);
 		_cmapComponent.setContainingCoreWnd(this);

@@ -26,6 +26,7 @@ public class ClassViewModTest
 		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
 		Program.core().chooseMenuItem(wnd, "File/NewClassView");
 		String dot = new String(Files.readAllBytes(Paths.get("classView.dot")), "UTF-8");
+		Files.delete(Paths.get("classView.dot"));
 		assertTrue(dot, dot.contains("Dog -> Pet") && dot.contains("Cat -> Pet") && dot.contains("pos="));
 		assertFalse(dot, dot.contains("Rex"));
 		GrappaPanel panel = null;

@@ -67,4 +67,20 @@ public class LPSuggesterModTest
 		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t')));
 		assertEquals("same as", lp.getNodeLabel());
 	}
+	/** Down previews each suggestion in turn: "are" with "at least" becomes "<property>\nat least\n<n>", and the placeholder stays for "at most". */
+	@Test
+	public void previewReformatsLabel() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		final CMapComponent cmc = wnd.getCMapComponentInFocus();
+		final GraphicalLinkingPhrase lp = phrase(cmc, "are");
+		SwingUtilities.invokeAndWait(() -> cmc.startTextEdit(lp));
+		final JTextArea editor = Program.find(cmc, JTextArea.class, null);
+		String[] expected = {"<property>\n(DataTypeProperty)", "<property>\n(ObjectProperty)", "are", "<property>\nat least\n<n>", "<property>\nat most\n<n>"};
+		for (String label : expected) {
+			SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
+			assertEquals(label, lp.getNodeLabel());
+		}
+		SwingUtilities.invokeAndWait(() -> cmc.stopTextEdit(true));
+	}
 }

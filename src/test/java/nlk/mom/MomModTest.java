@@ -10,9 +10,12 @@ import java.util.Enumeration;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 import core.base.Core;
+import core.base.CoreMenuContainer;
 import nlk.Program;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -33,14 +36,33 @@ public class MomModTest
 		return wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
 	}
 
+	/**
+	 * Chooses a menu item on the event thread, as a click does (MomMod's handlers are synchronized
+	 * and the window events come on that thread).
+	 */
+	static void click(final CoreMenuContainer c, final String path, boolean wait) throws Exception
+	{
+		Runnable r = () -> {
+			try {
+				Program.core().chooseMenuItem(c, path);
+			}
+			catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		};
+		if (wait)
+			SwingUtilities.invokeAndWait(r);
+		else
+			SwingUtilities.invokeLater(r);
+	}
+
 	/** C11: File > Map of Maps on a folder of three linked maps creates, saves and opens its map of maps. */
 	@Test
 	public void createMapOfMaps() throws Exception
 	{
-		Core core = Program.core();
 		Program.select("Mom");
 		Vector before = Program.windows("CMapWnd");
-		core.chooseMenuItem(Program.folderBrowser(), "File/" + MomMod.FBMTXT);
+		click(Program.folderBrowser(), "File/" + MomMod.FBMTXT, true);
 		ConceptMap mom = map(Program.newWindow(before));
 		TreeSet labels = new TreeSet();
 		for (Enumeration e = mom.getConceptRefs(); e.hasMoreElements();)
@@ -60,10 +82,10 @@ public class MomModTest
 	@Test
 	public void mapOfMapsIsCheckedAndRebuilt() throws Exception
 	{
-		final Core core = Program.core();
+		Core core = Program.core();
 		CMapWnd x = Program.openMap("MomCheck/X.cxl");
 		Vector before = Program.windows("CMapWnd");
-		core.chooseMenuItem(x, "File/" + MomMod.CWMTXT);
+		click(x, "File/" + MomMod.CWMTXT, true);
 		CMapWnd mom = Program.newWindow(before);
 		Enumeration sel = mom.getCMapComponentInFocus().getSelectedGraphicalEntitys();
 		for (int i = 0; i < 100 && !sel.hasMoreElements(); i++, Thread.sleep(50))
@@ -87,12 +109,7 @@ public class MomModTest
 		assertFalse(fb.getMenuItemEnableVote(MomMod.getMomMod(), "File/" + MomMod.FBMTXT));
 		Program.select("MomNoMaps");
 		assertTrue(fb.getMenuItemEnableVote(MomMod.getMomMod(), "File/" + MomMod.FBMTXT));
-		Program.async(new Program.Callable() {
-			public void call() throws Exception
-			{
-				core.chooseMenuItem(Program.folderBrowser(), "File/" + MomMod.FBMTXT);
-			}
-		});
+		click(fb, "File/" + MomMod.FBMTXT, false);
 		Program.press(Program.dialog("no concept maps"), " Ok ");
 	}
 }

@@ -24,7 +24,6 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 import core.base.Core;
-import core.base.CorePopup;
 import nlk.Program;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalEntity;
@@ -79,11 +78,8 @@ public class StyleSheetModTest
 	@Test
 	public void namedStylePalette() throws Exception
 	{
-		final Core core = Program.core();
-		final CMapWnd wnd = Program.openMap("StyleSheets/Styled.cxl");
-		core.chooseMenuItem(wnd, StyleSheetMod.MENU_PATH);
-		final StyleSheetMod mod = (StyleSheetMod) core.getModule("nlk.styleSheets.StyleSheetMod");
-		SSPanel panel = mod._ssPanel;
+		CMapWnd wnd = Program.openMap("StyleSheets/Styled.cxl");
+		SSPanel panel = palette(wnd);
 		assertEquals("Colours", ((SSLeaf) node(panel, "Warm").getParent()).getLabel());
 		assertNotNull(node(panel, "Plain"));
 
@@ -94,13 +90,7 @@ public class StyleSheetModTest
 			sun.getStyleSheet().get("nlk.base.graphicalconcept.background.color"));
 
 		select(cmc, "Moon");
-		Program.async(new Program.Callable() {
-			public void call() throws Exception
-			{
-				CorePopup popup = core.createPopup(StyleSheetMod.POPUP_TYPE, mod._ssPanel._tree, wnd);
-				core.chooseMenuItem(popup, "New Style");
-			}
-		});
+		choose(wnd, "New Style");
 		java.awt.Dialog dlg = Program.dialog("Name of the style");
 		Program.find(dlg, JTextField.class, null).setText("Cool");
 		Program.press(dlg, "OK");

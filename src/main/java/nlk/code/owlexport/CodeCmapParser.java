@@ -1241,8 +1241,8 @@ public class CodeCmapParser {
         
         try {
             // The prefix is stripped to build the full type added to the node and the literal's
-            // datatype: "xsd:int" gives xsdURL + "int". Any other type gives a plain literal, and a failure is recorded and
-            // returns null.
+            // datatype: "xsd:int" gives xsdURL + "int". Any other type gives a plain literal, and a
+            // failure is recorded and returns null.
             if (null != (type = parsedNode.typeStartsWith("xsd:"))) {
                 parsedNode.addType(xsdURL + type.substring(4));
                 literal = _om.createTypedLiteral(parsedNode._label, xsdURL + type.substring(4));

@@ -1233,8 +1233,8 @@ public class OWLImportMod implements Module
   /**
    * Groups connected components by their linking labels. Any "same as" or "different from" link
    * sends the component to that group. Otherwise, any label other than "is a" or "are" makes it a
-   * property component, and the rest go to class hierarchies; a component with an "is a" link is
-   * never a property component. Empty groups are dropped and the order is fixed.
+   * property component, and the rest go to class hierarchies. Empty groups are dropped and the
+   * order is fixed.
    */
   private Vector splitGraph(Graph graph)
   {
@@ -1296,7 +1296,7 @@ public class OWLImportMod implements Module
                     }
 		     }
               }
-              // Stops at the first same-as, different-from or is-a link, so a component with both
+              // Stops at the first same-as or different-from link, so a component with both
               // kinds of link lands in whichever group's link comes first.
               if (classCheck)
               {

@@ -118,4 +118,30 @@ public class NameSpaceSidePanelModTest
 		});
 		assertEquals("pets:Rex", dog.getConceptRef().getLabel());
 	}
+	/** Accept Changes after a new prefix is typed for a chosen row renames that prefix on the node labels and in the map. */
+	@Test
+	public void acceptChangedPrefix() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		NameSpaceSidePanel nssp = addPets(wnd);
+		CMapComponent cmc = wnd.getCMapComponentInFocus();
+		GraphicalConcept dog = CodeModTest.concept(cmc, "Dog");
+		dog.getConceptRef().setLabel("pets:Dog");
+		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
+		int row = table.getRowCount() - 1;
+		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
+			row--;
+		final int petsRow = row;
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRowSelectionInterval(petsRow, petsRow);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+		});
+		Vector<JTextField> fields = all(nssp.getMainPanel(), JTextField.class, new Vector<JTextField>());
+		assertEquals("pets", fields.get(0).getText());
+		fields.get(0).setText("pt");
+		Program.press(nssp.getMainPanel(), "Accept Changes");
+		assertEquals("pt:Dog", dog.getConceptRef().getLabel());
+		ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
+		assertTrue(String.valueOf(cm.get("<namespace>")), ((java.util.Map) cm.get("<namespace>")).containsKey("pt"));
+	}
 }
