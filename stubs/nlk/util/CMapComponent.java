@@ -779,6 +779,9 @@ public class CMapComponent extends JComponent {
 				CMapKeyPressedEvt kpe = new CMapKeyPressedEvt(getViewerMod());
 				kpe._kevt = e;
 				post(kpe, _textEditNode, _textEditActionId);
+				// Tab belongs to the modules (it takes a suggestion), it is not typed into labels
+				if (e.getKeyCode() == KeyEvent.VK_TAB)
+					e.consume();
 			}
 
 			public void keyReleased(KeyEvent e) {
@@ -791,6 +794,8 @@ public class CMapComponent extends JComponent {
 			}
 
 			public void keyTyped(KeyEvent e) {
+				if (e.getKeyChar() == '\t')
+					e.consume();
 				final KeyEvent ke = e;
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Enumeration;
 
 import javax.swing.JList;
@@ -35,14 +36,33 @@ public class LPSuggesterModTest
 		throw new IllegalArgumentException(label);
 	}
 
-	/** @return the list of the last suggestion box showing, or null */
-	static JList box()
+	/** @return the list of the last suggestion box showing (waiting up to five seconds for one), or null */
+	public static JList box() throws Exception
 	{
 		JList list = null;
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof core.base.CoreJWindow)
-				list = Program.find(w, JList.class, null);
+		for (int i = 0; i < 50 && list == null; i++) {
+			SwingUtilities.invokeAndWait(() -> {});
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof core.base.CoreJWindow)
+					list = Program.find(w, JList.class, null);
+			if (list == null)
+				Thread.sleep(100);
+		}
 		return list;
+	}
+
+	/** Hands a key event to the listeners of the label editor, as a key stroke in it does. */
+	static void key(final JTextArea editor, final int id, final int code, final char ch) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			KeyEvent e = new KeyEvent(editor, id, 0, 0, code, ch);
+			for (KeyListener l : editor.getKeyListeners())
+				if (id == KeyEvent.KEY_PRESSED)
+					l.keyPressed(e);
+				else
+					l.keyTyped(e);
+		});
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	/** Editing a phrase shows the box (defaults plus the map's labels); typing scrolls to a match and Tab takes it. */
@@ -58,14 +78,12 @@ public class LPSuggesterModTest
 		String shown = list.getModel().toString();
 		assertTrue(shown, shown.contains("same as") && shown.contains("chases"));
 		final JTextArea editor = Program.find(cmc, JTextArea.class, null);
-		SwingUtilities.invokeAndWait(() -> {
-			editor.setText("s");
-			editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a'));
-		});
-		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> editor.setText("sa"));
+		key(editor, KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'a');
 		assertEquals("same as", list.getSelectedValue());
-		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t')));
+		key(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_TAB, '\t');
 		assertEquals("same as", lp.getNodeLabel());
+		SwingUtilities.invokeAndWait(() -> cmc.stopTextEdit(true));
 	}
 	/** Down previews each suggestion in turn: "are" with "at least" becomes "<property>\nat least\n<n>", and the placeholder stays for "at most". */
 	@Test
@@ -78,7 +96,7 @@ public class LPSuggesterModTest
 		final JTextArea editor = Program.find(cmc, JTextArea.class, null);
 		String[] expected = {"<property>\n(DataTypeProperty)", "<property>\n(ObjectProperty)", "are", "<property>\nat least\n<n>", "<property>\nat most\n<n>"};
 		for (String label : expected) {
-			SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)));
+			key(editor, KeyEvent.KEY_PRESSED, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
 			assertEquals(label, lp.getNodeLabel());
 		}
 		SwingUtilities.invokeAndWait(() -> cmc.stopTextEdit(true));

@@ -492,6 +492,13 @@ public class NameSpaceSidePanel
     // brought to light.
     public void changeQName(String original, String modified)
     {
+        // Change the link in the namespacetable first, so the relabelled nodes find their prefix
+        NameSpaceTable nst = NameSpaceTable.getMappingsFromCmap(_cm);
+        String url = nst.getMapping(original);
+        nst.removeMapping(original);
+        nst.addMapping(modified, url);
+        NameSpaceTable.addMappingsToCmap(nst, _cm);
+
         // go through each concept and linking phrase
         // if it starts with original:, replace with modified:
 
@@ -509,12 +516,6 @@ public class NameSpaceSidePanel
             updateNodeQname(lp, original, modified);
         }
 
-        //Also change the link in the namespacetable...
-        NameSpaceTable nst = NameSpaceTable.getMappingsFromCmap(_cm);
-        String url = nst.getMapping(original);
-        nst.removeMapping(original);
-        nst.addMapping(modified, url);
-        NameSpaceTable.addMappingsToCmap(nst, _cm);
         setCmapModified();
         _cmc.repaint();
     }

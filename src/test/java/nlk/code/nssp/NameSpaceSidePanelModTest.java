@@ -82,12 +82,9 @@ public class NameSpaceSidePanelModTest
 		assertTrue(rows.toString(), rows.toString().contains("Puppy") && rows.toString().contains("Rex"));
 	}
 
-	static JList box()
+	static JList box() throws Exception
 	{
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof CoreJWindow)
-				return Program.find(w, JList.class, null);
-		return null;
+		return nlk.code.LPSuggesterModTest.box();
 	}
 
 	/** The reasoner infers Rex as an instance of Dog and Dog as the parent of Puppy; a concept without URI gets no box. */
@@ -96,6 +93,11 @@ public class NameSpaceSidePanelModTest
 	{
 		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
 		addPets(wnd);
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof CoreJWindow)
+					w.setVisible(false);
+		});
 		CMapComponent cmc = wnd.getCMapComponentInFocus();
 		String ns = Program.serve() + "nlk/code/pets.owl#";
 		GraphicalConcept dog = CodeModTest.concept(cmc, "Dog");
@@ -107,8 +109,9 @@ public class NameSpaceSidePanelModTest
 		cmc.unSelectAllGraphicalEntities();
 		cmc.selectGraphicalEntity(dog);
 		Program.core().chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Show Parents");
-		assertEquals("pets:Pet", box().getModel().getElementAt(0));
-		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(box()).setVisible(false));
+		final JList parents = box();
+		assertEquals("pets:Pet", parents.getModel().getElementAt(0));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(parents).setVisible(false));
 		Program.core().chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Show Instances");
 		final JList list = box();
 		assertEquals("pets:Rex", list.getModel().getElementAt(0));
@@ -118,7 +121,7 @@ public class NameSpaceSidePanelModTest
 		});
 		assertEquals("pets:Rex", dog.getConceptRef().getLabel());
 	}
-	/** Accept Changes after a new prefix is typed for a chosen row renames that prefix on the node labels and in the map. */
+	/** Accept Changes after a new prefix is typed for a chosen row renames that prefix on the node labels and in the map; the URIs stay. */
 	@Test
 	public void acceptChangedPrefix() throws Exception
 	{
@@ -127,6 +130,8 @@ public class NameSpaceSidePanelModTest
 		CMapComponent cmc = wnd.getCMapComponentInFocus();
 		GraphicalConcept dog = CodeModTest.concept(cmc, "Dog");
 		dog.getConceptRef().setLabel("pets:Dog");
+		String uri = Program.serve() + "nlk/code/pets.owl#Dog";
+		dog.getConceptRef().put("COMMENT_DISPLAY", uri);
 		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
 		int row = table.getRowCount() - 1;
 		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
@@ -141,6 +146,7 @@ public class NameSpaceSidePanelModTest
 		fields.get(0).setText("pt");
 		Program.press(nssp.getMainPanel(), "Accept Changes");
 		assertEquals("pt:Dog", dog.getConceptRef().getLabel());
+		assertEquals(uri, dog.getConceptRef().get("COMMENT_DISPLAY"));
 		ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
 		assertTrue(String.valueOf(cm.get("<namespace>")), ((java.util.Map) cm.get("<namespace>")).containsKey("pt"));
 	}
