@@ -42,6 +42,7 @@ public class Program
 			System.setProperty("cmap.store", store.getPath());
 			System.setProperty("cmap.workdir", new File(work, "test-work").getPath());
 			System.setProperty("index.generate.topology.value", "true");
+			System.setProperty("index.propositions", "true");
 			_core = new Core();
 			_core.loadModules(Core.readModuleNames());
 			SwingUtilities.invokeAndWait(new Runnable() {

@@ -1565,6 +1565,8 @@ private static void clearLockFromDirectory(String dir) {
 	public static void delete(ObjectId rid, ObjectId sid, ObjectId pid, boolean block) {
 		// The block argument is not used; this overload always goes through delete(Term).
 		delete(new Term("rid", CMIndex.generateUniqueKey(rid, sid, pid)));
+		if (_indexProps) // the map's proposition Documents (callers pass the resource id last)
+			delete(new Term("origrid", pid.toString()));
 	}
 	
 	public static void delete(ObjectId rid, ObjectId sid, ObjectId pid) {

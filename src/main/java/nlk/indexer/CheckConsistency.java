@@ -93,6 +93,8 @@ public class CheckConsistency
 					// Deleted slots are only logged and never enter the tables.
 					if (!ir.isDeleted(i)){
 					Document d = ir.document(i);
+					if (d.get("field1") != null)
+						continue; // a proposition Document shares its map's origrid
 					// use origrid if it exists, otherwise rid
 					String origrid = d.get("origrid");
 					if (origrid == null)

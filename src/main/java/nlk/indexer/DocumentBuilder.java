@@ -54,6 +54,7 @@ import nlk.wsServer.util.XmlMapEncoder;
 import org.apache.lucene.document.DateTools;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.index.Term;
 
 import us.ihmc.cmapsearch.util.parsers.XmlEncMapParser;
 import us.ihmc.util.Base64Transcoders;
@@ -1162,7 +1163,14 @@ public class DocumentBuilder implements Runnable, Serializable {
                     hidComments.toString(), false));
 
             // Only the property Documents are written here. doc itself is written by the caller
-            // after annotations are added.
+            // after annotations are added. The map's earlier ones go first; each gets its own
+            // key "<rid>_pN", as writeIndex replaces Documents by key.
+            if (CMIndex._indexProps)
+                CMIndex.delete(new Term("origrid", doc.get("origrid")));
+            for (int i = 0; i < docs.size(); i++) {
+                ((Document) docs.elementAt(i)).removeFields("rid");
+                ((Document) docs.elementAt(i)).add(new Field("rid", doc.get("rid") + "_p" + i, Field.Store.YES, Field.Index.NOT_ANALYZED));
+            }
             if (docs.size() > 0) {
                 CMIndex.writeIndex(docs);
             }

@@ -65,11 +65,17 @@ public class MomModTest
 		click(Program.folderBrowser(), "File/" + MomMod.FBMTXT, true);
 		ConceptMap mom = map(Program.newWindow(before));
 		TreeSet labels = new TreeSet();
-		for (Enumeration e = mom.getConceptRefs(); e.hasMoreElements();)
-			labels.add(((Concept) e.nextElement()).getLabel());
-		assertEquals("[A, B, C]", labels.toString());
-		assertEquals(2, mom.getNumLinkingPhrases()); // "links to" of A (to B and C) and of B (to C)
-		assertEquals(5, Collections.list(mom.getConnectionRefs()).size());
+		Object goneColour = null;
+		for (Enumeration e = mom.getConceptRefs(); e.hasMoreElements();) {
+			Concept c = (Concept) e.nextElement();
+			labels.add(c.getLabel());
+			if (c.getLabel().equals("Gone")) // linked twice, but not in the folder
+				goneColour = ((GraphicalConcept) c.getSelectedGraphicalRepRef()).getStyleSheet().get("nlk.base.graphicalconcept.line.color");
+		}
+		assertEquals("[A, B, C, Gone]", labels.toString());
+		assertEquals(2, mom.getNumLinkingPhrases()); // "links to" of A (to B, C, Gone) and of B (to C, Gone)
+		assertEquals(7, Collections.list(mom.getConnectionRefs()).size());
+		assertEquals(CMapWrapper.COLOR_LOCAL_THIS_PRJ_UNRESOLVED, goneColour);
 		ResourceReference ref = (ResourceReference) Program.resource("Mom").get("mapOfMapsRef");
 		assertEquals(Program.resource("Mom/" + Mom.MOM_RNAME + " Mom").getResourceId(), ref.getResourceId());
 	}

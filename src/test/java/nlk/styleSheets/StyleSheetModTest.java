@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
@@ -31,6 +32,7 @@ import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 import nlk.util.resourceChoosers.FolderEntry;
+import nlk.util.resourceChoosers.ResourceIdentity;
 import nlk.util.resourceChoosers.ViewEntry;
 
 /**
@@ -146,10 +148,11 @@ public class StyleSheetModTest
 
 	/**
 	 * Copy and paste add a copy of a style; Save keeps a style in the map's folder; Delete takes it
-	 * out of the map; dropping the saved style from the folder browser brings it back.
+	 * out of the map; Open brings the saved style back, and dropping it from the folder browser on a
+	 * group adds it to that group.
 	 */
 	@Test
-	public void copySaveDeleteAndDrop() throws Exception
+	public void copySaveDeleteOpenAndDrop() throws Exception
 	{
 		CMapWnd wnd = Program.openMap("StyleSheets/Styled.cxl");
 		final SSPanel panel = palette(wnd);
@@ -173,6 +176,18 @@ public class StyleSheetModTest
 		assertNull(node(panel, "Plain"));
 		assertEquals(1, sheets(panel, StyleSheetMod.NO_GROUP));
 
+		Program.select("StyleSheets/Plain"); // the Open chooser starts in the browser's folder
+		Program.async(() -> Program.press(panel, "Open"));
+		java.awt.Dialog open = Program.dialog("Open Styles");
+		final JList list = Program.find(open, JList.class, null);
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			if (((ResourceIdentity) list.getModel().getElementAt(i))._resourceInfo.getResourceName().equals("Plain"))
+				list.setSelectedIndex(i);
+		Program.press(open, "Open");
+		for (int i = 0; i < 100 && node(panel, "Plain") == null; i++)
+			Thread.sleep(50);
+		assertEquals(2, sheets(panel, StyleSheetMod.NO_GROUP));
+
 		final Vector entries = new Vector();
 		entries.add(new ViewEntry(saved));
 		final Transferable tr = new Transferable() {
@@ -180,15 +195,16 @@ public class StyleSheetModTest
 			public boolean isDataFlavorSupported(DataFlavor f) { return FolderEntry.FOLDER_ENTRIES_FLAVOR.equals(f); }
 			public Object getTransferData(DataFlavor f) { return entries; }
 		};
+		final Rectangle colours = panel._tree.getPathBounds(new TreePath(node(panel, "Colours").getPath()));
 		SwingUtilities.invokeAndWait(() -> panel._tree.drop(new DropTargetDropEvent(panel._tree.getDropTarget()
-			.getDropTargetContext(), new Point(0, 1000), DnDConstants.ACTION_LINK, DnDConstants.ACTION_LINK) {
+			.getDropTargetContext(), new Point(colours.x + 2, colours.y + 2), DnDConstants.ACTION_LINK, DnDConstants.ACTION_LINK) {
 			public Transferable getTransferable() { return tr; }
 			public void acceptDrop(int action) {}
 			public void rejectDrop() {}
 			public void dropComplete(boolean ok) {}
 		}));
-		for (int i = 0; i < 100 && node(panel, "Plain") == null; i++)
+		for (int i = 0; i < 100 && sheets(panel, "Colours") < 2; i++)
 			Thread.sleep(50);
-		assertEquals(2, sheets(panel, StyleSheetMod.NO_GROUP));
+		assertEquals(2, sheets(panel, "Colours"));
 	}
 }

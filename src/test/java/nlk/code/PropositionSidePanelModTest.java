@@ -1,0 +1,47 @@
+package nlk.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import nlk.Program;
+import nlk.base.GraphicalConcept;
+import nlk.cmap.CMapWnd;
+import nlk.indexer.IndexerTest;
+import nlk.indexer.PropSidePanel;
+
+/**
+ * A22: the "Matching Propositions" side panel finds the propositions the index holds beside their map.
+ */
+public class PropositionSidePanelModTest
+{
+	/** The side panel button shows the panel; a search for "elk" lists map Wolves, whose drag starts at its root. */
+	@Test
+	public void searchPropositions() throws Exception
+	{
+		IndexerTest.ready();
+		final CMapWnd wnd = Program.openMap("Props/Wolves.cxl");
+		SwingUtilities.invokeAndWait(() -> wnd.getSidePanel().getSidePanelButton(PropositionSidePanelMod.BUTTON_TYPE).doClick());
+		PropSidePanel panel = Program.find(wnd.getSidePanel(), PropSidePanel.class, null);
+		final JTextField words = Program.find(panel, JTextField.class, null);
+		SwingUtilities.invokeAndWait(() -> words.setText("elk"));
+		Program.press(panel, "Search");
+		PropositionDNDList list = Program.find(panel, PropositionDNDList.class, null);
+		for (int i = 0; i < 100 && list.getRowCount() == 0; i++)
+			Thread.sleep(100);
+		assertTrue(list.getRowCount() > 0);
+		assertEquals("Wolves", list.getValueAt(0, 0));
+		// the drag data as the table's drag gesture makes it
+		Method nodes = PropositionDNDList.class.getDeclaredMethod("getNodesToDrag", String.class);
+		nodes.setAccessible(true);
+		Vector v = (Vector) nodes.invoke(list, "Wolves");
+		assertEquals("Wolf", ((GraphicalConcept) v.elementAt(0)).getConceptRef().getLabel());
+	}
+}
