@@ -331,8 +331,7 @@ public class RecurserMomCreator extends FolderRecurser {
 				_momg.addVertex(targetVid, momGraphInfo, (byte)-128);
 			} else {
 				// Multiple instances of same resource are linked to
-				targetVid = previousVid.intValue();
-				_momg.getVertex(targetVid).setFlags((byte)0);
+				targetVid = previousVid.intValue(); // another link resolves nothing: flags stay
 			}
 
 			// Now create edge from current source vertex

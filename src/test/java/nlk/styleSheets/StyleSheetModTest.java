@@ -107,7 +107,11 @@ public class StyleSheetModTest
 	static SSPanel palette(CMapWnd wnd) throws Exception
 	{
 		Program.core().chooseMenuItem(wnd, StyleSheetMod.MENU_PATH);
-		return ((StyleSheetMod) Program.core().getModule("nlk.styleSheets.StyleSheetMod"))._ssPanel;
+		StyleSheetMod mod = (StyleSheetMod) Program.core().getModule("nlk.styleSheets.StyleSheetMod");
+		// the palette follows the focused map window, which the window system activates a moment later
+		for (int i = 0; i < 100 && mod.getCurrentGraphicalConceptMap() != wnd.getCMapComponentInFocus().getGraphicalConceptMapRef(); i++)
+			Thread.sleep(50);
+		return mod._ssPanel;
 	}
 
 	/** Chooses an item of the tree's popup, on a thread of its own since some open modal dialogs. */
