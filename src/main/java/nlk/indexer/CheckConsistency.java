@@ -93,12 +93,16 @@ public class CheckConsistency
 					// Deleted slots are only logged and never enter the tables.
 					if (!ir.isDeleted(i)){
 					Document d = ir.document(i);
-					if (d.get("field1") != null)
-						continue; // a proposition Document shares its map's origrid
 					// use origrid if it exists, otherwise rid
 					String origrid = d.get("origrid");
 					if (origrid == null)
 						origrid = d.get("rid");
+					// a proposition Document (its map's origrid) is no second instance of its map
+					if (d.get("field1") != null) {
+						if (_ridToDoc.get(origrid) == null)
+							_ridToDoc.put(origrid, new Vector());
+						continue;
+					}
 					
 					// Numbers accumulate per key, so a resource indexed twice ends with two
 					// entries, e.g. [4, 17].

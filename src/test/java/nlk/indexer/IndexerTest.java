@@ -69,7 +69,7 @@ public class IndexerTest
 	{
 		IndexReader r = IndexReader.open(CMIndex.getIndexFileName());
 		try {
-			TermDocs td = r.termDocs(new Term("origrid", rid));
+			TermDocs td = r.termDocs(new Term("rid", CMIndex.generateUniqueKey(PrivServer.getPrivServer().getServerId().toString(), null, rid)));
 			return td.next() ? r.document(td.doc()) : null;
 		} finally {
 			r.close();

@@ -31,7 +31,7 @@ public class TopologicalTaxonomyTest
 		IndexSearcher searcher = CMIndex.getSearcherAndSearchReadLock(false);
 		Document doc;
 		try {
-			Hits hits = searcher.search(new TermQuery(new Term("origrid", rid)));
+			Hits hits = searcher.search(new TermQuery(new Term("rid", CMIndex.generateUniqueKey(nlk.resio.PrivServer.getPrivServer().getServerId().toString(), null, rid))));
 			assertEquals(1, hits.length());
 			doc = hits.doc(0);
 		}
