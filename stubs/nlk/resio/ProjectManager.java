@@ -56,9 +56,13 @@ public class ProjectManager
 		if (file.exists() && !overwrite)
 			throw new ResioXcp(37, file.getPath());
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			// written beside it, then moved in place, so that a reader never sees half a file
+			File tmp = new File(folderPath, "." + PROJECT_FILE + ".tmp");
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp));
 			out.writeObject(project);
 			out.close();
+			java.nio.file.Files.move(tmp.toPath(), file.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
 		}
 		catch (Exception xcp) {
 			throw new ResioXcp(10, xcp);
