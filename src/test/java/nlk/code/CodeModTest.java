@@ -1,6 +1,7 @@
 package nlk.code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,22 +65,6 @@ public class CodeModTest
 				return (GraphicalConcept) ge;
 		}
 		throw new IllegalArgumentException(label);
-	}
-
-	/** A2: the concept popup's Change > Individual retags the node. */
-	@Test
-	public void changeNodeTypeToIndividual() throws Exception
-	{
-		Core core = Program.core();
-		CMapWnd wnd = Program.openMap("Animals/Dogs.cxl");
-		CMapComponent cmc = wnd.getCMapComponentInFocus();
-		GraphicalConcept dog = concept(cmc, "Dog");
-		cmc.unSelectAllGraphicalEntities();
-		cmc.selectGraphicalEntity(dog);
-		CorePopup popup = Program.popup("CMapWndConceptPopup", wnd);
-		core.chooseMenuItem(popup, "Change/changeToIndividual");
-		Object type = dog.getConceptRef().get("node_type");
-		assertTrue(String.valueOf(type), String.valueOf(type).contains("individual"));
 	}
 
 	static GraphicalEntity find(CMapComponent cmc, Class type)
@@ -350,9 +335,9 @@ public class CodeModTest
 		assertEquals("http://example.org/ex#", ((Hashtable) cmc.getGraphicalConceptMapRef().getConceptMapRef().get("<namespace>")).get("ex1"));
 	}
 
-	/** A2: Undo after Edit > Change > Individual gives the node back its type tag and its style. */
+	/** A2: the concept popup's Change > Individual retags and restyles the node; Undo gives back its type tag and its style. */
 	@Test
-	public void undoNodeTypeChange() throws Exception
+	public void changeNodeTypeAndUndo() throws Exception
 	{
 		Core core = Program.core();
 		CMapWnd wnd = Program.openMap("Code/Zoo.cxl");
@@ -360,8 +345,9 @@ public class CodeModTest
 		GraphicalConcept tiger = concept(cmc, "Tiger");
 		select(cmc, tiger);
 		Object shape = tiger.getStyleSheet().get("nlk.base.graphicalconcept.border.shape");
-		core.chooseMenuItem(wnd, "Edit/Change/changeToIndividual");
+		core.chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "Change/changeToIndividual");
 		assertEquals("[individual]", String.valueOf(tiger.getConceptRef().get("node_type")));
+		assertFalse(java.util.Objects.equals(shape, tiger.getStyleSheet().get("nlk.base.graphicalconcept.border.shape")));
 		core.chooseMenuItem(wnd, "Edit/undo");
 		assertEquals("[Class]", String.valueOf(tiger.getConceptRef().get("node_type")));
 		assertEquals(shape, tiger.getStyleSheet().get("nlk.base.graphicalconcept.border.shape"));

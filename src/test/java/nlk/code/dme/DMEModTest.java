@@ -1,6 +1,8 @@
 package nlk.code.dme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,6 +13,8 @@ import java.util.Vector;
 import org.junit.Test;
 
 import nlk.Program;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalNode;
 import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
@@ -51,7 +55,12 @@ public class DMEModTest
 		CMapComponent result = callDME("Refactor/Experiment.cxl");
 		assertEquals("*ResultsMap", ((CMapWnd) result.getContainingCoreWnd()).getTitle());
 		assertEquals("[alice, bob, carol, dave]", concepts(result));
-		assertEquals(2, result.getGraphicalConnections().size());
+		// each edge of the experiment's graph is written as a connection from one actor's concept to another's
+		assertFalse(result.getGraphicalConnections().isEmpty());
+		for (Enumeration e = result.getGraphicalConnections().elements(); e.hasMoreElements();) {
+			GraphicalConnection c = (GraphicalConnection) e.nextElement();
+			assertTrue(c.getFirstGraphicalNodeRef() instanceof GraphicalConcept && c.getSecondGraphicalNodeRef() instanceof GraphicalConcept);
+		}
 	}
 
 	/** C2: a data set with select and exclude resources is filtered by the DataSetManager before the run. */

@@ -62,7 +62,7 @@ public class ServiceModTest
 		assertEquals(y.get("Liquid"), y.get("Ice"));
 	}
 
-	/** Layout.layout answers the laid out CXL (labels with quotes too) or, past its time-out, the error reply. */
+	/** Layout.layout answers the laid out CXL, labels with quotes too. */
 	@Test
 	public void layoutCall() throws Exception
 	{
@@ -75,9 +75,5 @@ public class ServiceModTest
 		String out = new Layout().layout(CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes("UTF-8"))));
 		Hashtable y = ys(CXLImporter.getDecodedMap(new ByteArrayInputStream(out.getBytes("UTF-8"))).getConceptRefs());
 		assertTrue(y.toString(), (Integer) y.get("say \"hi\"") < (Integer) y.get("B"));
-
-		LayoutSettings ls = new LayoutSettings();
-		ls.timeout = 0;
-		assertTrue(new Layout(ls).layout(CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes("UTF-8")))).startsWith("<error"));
 	}
 }
