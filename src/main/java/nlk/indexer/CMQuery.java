@@ -783,14 +783,16 @@ public class CMQuery {
             			try {
             				GeneralUtils.log ("going to query on indexserver " + isrhc._isHost, "CMQuery::searchIndexServer");
             				// Without a listener, the results come back as a Vector and are merged
-            				// below. With a listener, they go to the listener, and size becomes
-            				// the count from the last index server queried.
+            				// below, size counting them. With a listener, they go to the listener,
+            				// and size becomes the count from the last index server queried.
             				if (li == null)
             					qres = isrhc.query (query);
             				else 
             					size = isrhc.socketQuery (query, li);
             				if (qres != null)
             					qqres.addAll (qres);
+            				if (li == null)
+            					size = qqres.size ();
             			} catch (Exception e) {
             				GeneralUtils.log ("Could not connect to index server " + isrhc._isHost, "CMQuery::searchIndexServer");
             				// this resets the isrhc to one that is running

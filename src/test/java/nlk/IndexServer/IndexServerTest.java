@@ -84,7 +84,7 @@ public class IndexServerTest
 	{
 		fed();
 		Vector qres = new Vector();
-		CMQuery.submitAll("riverfish", qres);
+		assertEquals(1, CMQuery.submitAll("riverfish", qres));
 		assertEquals(1, qres.size());
 		assertEquals("Fish", ((ResourceSearchResult) qres.get(0)).getName());
 		qres = new RunQuery("riverfish", null).searchPrivateServers(null, false, ServerList.getServerList().getPlacesList());
