@@ -138,7 +138,7 @@ public class PrivServer
 	/** @return false: this server serves a store of this machine */
 	public boolean isRemote()
 	{
-		return false;
+		return "true".equals(getSetting("server.remote"));
 	}
 
 	/** @return the value of a setting (settings fall back to system properties), or null */

@@ -222,7 +222,7 @@ public class IndexChangeService extends Service {
 		Vector acct = (Vector)h.get("accountlist");
 		Vector servers = (Vector)h.get("serverlist");
 		System.out.println("IndexServerService::Performing query ....");
-		return new Vector();
+		return doQuery(q, acct);
 	}
 	
 	private Boolean handleClearRules(){
@@ -425,7 +425,8 @@ public class IndexChangeService extends Service {
 	public Integer handleResetIndex() {
 		if (!_resettingIndexInProgress) {
 			_resettingIndexInProgress = true;
-			_isf.stopISF();
+			if (_isf != null)
+				_isf.stopISF();
 			CMIndex.init(true);
 		}
 		return(new Integer(1));
@@ -460,13 +461,16 @@ public class IndexChangeService extends Service {
 		final Vector localResources = CMIndex.getLocalResources(null);
 		
 		_totalResources = localResources.size();
+		_notInIndex.clear();
 		if (_totalResources > 0)
 			new Thread("IndexChangeService-Progress") {
 				public void run() {
 					int i = 0;
-					// walks the local resources without checking them yet
+					// a resource is in the index when its own Document is there, as the consistency check finds
 					for (Iterator re = localResources.iterator(); re.hasNext(); ) {
 						ResourceInfo ri = (ResourceInfo) re.next();
+						if (CMQuery.findDocuments(new Term("rid", CMIndex.generateUniqueKey(ri.getCachedServerId().toString(), null, ri.getResourceId().toString()))) == null)
+							_notInIndex.add(ri);
 					}
 				}
 			}.start();
@@ -483,8 +487,9 @@ public class IndexChangeService extends Service {
 		System.out.println("IndexChangeService::ShowStats: ");
 		System.out.println("Send to indexserver is "+_send);
 		System.out.println("Timeout to send is "+_timeout+" Minutes");
-		System.out.println("Indexserver is "+CMIndex.getISForServer()._isHost);
-		System.out.println("Last update was "+_isf.getLastUpdateTime());
+		nlk.IndexServer.ISRHClient isc = CMIndex.getISForServer();
+		System.out.println("Indexserver is "+(isc == null ? "none" : isc._isHost));
+		System.out.println("Last update was "+(_isf == null ? "never sent" : _isf.getLastUpdateTime()));
 		_pool.getStats();
 		String ret = "";
 		IndexStatistics istats = new IndexStatistics(CMIndex._indexFileName);
