@@ -844,6 +844,13 @@ public class BaseIndex {
     		   e.printStackTrace();
     	   }
     	}
+    	// the searches and deletes below look for added documents, so the adds finish first
+    	adders.shutdownAfterProcessingCurrentlyQueuedTasks();
+    	try {
+    		adders.awaitTerminationAfterShutdown();
+    	} catch (InterruptedException e) {
+    		e.printStackTrace();
+    	}
     	
     	for (int a=0; a<toDelete; a++) {
      	   final int idToFind = a;
@@ -859,7 +866,6 @@ public class BaseIndex {
        	          deleters.execute(new Runnable() {
    	    	         public void run() {
    	    	        	 Vector v = bi.findDocument(new Term("id", ""+idToFind));
-   	    	        	 // findDocument returns null on no match or error, which throws here.
    	    	        	 System.out.println("Found " + v.size() + " docs matching id " + idToFind);
    	    	         }
        	          });

@@ -208,11 +208,13 @@ public class IndexChangeTracker
     }
 
     /**
-     * Does not replay either file; it asks CMIndex._isf for a full index send instead.
+     * Does not replay either file; it asks CMIndex._isf, when there is a feed, for a full index
+     * send instead.
      */
     public void recoverFromSendError()
     {
-        CMIndex._isf.sendFullIndex();
+        if (CMIndex._isf != null)
+            CMIndex._isf.sendFullIndex();
     }
 
     /**

@@ -61,7 +61,9 @@ public class IndexStatistics implements Serializable
 		_numProjects += indexStats._numProjects;
 		_numSoupDocs += indexStats._numSoupDocs;
 		
-		_avgCMSize = (double)(_avgCMSize + indexStats._avgCMSize) / 2.0d;
+		// each index's average weighs by its number of concept maps
+		if (_numConceptMaps > 0)
+			_avgCMSize = (_avgCMSize * (_numConceptMaps - indexStats._numConceptMaps) + indexStats._avgCMSize * indexStats._numConceptMaps) / _numConceptMaps;
 	}
 
 	public IndexStatistics(String indexPath)
@@ -132,7 +134,8 @@ public class IndexStatistics implements Serializable
 			    	boolean isHidden = ((rs != null) && rs.equals("hidden")); 
 			    	if (!excludeHidden || !isHidden)
 			    	{
-			    		String mimetype = doc.get("mimeType");
+			    		// a proposition Document carries its map's type; a document may have none
+			    		String mimetype = doc.get("field1") != null ? "proposition" : String.valueOf(doc.get("mimeType"));
 						if (mimetype.contains("cmap"))
 						{
 							_numConceptMaps++;
@@ -167,7 +170,7 @@ public class IndexStatistics implements Serializable
 		    	}
 		    }
 		    if (_numConceptMaps > 0)
-		    	_avgCMSize = numConcepts / _numConceptMaps;
+		    	_avgCMSize = (double) numConcepts / _numConceptMaps;
 		    else
 		    	_avgCMSize = 0.0d;
 		    

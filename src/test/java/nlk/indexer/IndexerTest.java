@@ -18,6 +18,7 @@ import java.util.Vector;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.index.TermDocs;
 import org.junit.Test;
@@ -199,23 +200,90 @@ public class IndexerTest
 		}
 	}
 
-	/** D11: IndexStatistics main counts the documents of the index. */
+	/** Sends an admin request naming the function, with the further keys and values. */
+	static Object admin(String function, Object... keysAndValues) throws Exception
+	{
+		Hashtable h = new Hashtable();
+		h.put("function.name", function);
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			h.put(keysAndValues[i], keysAndValues[i + 1]);
+		return RequestHandler.sendServerRequest(PrivServer.getPrivServer().getServerId(), "IndexChangeService", h);
+	}
+
+	/** D8: the admin query is answered by the search service; verifyIndex lists the resources the index lacks. */
+	@Test
+	public void adminQueryAndVerify() throws Exception
+	{
+		ready();
+		Vector hits = (Vector) admin("query", "query", "trout", "accountlist", RequestHandler.getAccountsList(PrivServer.getPrivServer().getServerId()));
+		assertEquals(1, hits.size());
+		assertEquals("Fish", ((ResourceSearchResult) hits.get(0)).getName());
+		ResourceInfo fish = Program.resource("Index/Fish.cxl");
+		CMIndex.delete(PrivServer.getPrivServer().getServerId(), fish.getCachedProjectId(), fish.getResourceId());
+		try {
+			assertEquals("Started", admin("verifyIndex"));
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getName().equals("IndexChangeService-Progress"))
+					t.join(20000);
+			IndexChangeService ics = IndexChangeService.getIndexChangeService();
+			assertEquals(1, ics.numNotInIndex());
+			assertEquals(fish.getResourceId(), ((ResourceInfo) ics.notInIndex().nextElement()).getResourceId());
+		} finally {
+			IndexChangeService.getIndexChangeService().checkResourceTable();
+			await("trout", "Fish;");
+		}
+	}
+
+	/** D8: showStats answers with the index's report; resetIndex builds the index anew from the store. */
+	@Test
+	public void adminStatsAndReset() throws Exception
+	{
+		ready();
+		assertTrue(String.valueOf(admin("showStats")).startsWith("total docs = "));
+		ResourceInfo fish = Program.resource("Index/Fish.cxl");
+		CMIndex.delete(PrivServer.getPrivServer().getServerId(), fish.getCachedProjectId(), fish.getResourceId());
+		assertEquals("", names("trout"));
+		assertEquals(1, admin("resetIndex"));
+		ready();
+		assertEquals("Fish;", names("trout"));
+	}
+
+	/**
+	 * D11: IndexStatistics main sums the indexes of a folder: proposition Documents are counted as
+	 * such, a document without a type as no kind, and the average map size weighs every map.
+	 */
 	@Test
 	public void statistics() throws Exception
 	{
-		ready();
+		File dir = Files.createTempDirectory("stats").toFile();
+		index(new File(dir, "a/cmindex.luc"), "x-cmap/x-cmap;{ |a|c1 } { |b|c2 } ", "x-cmap/x-cmap;{ |c|c1 } { |d|c2 } { |e|c3 } ",
+			"x-cmap/x-cmap;{ |a|c1 } { |b|c2 } ;a", "");
+		index(new File(dir, "b/cmindex.luc"), "x-cmap/x-cmap;{ |f|c1 } { |g|c2 } { |h|c3 } { |i|c4 } ");
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true));
 		try {
-			IndexStatistics.main(new String[] {new File(PrivServer.getWorkingDirectory(), "local").getPath()});
+			IndexStatistics.main(new String[] {dir.getPath()});
 		} finally {
 			System.setOut(out);
 		}
-		IndexReader r = IndexReader.open(CMIndex.getIndexFileName());
-		int n = r.numDocs();
-		r.close();
-		assertTrue(bytes.toString(), bytes.toString().contains("total docs = " + n));
+		assertTrue(bytes.toString(), bytes.toString().contains("total docs = 4\nconcept maps = 3\naverage cm size = 3.0\npropositions = 1\n"));
+	}
+
+	/** Writes an index of documents given as "mimeType;idConcepts;field1" (empty parts left out). */
+	static void index(File dir, String... docs) throws Exception
+	{
+		IndexWriter w = new IndexWriter(dir.getPath(), new CMapAnalyzer(), true);
+		for (int i = 0; i < docs.length; i++) {
+			Document d = new Document();
+			String[] parts = docs[i].split(";");
+			String[] names = {"mimeType", "idConcepts", "field1"};
+			for (int j = 0; j < parts.length; j++)
+				if (!parts[j].isEmpty())
+					d.add(new Field(names[j], parts[j], Field.Store.YES, Field.Index.NOT_ANALYZED));
+			w.addDocument(d);
+		}
+		w.close();
 	}
 
 	/** D13: the master ACL lets guests read the folders open to them only. */
@@ -286,6 +354,10 @@ public class IndexerTest
 			"Key: " + Program.resource("Index/Birds.cxl").getResourceId()));
 		run(dir, "nlk.IndexServer.index.EncodedIndex", index.getPath());
 		assertTrue(new java.util.jar.JarFile(new File(dir, "myindex.jar")).getEntry(new File(dir, "macl.obj").getPath()) != null);
+		String bi = run(dir, "nlk.indexer.BaseIndex");
+		assertTrue(bi, bi.contains("\ntotal docs = 1500\n") && !bi.contains("Exception"));
+		String ict = run(dir, "nlk.indexer.IndexChangeTracker");
+		assertTrue(ict, ict.contains("Recover from error") && !ict.contains("Exception"));
 	}
 
 	/** Runs a main in a new JVM in the folder and returns what it printed. */
