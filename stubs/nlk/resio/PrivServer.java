@@ -26,6 +26,8 @@ import nlk.base.ResourceReader;
 import nlk.base.ResourceReference;
 import nlk.exception.resio.ResioXcp;
 import nlk.util.CMapSettings;
+import nlk.util.ThumbnailElement;
+import nlk.util.ThumbnailList;
 
 /**
  * The local server: it serves the store, a folder of this machine
@@ -34,7 +36,8 @@ import nlk.util.CMapSettings;
  * it). A map is a CXL file "name.cxl". When a resource is saved again, its earlier contents are
  * kept beside it as "name.v1", "name.v2"... each with its own info and id, so that they can be
  * listed (getResourceVersions) and opened. Files put into the store by hand get an info (and an
- * id) when the store is read. The registered CMapServerListeners are told of every change.
+ * id) when the store is read. A saved map gets its thumbnail "name.thumb.png" beside it. The
+ * registered CMapServerListeners are told of every change.
  */
 public class PrivServer
 {
@@ -78,6 +81,15 @@ public class PrivServer
 	protected PrivServer(File storeDir)
 	{
 		_storeDir = storeDir;
+		// A new store gets its root folder and the root's access list as a server's first run does.
+		if (!_storeDir.exists()) {
+			try {
+				InitUtils.ensureRootFolderExists(_storeDir.getPath(), getAppSettings());
+			}
+			catch (ResioXcp xcp) {
+				System.out.println("PrivServer: the store " + _storeDir + " has no access list: " + xcp.getMessage());
+			}
+		}
 		_storeDir.mkdirs();
 		_serverId = readServerId();
 		// The maps are read from their CXL text (SBResourceReader's "xmltext" part).
@@ -92,8 +104,17 @@ public class PrivServer
 	 */
 	public static synchronized PrivServer getPrivServer()
 	{
-		if (_privServer == null)
+		if (_privServer == null) {
 			_privServer = new PrivServer(CMapSettings.getCMapSettings().getStoreDirectory());
+			Thread thumbnails = new Thread("Thumbnails") {
+				public void run()
+				{
+					makeThumbnails();
+				}
+			};
+			thumbnails.setDaemon(true);
+			thumbnails.start();
+		}
 		return _privServer;
 	}
 
@@ -730,6 +751,11 @@ public class PrivServer
 			_resourceTable.remove(oldId);
 		storeInfo(infoFile(file), info);
 		register(_resourceTable, info, file, folderId);
+		// A map's thumbnail is made first, so the listeners (the index) find it.
+		if (CMAP_MIMETYPE.equals(info.getResourceMIMETypeRef())) {
+			ThumbnailList.getInstance().addElement(new ThumbnailElement(info.getResourceId()));
+			ProjectManager.waitForThumbnail(info.getResourceId());
+		}
 		if (old == null)
 			fire("add", folderId, info.getResourceId());
 		else if (!oldId.equals(info.getResourceId())) {
@@ -825,6 +851,93 @@ public class PrivServer
 	}
 
 	/**
+	 * Deletes a resource (with its info, thumbnail and versions) or a folder with all it holds;
+	 * the listeners are told of each resource and folder deleted.
+	 */
+	public synchronized void deleteResource(ObjectId id) throws ResioXcp
+	{
+		File file = getExistingEntry(id).getFile();
+		Vector gone = new Vector(), parents = new Vector();
+		for (Enumeration e = _resourceTable.keys(); e.hasMoreElements(); ) {
+			ObjectId other = (ObjectId)e.nextElement();
+			if (getEntry(other).getFile().toPath().startsWith(file.toPath())) {
+				gone.addElement(other);
+				parents.addElement(getEntry(other).getParentId());
+			}
+		}
+		try {
+			Vector files = filesOf(file);
+			for (int i = 0; i < files.size(); i++)
+				if (((File)files.elementAt(i)).exists())
+					java.nio.file.Files.walk(((File)files.elementAt(i)).toPath()).sorted(java.util.Comparator.reverseOrder())
+						.forEach(p -> p.toFile().delete());
+		}
+		catch (java.io.IOException xcp) {
+			throw new ResioXcp(10, xcp);
+		}
+		finally {
+			readStore();
+		}
+		for (int i = 0; i < gone.size(); i++)
+			fire("delete", (ObjectId)parents.elementAt(i), (ObjectId)gone.elementAt(i));
+	}
+
+	/**
+	 * Moves a resource (with its info, thumbnail and versions) or a folder with all it holds into
+	 * another folder, and tells the listeners.
+	 */
+	public synchronized void moveResource(ObjectId id, ObjectId toFolderId) throws ResioXcp
+	{
+		ResourceEntry entry = getExistingEntry(id);
+		File toDir = getExistingEntry(toFolderId).getFile();
+		if (new File(toDir, entry.getFile().getName()).exists())
+			throw new ResioXcp(37, "The folder already holds " + entry.getFile().getName());
+		try {
+			Vector files = filesOf(entry.getFile());
+			for (int i = 0; i < files.size(); i++) {
+				File f = (File)files.elementAt(i);
+				if (f.exists())
+					java.nio.file.Files.move(f.toPath(), new File(toDir, f.getName()).toPath());
+			}
+		}
+		catch (java.io.IOException xcp) {
+			throw new ResioXcp(10, xcp);
+		}
+		finally {
+			readStore();
+		}
+		ObjectId fromId = entry.getParentId();
+		Hashtable hashtable = new Hashtable();
+		hashtable.put("logical.operation.info", new LogicalOperationInfo("move", "local",
+			new ResourceReference(_serverId, fromId, id), new ResourceReference(_serverId, toFolderId, id)));
+		Object[] listeners = _listeners.toArray();
+		for (int i = 0; i < listeners.length; i++) {
+			try {
+				((CMapServerListener)listeners[i]).resourceMoved(_serverId, fromId, toFolderId, id, hashtable);
+			}
+			catch (Exception xcp) {
+				xcp.printStackTrace();
+			}
+		}
+	}
+
+	/** @return the files of a resource: itself, its info, its thumbnail, its versions with their infos */
+	protected static Vector filesOf(File file)
+	{
+		Vector files = new Vector();
+		files.addElement(file);
+		if (file.isDirectory())
+			return files;
+		files.addElement(infoFile(file));
+		files.addElement(new File(file.getPath() + ".thumb.png"));
+		for (int v = 1; new File(file.getPath() + VERSION + v).exists(); v++) {
+			files.addElement(new File(file.getPath() + VERSION + v));
+			files.addElement(infoFile(new File(file.getPath() + VERSION + v)));
+		}
+		return files;
+	}
+
+	/**
 	 * Tells the listeners that the access list of a folder changed.
 	 */
 	public void folderAclModified(ObjectId folderId)
@@ -867,6 +980,47 @@ public class PrivServer
 			catch (Exception xcp) {
 				xcp.printStackTrace();
 			}
+		}
+	}
+
+	// ------------------------------------------------------------------ thumbnails
+
+	/** The largest width or height of a thumbnail */
+	protected static final int THUMBNAIL_SIZE = 160;
+
+	/**
+	 * Makes the thumbnails of the maps saved, one at a time as the ThumbnailList hands them out:
+	 * the map is read from its file and drawn small into "name.thumb.png" beside it (what
+	 * getThumbnail reads); then its pending flag is cleared, made or not.
+	 */
+	protected static void makeThumbnails()
+	{
+		while (true) {
+			ObjectId id = ThumbnailList.getInstance().nextElement().getResourceId();
+			PrivServer server = getPrivServer();
+			ResourceEntry entry = server.getEntry(id);
+			try {
+				InputStream in = new FileInputStream(entry.getFile());
+				nlk.base.ConceptMap map = nlk.xml.CXLImporter.getDecodedMap(in);
+				in.close();
+				nlk.base.GraphicalConceptMap gcm = (nlk.base.GraphicalConceptMap)map.getSelectedGraphicalRepRef();
+				nlk.util.SimpleCMapComp comp = new nlk.util.SimpleCMapComp(gcm != null ? gcm
+					: new nlk.base.GraphicalConceptMap(map));
+				comp.redrawMap();
+				comp.setSize(comp.getPreferredSize());
+				double scale = Math.min(1.0, (double)THUMBNAIL_SIZE / Math.max(comp.getWidth(), comp.getHeight()));
+				java.awt.image.BufferedImage image = new java.awt.image.BufferedImage((int)Math.ceil(comp.getWidth() * scale),
+					(int)Math.ceil(comp.getHeight() * scale), java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics2D g = image.createGraphics();
+				g.scale(scale, scale);
+				comp.paint(g);
+				g.dispose();
+				javax.imageio.ImageIO.write(image, "png", new File(entry.getFile().getPath() + ".thumb.png"));
+			}
+			catch (Throwable xcp) {
+				System.out.println("PrivServer: no thumbnail for " + id + ": " + xcp);
+			}
+			ProjectManager.setPendingThumbnail(id, false);
 		}
 	}
 

@@ -105,9 +105,29 @@ public class ProjectManager
 
 	public static void setPendingThumbnail(ObjectId resourceId, boolean pending)
 	{
-		if (pending)
-			_pendingThumbnails.put(resourceId, Boolean.TRUE);
-		else
-			_pendingThumbnails.remove(resourceId);
+		synchronized (_pendingThumbnails) {
+			if (pending)
+				_pendingThumbnails.put(resourceId, Boolean.TRUE);
+			else
+				_pendingThumbnails.remove(resourceId);
+			_pendingThumbnails.notifyAll();
+		}
+	}
+
+	/**
+	 * Waits until the thumbnail of the resource is no longer being made.
+	 */
+	public static void waitForThumbnail(ObjectId resourceId)
+	{
+		synchronized (_pendingThumbnails) {
+			while (_pendingThumbnails.get(resourceId) != null) {
+				try {
+					_pendingThumbnails.wait();
+				}
+				catch (InterruptedException xcp) {
+					return;
+				}
+			}
+		}
 	}
 }
