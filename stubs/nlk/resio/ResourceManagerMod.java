@@ -5,8 +5,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 
+import javax.swing.JOptionPane;
+
 import core.base.Core;
+import core.base.MenuItemParams;
 import core.base.Module;
+import core.event.MenuItemChosenEvt;
 import edu.uwf.server.Service;
 import nlk.base.ConceptMap;
 import nlk.base.Project;
@@ -14,6 +18,7 @@ import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.base.ExtDate;
+import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
 import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
@@ -34,13 +39,15 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.util.CMapCreationHelper;
 import nlk.xml.CXLExporter;
 
 /**
  * The resource manager: it answers the resource events (get a resource or its reader, save,
  * create a folder, set a resource's info, place info, folder path, default access list) from the
- * local store (PrivServer), and the folder browser's GetSelectedViewNodeEvt. At the end of the
- * start it starts the audit service of the server (the IndexerMod starts the index's own).
+ * local store (PrivServer), and the folder browser's GetSelectedViewNodeEvt. It gives the folder
+ * browser File > New Cmap, Edit > Delete and Edit > Move to... At the end of the start it starts
+ * the audit service of the server (the IndexerMod starts the index's own).
  */
 public class ResourceManagerMod implements Module
 {
@@ -63,8 +70,14 @@ public class ResourceManagerMod implements Module
 	{
 	}
 
+	/** The folder browser's items: path -> label */
+	protected static final String[][] FB_ITEMS = {{"File/newCmap", "New Cmap"}, {"Edit/delete", "Delete"},
+		{"Edit/moveTo", "Move to..."}};
+
 	public void addMenus() throws Exception
 	{
+		for (int i = 0; i < FB_ITEMS.length; i++)
+			_core.addWndMenuItem(this, FolderBrowserWnd.WND_TYPE, FB_ITEMS[i][0], new MenuItemParams(FB_ITEMS[i][1], 10 * i));
 	}
 
 	public void addEvtHandlers() throws Exception
@@ -80,6 +93,9 @@ public class ResourceManagerMod implements Module
 			"handleGetFolderPathToResourceEvt", 17);
 		_core.registerForModuleEvt(this, new GetPlaceInfoEvt(), this, "handleGetPlaceInfoEvt", 17);
 		_core.registerForModuleEvt(this, new GetSelectedViewNodeEvt(), this, "handleGetSelectedViewNodeEvt", 17);
+		for (int i = 0; i < FB_ITEMS.length; i++)
+			_core.registerForWndMenuItemEvt(this, FolderBrowserWnd.WND_TYPE, FB_ITEMS[i][0], new MenuItemChosenEvt(), this,
+				"handleFolderBrowserMenuItem", 17);
 	}
 
 	public void addDSInstances() throws Exception
@@ -292,5 +308,52 @@ public class ResourceManagerMod implements Module
 			}
 		}
 		evt.reply(rep);
+	}
+
+	/**
+	 * The folder browser's items on its selection: New Cmap opens a new map that is saved into the
+	 * selected folder (or the folder of the selected resource); Delete deletes the selected
+	 * resource or folder; Move to... moves it into the folder the user picks. A failure is shown.
+	 */
+	public void handleFolderBrowserMenuItem(MenuItemChosenEvt evt)
+	{
+		FolderBrowserWnd fb = (FolderBrowserWnd)evt.menuContainer;
+		PrivServer server = PrivServer.getPrivServer();
+		ResourceInfo info = fb.getSelectedResourceInfo();
+		try {
+			boolean isFolder = server.getEntry(info.getResourceId()).getFile().isDirectory();
+			if (evt.menuSpec.equals("File/newCmap"))
+				CMapCreationHelper.createAndShowNewCMap(_core, server.getServerId(),
+					isFolder ? info.getResourceId() : info.getCachedProjectId());
+			else if (info.getResourceId().equals(server.getRootFolderId()))
+				return;
+			else if (evt.menuSpec.equals("Edit/delete"))
+				server.deleteResource(info.getResourceId());
+			else {
+				java.util.Vector ids = new java.util.Vector(), paths = new java.util.Vector();
+				addFolders(server.getRootFolderId(), "", ids, paths);
+				Object path = JOptionPane.showInputDialog(fb, "Move " + info.getResourceName() + " to:", "Move to",
+					JOptionPane.QUESTION_MESSAGE, null, paths.toArray(), paths.firstElement());
+				if (path != null)
+					server.moveResource(info.getResourceId(), (ObjectId)ids.elementAt(paths.indexOf(path)));
+			}
+		}
+		catch (Exception xcp) {
+			JOptionPane.showMessageDialog(fb, xcp.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/** Adds a folder of the store and the folders inside it, with their paths ("/A/B"). */
+	protected void addFolders(ObjectId folderId, String path, java.util.Vector ids, java.util.Vector paths)
+		throws Exception
+	{
+		ids.addElement(folderId);
+		paths.addElement(path.length() == 0 ? "/" : path);
+		java.util.Vector toc = PrivServer.getPrivServer().getFolderTOC(folderId);
+		for (int i = 0; i < toc.size(); i++) {
+			ResourceInfo info = (ResourceInfo)toc.elementAt(i);
+			if (PrivServer.getPrivServer().getEntry(info.getResourceId()).getFile().isDirectory())
+				addFolders(info.getResourceId(), path + "/" + info.getResourceName(), ids, paths);
+		}
 	}
 }

@@ -20,6 +20,8 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetAdapter;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyAdapter;
@@ -32,6 +34,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -42,8 +46,11 @@ import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
+import nlk.base.GraphicalResourceLink;
 import nlk.base.Node;
 import nlk.base.ObjectId;
+import nlk.base.ResourceGroup;
+import nlk.base.ResourceLink;
 import nlk.base.StyleSheet;
 import nlk.cmap.CMapViewerMod;
 import nlk.event.cmap.CMapDeselectAllEntitiesEvt;
@@ -671,6 +678,8 @@ public class CMapComponent extends JComponent {
 			post(new CMapDeselectAllEntitiesEvt(getViewerMod()), null, CMapEvt.ignoreActionId);
 			post(new CMapSelectEntityEvt(getViewerMod()), ge, CMapEvt.ignoreActionId);
 		}
+		if (ge instanceof GraphicalNode && ((GraphicalNode) ge).getNodeRef().hasResourceGroups())
+			showResourceLinks((GraphicalNode) ge, e.getX(), e.getY());
 		_dragStart = mp;
 		_dragOrigins = new Hashtable();
 		for (int i = 0; i < _selected.size(); i++) {
@@ -740,6 +749,43 @@ public class CMapComponent extends JComponent {
 		CorePopup popup = mod.getCore().createPopup(type, this, _containingCoreWnd);
 		if (popup.getComponentCount() > 0)
 			popup.show(this, x, y);
+	}
+
+	/**
+	 * Opens the popup of the resource links of a node, one CMapRLPopupMenuItem a link; choosing
+	 * one opens its resource as the folder browser does.
+	 */
+	protected void showResourceLinks(GraphicalNode gn, int x, int y) {
+		final JPopupMenu popup = new JPopupMenu();
+		for (Enumeration g = gn.getNodeRef().getResourceGroupRefs(); g.hasMoreElements();)
+			for (Enumeration l = ((ResourceGroup) g.nextElement()).getResourceLinkRefs(); l.hasMoreElements();) {
+				final ResourceLink rl = (ResourceLink) l.nextElement();
+				GraphicalResourceLink grl;
+				try {
+					grl = (GraphicalResourceLink) rl.getGraphicalRepRef(_gcm.getGraphicalContainerId());
+				}
+				catch (Exception ex) {
+					grl = new GraphicalResourceLink(rl, rl.getCachedResourceMIMEType());
+				}
+				CMapRLPopupMenuItem item = new CMapRLPopupMenuItem(grl, _dc);
+				item.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent ae) {
+						popup.setVisible(false);
+						try {
+							nlk.base.ResourceInfo info = nlk.resio.PrivServer.getPrivServer().getResourceInfo(
+									rl.getResourceReferenceRef().getResourceId());
+							((nlk.folderBrowser.FolderBrowserWnd) getViewerMod().getCore()
+									.getAllWndInstances(nlk.folderBrowser.FolderBrowserWnd.WND_TYPE).nextElement()).openResource(info);
+						}
+						catch (Exception ex) {
+							JOptionPane.showMessageDialog(CMapComponent.this, "The link " + rl.getResourceName()
+									+ " leads to no resource of the store: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+						}
+					}
+				});
+				popup.add(item);
+			}
+		popup.show(this, x, y);
 	}
 
 	// ------------------------------------------------------------------ text edit
