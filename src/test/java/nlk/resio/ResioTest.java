@@ -55,6 +55,28 @@ public class ResioTest
 		assertFalse(root.exists());
 	}
 
+	/** E9: a store started on a new folder gets its root folder with the access list of the settings. */
+	@Test
+	public void newStoreFolderGetsRootAccessList() throws Exception
+	{
+		Program.core();
+		File root = new File(Files.createTempDirectory("we-store").toFile(), "store");
+		AppSettings settings = PrivServer.getAppSettings();
+		settings.put("root.folder.account", "keeper");
+		settings.put("root.folder.password", "pw");
+		try {
+			PrivServer store = new PrivServer(root);
+			assertEquals(root, store.getEntry(store.getRootFolderId()).getFile());
+		}
+		finally {
+			settings.remove("root.folder.account");
+			settings.remove("root.folder.password");
+		}
+		ProjectAclInfo acl = ProjectManager.getProjectFromFolder(root.getPath()).getProjectAclInfo();
+		assertTrue(ProjectAclInfo.hasAdmin(acl.getPermissionsForEntry("keeper")));
+		assertEquals("pw", acl.getPasswordForEntry("keeper"));
+	}
+
 	/** E10: opening a map reads it through its tokens, and every token is released. */
 	@Test
 	public void mapReadThroughTokens() throws Exception

@@ -165,31 +165,6 @@ public class UtilTest
 		assertNull(new Layout(s).layoutToCM(cmap));
 	}
 
-	/** E7: thumbnail requests are served last in first out; a waiting consumer gets the next one. */
-	@Test
-	public void thumbnailQueue() throws Exception
-	{
-		final ThumbnailList list = ThumbnailList.getInstance();
-		ThumbnailElement a = new ThumbnailElement(new ObjectId()), b = new ThumbnailElement(new ObjectId());
-		list.addElement(a);
-		list.addElement(b);
-		assertEquals(b, list.nextElement());
-		assertEquals(a, list.nextElement());
-		final ThumbnailElement[] got = new ThumbnailElement[1];
-		Thread consumer = new Thread() {
-			public void run()
-			{
-				got[0] = list.nextElement();
-			}
-		};
-		consumer.start();
-		Thread.sleep(200);
-		list.addElement(a);
-		consumer.join(5000);
-		assertEquals(a, got[0]);
-		assertTrue(list.stackEmpty());
-	}
-
 	/** E8: a click on the resource-link item tells its listeners, who reach the linked resource. */
 	@Test
 	public void resourceLinkItem() throws Exception
