@@ -135,10 +135,10 @@ public class PrivServer
 		return InetAddress.getLoopbackAddress().getHostAddress();
 	}
 
-	/** @return false: this server serves a store of this machine */
+	/** @return true when the setting "server.remote" is "true": the store is served as a server's */
 	public boolean isRemote()
 	{
-		return false;
+		return "true".equals(getSetting("server.remote"));
 	}
 
 	/** @return the value of a setting (settings fall back to system properties), or null */
@@ -151,6 +151,16 @@ public class PrivServer
 	public void addListener(CMapServerListener listener)
 	{
 		_listeners.addElement(listener);
+	}
+
+	/**
+	 * Tells the listeners that the table of the store is built.
+	 */
+	public void reindexingComplete()
+	{
+		Object[] listeners = _listeners.toArray();
+		for (int i = 0; i < listeners.length; i++)
+			((CMapServerListener)listeners[i]).reindexingComplete(_resourceTable);
 	}
 
 	/** @return the table of the resources and folders of the store */

@@ -2,12 +2,14 @@
 package nlk.resio;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.Enumeration;
 
 import core.base.Core;
 import core.base.Module;
 import edu.uwf.server.Service;
+import nlk.IndexServer.IndexServerService;
 import nlk.base.ConceptMap;
 import nlk.base.Project;
 import nlk.base.ProjectAclInfo;
@@ -34,6 +36,7 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.folderBrowser.FolderBrowserWnd;
+import nlk.util.CMapSettings;
 import nlk.xml.CXLExporter;
 
 /**
@@ -91,10 +94,23 @@ public class ResourceManagerMod implements Module
 	}
 
 	/**
-	 * Starts the services of the server that no module starts (the audit service).
+	 * Starts the services of the server that no module starts (the audit service), and the
+	 * index server when the setting "indexserver.dir" names its folder: it listens on the port of
+	 * the setting "indexer.port", where the ServerManager finds it.
 	 */
 	public void initCompleted()
 	{
+		String isDir = (String)CMapSettings.getCMapSettings().get("indexserver.dir");
+		if (isDir != null) {
+			try {
+				Service is = new IndexServerService(new File(isDir));
+				Service.registerService(IndexServerService.SERVICE_NAME, is);
+				is.startListening(Integer.parseInt((String)CMapSettings.getCMapSettings().get("indexer.port")));
+			}
+			catch (Exception xcp) {
+				System.out.println("ResourceManagerMod: cannot start the index server: " + xcp);
+			}
+		}
 		for (int i = 0; i < SERVICES.length; i++) {
 			String serviceName = SERVICES[i].substring(SERVICES[i].lastIndexOf('.') + 1);
 			if (Service.getService(serviceName) != null)

@@ -63,6 +63,11 @@ public class IndexChangeDocument implements Serializable {
 		return _search;
 	}
 
+	/** the MasterACL of a "macl" record */
+	public MasterACL getMACL() {
+		return _macl;
+	}
+
 	/** true when the record deletes by a search term rather than by a Document */
 	public boolean isSearch() {
 		return _search != null;

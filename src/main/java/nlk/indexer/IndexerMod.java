@@ -92,7 +92,8 @@ public class IndexerMod implements Module {
 
 	/**
 	 * Starts the IndexChangeService for the local store and tells its
-	 * listener that the store is ready, which builds or reopens the index.
+	 * listener that the store is ready (a server's store tells it itself),
+	 * which builds or reopens the index.
 	 */
 	public void initCompleted() {
 		_ics = new IndexChangeService();
@@ -102,6 +103,9 @@ public class IndexerMod implements Module {
 				(IndexChangeService.IndexChangedListener) e.nextElement();
 			l.reindexingComplete(PrivServer.getPrivServer().getResourceTable());
 		}
+		// A server's store tells its own listeners, the service's among them.
+		if (PrivServer.getPrivServer().isRemote())
+			PrivServer.getPrivServer().reindexingComplete();
 	}
 
 	public boolean okToTerminate() {

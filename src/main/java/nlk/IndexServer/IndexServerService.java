@@ -1,7 +1,7 @@
-// Stand-in for the index server program's IndexServerService: plain, only what the project's clients (ISRHClient, RemoteQueryThread) call.
 package nlk.IndexServer;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -19,12 +19,17 @@ import edu.uwf.io.CommHelper;
 import edu.uwf.server.Service;
 import nlk.IndexServer.index.ISIndex;
 import nlk.IndexServer.search.ResourceQuery;
+import nlk.indexer.CMapAnalyzer;
+import nlk.indexer.IndexChangeDocument;
+import nlk.indexer.IndexChangeTracker;
+
+import org.apache.lucene.index.IndexWriter;
 
 /**
  * An index server of this machine. It keeps the indexes that servers send it (ISRHClient's
- * SendThread: a full encoded index, "T") in a folder, one subfolder per server id, and answers
- * streamed queries ("queryThread2", RemoteQueryThread) over all of them with the project's
- * ResourceQuery on an ISIndex. Requests by "function.name": indexContainsList, heartbeat,
+ * SendThread: a full encoded index, "T", or the changes since the last send, "C") in a folder,
+ * one subfolder per server id, and answers streamed queries ("queryThread2", RemoteQueryThread)
+ * over all of them with the project's ResourceQuery on an ISIndex. Requests by "function.name": indexContainsList, heartbeat,
  * serverIndexStatus.
  */
 public class IndexServerService extends Service {
@@ -109,9 +114,8 @@ public class IndexServerService extends Service {
 			}
 			if (mode == 'T')
 				receiveIndex(sid, in);
-			else
-				System.out.println("IndexServerService: changes (" + (char) mode + ") from " + header
-						+ " are not applied here, only full indexes");
+			else if (mode == 'C')
+				receiveChanges(sid, in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -140,6 +144,40 @@ public class IndexServerService extends Service {
 		part.renameTo(target);
 		_isi = new ISIndex(_dir.getPath());
 		System.out.println("IndexServerService: received the index of " + sid);
+	}
+
+	/**
+	 * Applies the change journal that follows (IndexChangeTracker's records: documents added,
+	 * terms deleted, the MasterACL) to the server's index, then reopens the indexes.
+	 */
+	protected synchronized void receiveChanges(String sid, InputStream in) throws Exception {
+		File target = new File(_dir, sid);
+		IndexWriter w = new IndexWriter(target.getPath(), new CMapAnalyzer(), false,
+				IndexWriter.MaxFieldLength.LIMITED);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(in);
+			for (;;) {
+				IndexChangeDocument icd;
+				try {
+					icd = (IndexChangeDocument) ois.readObject();
+				} catch (EOFException e) {
+					break;
+				}
+				if (IndexChangeTracker.ADD.equals(icd.getOperation()))
+					w.updateDocument(icd.getSearch(), icd.getDoc());
+				else if (IndexChangeTracker.DEL.equals(icd.getOperation()))
+					w.deleteDocuments(icd.getSearch());
+				else if (IndexChangeTracker.MACL.equals(icd.getOperation())) {
+					ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(new File(target, "macl.obj")));
+					oos.writeObject(icd.getMACL());
+					oos.close();
+				}
+			}
+		} finally {
+			w.close();
+		}
+		_isi = new ISIndex(_dir.getPath());
+		System.out.println("IndexServerService: applied the changes of " + sid);
 	}
 
 	protected static void clear(File dir) {
