@@ -537,7 +537,7 @@ public class CodeModHelper
 					      new String[] { props._ontologyName } ),
 			     ex, fbw );
         }
-      	openNewMap( serverId, folderId, userInfo.getName(), props._ontologyName );
+      	openNewMap( serverId, folderId, userInfo.getName(), props._ontologyName, props._namespaces );
     }
 
     /**
@@ -2828,10 +2828,19 @@ private GraphicalConnection makeConnection( GraphicalNode startGN, GraphicalNode
     private void openNewMap( ObjectId serverId,
 			     ObjectId folderId,
                              String ownerName, 
-			     String folderName ) throws Exception 
+			     String folderName,
+			     Vector namespaces ) throws Exception 
     {
 	// Create the cMap
         ConceptMap map = new ConceptMap();
+
+	// The map gets the dialog's "prefix:url" name spaces beside the well-known ones.
+	NameSpaceTable nsTable = NameSpaceTable.getMappingsFromCmap( map );
+	for( Enumeration e = namespaces.elements(); e.hasMoreElements(); ) {
+	    String ns = ( String )e.nextElement();
+	    nsTable.addMapping( ns.substring( 0, ns.indexOf( ':' ) ), ns.substring( ns.indexOf( ':' ) + 1 ) );
+	}
+	NameSpaceTable.addMappingsToCmap( nsTable, map );
 
 	GraphicalConceptMap gMap = new GraphicalConceptMap( map );
         gMap.setCanvasWidth( 500 );

@@ -136,6 +136,8 @@ public class ShowOntologyTerm {
         } else
 	   	    cmap = TemplateMod.getTemplateMod().getCmapForURL(ontName, ontAddress, null, null, true,
 								 showNewResult);
+	    // A failed fetch has already shown its message.
+	    if (cmap == null) return null;
 	    ResourceInfo ri = cmap.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
         String resId = ri.getResourceId().toString();
         String servId = ri.getCachedServerId().toString();
@@ -152,7 +154,8 @@ public class ShowOntologyTerm {
 		  	Thread.sleep(3000);
 		  }catch(InterruptedException e) { e.printStackTrace();}
 	      FindToolMod ftm = FindToolMod.getFindToolMod();
-	      ftm.findAll(cmap, conceptName);
+	      // the term is searched in the component the map's window shows
+	      ftm.findAll(((CMapWnd) cmap.getContainingCoreWnd()).getCMapComponentInFocus(), conceptName);
 	    }
 	
 	    ResourceReference rr =  new ResourceReference(

@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -145,6 +146,10 @@ public class CodeModTest
 		assertTrue(String.valueOf(root.get("node_type")).contains("root"));
 		assertEquals("TRUE", root.getConceptMapRef().get("IS_ONTOLOGY_CMAP"));
 		assertEquals(Program.resource("Reptiles").getResourceId(), wnd.getResourceInfo().getCachedProjectId());
+		// the map knows the dialog's name spaces
+		CMapComponent cmc = wnd.getCMapComponentInFocus();
+		drop(cmc, new Point(200, 200), DataFlavor.stringFlavor, "rep:Gecko");
+		assertEquals("http://example.org/reptiles#Gecko", concept(cmc, "rep:Gecko").getConceptRef().get("COMMENT_DISPLAY"));
 	}
 
 	/** A3: Edit > Change to Property Conn and Change to Class Conn restyle the selected connection. */
@@ -279,7 +284,12 @@ public class CodeModTest
 			select(cmc, lion);
 			Vector before = Program.windows("CMapWnd");
 			core.chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "showinontology");
-			newWindow(before, "Lion");
+			CMapComponent shown = newWindow(before, "Lion").getCMapComponentInFocus();
+			// the term gets selected in the window that shows the ontology
+			Object term = concept(shown, "Lion");
+			for (int i = 0; i < 200 && !Collections.list(shown.getSelectedGraphicalEntitys()).contains(term); i++)
+				Thread.sleep(50);
+			assertTrue(Collections.list(shown.getSelectedGraphicalEntitys()).contains(term));
 			Object cached = null;
 			for (int i = 0; i < 100 && cached == null; i++) {
 				try {
@@ -294,6 +304,28 @@ public class CodeModTest
 		finally {
 			server.stop(0);
 		}
+	}
+
+	/** A7: a term whose ontology is not there ends at the fetch's message, with the progress dialog closed and no map. */
+	@Test
+	public void showInOntologyOfMissingOntology() throws Exception
+	{
+		Core core = Program.core();
+		CMapWnd wnd = Program.openMap("Code/Zoo.cxl");
+		CMapComponent cmc = wnd.getCMapComponentInFocus();
+		GraphicalConcept tiger = concept(cmc, "Tiger");
+		tiger.getConceptRef().put("COMMENT_DISPLAY", Program.serve() + "nlk/code/none.owl#Tiger");
+		select(cmc, tiger);
+		Vector before = Program.windows("CMapWnd");
+		core.chooseMenuItem(Program.popup("CMapWndConceptPopup", wnd), "showinontology");
+		Program.press(Program.dialog("Ontology Import Exception"), "OK");
+		boolean open = true;
+		for (int i = 0; i < 200 && open; i++, Thread.sleep(50)) {
+			open = false;
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				open |= w instanceof ProgressDlg && w.isShowing();
+		}
+		assertTrue(!open && Program.windows("CMapWnd").equals(before));
 	}
 
 	/** A8: the popup's Literal > Type and Literal > Lang items annotate a literal's text. */
