@@ -11,6 +11,7 @@ import core.base.MenuItemParams;
 import core.base.Module;
 import core.event.MenuItemChosenEvt;
 import core.exception.ImageNotFoundXcp;
+import core.util.EventSynchronizer;
 import core.util.I18N;
 import core.util.ImageLoader;
 
@@ -25,10 +26,17 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 
+import nlk.base.ConceptMap;
 import nlk.base.Connection;
 import nlk.base.ExtImageIcon;
 import nlk.base.LinkingPhrase;
+import nlk.base.MIMEType;
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
+import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
+import nlk.resio.PrivServer;
 
 public class ClassViewMod implements Module{
 
@@ -157,9 +165,41 @@ public class ClassViewMod implements Module{
 		System.out.println("There are " + incVec.size() + " subclass relationships in the map.");
 		return incVec;
 	}
+	/**
+	 * Collects, like getInclusionFromMap, the linking phrases ending with "are" of the maps in
+	 * the folder selected in the folder browser (the selected entry's folder when it is no folder).
+	 */
 	private Vector getInclusionFromOntology(){
-		// It always returns an empty Vector, so the DOT file gets the preamble and no edges.
-		return new Vector();
+		Vector incVec = new Vector();
+		try {
+			EventSynchronizer sync = new EventSynchronizer(_core, this);
+			sync.addEventToPost(new GetSelectedViewNodeEvt(this));
+			sync.addExpectedReplyEvent(new GetSelectedViewNodeRepEvt());
+			sync.setNrExpectedReplies(1);
+			sync.setTimeout(-1);
+			sync.go(0L, 17);
+			GetSelectedViewNodeRepEvt rep = (GetSelectedViewNodeRepEvt)sync.getReplyEvent();
+			ObjectId folderId = rep._isFolder ? rep._resourceId : rep._folderId;
+			Vector toc = PrivServer.getPrivServer().getFolderTOC(folderId);
+			for (int i = 0; i < toc.size(); i++) {
+				ResourceInfo ri = (ResourceInfo)toc.elementAt(i);
+				if (!new MIMEType("x-cmap", "x-storable").equals(ri.getResourceMIMETypeRef()))
+					continue;
+				ConceptMap cm = (ConceptMap)PrivServer.getPrivServer().getResourceReader(folderId, ri.getResourceId()).readResource();
+				Enumeration linkingPhrases = cm.getLinkingPhraseRefs();
+				while(linkingPhrases.hasMoreElements()){
+					LinkingPhrase lp = (LinkingPhrase)linkingPhrases.nextElement();
+					if(lp.getLabel().endsWith("are")){
+						incVec.add(lp);
+					}
+				}
+			}
+		}
+		catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		System.out.println("There are " + incVec.size() + " subclass relationships in the ontology.");
+		return incVec;
 	}
 //**************************************************************************************************************************	
 	public void handleNewClassViewFromCmap(MenuItemChosenEvt e){

@@ -35,4 +35,19 @@ public class ClassViewModTest
 				panel = Program.find(f, GrappaPanel.class, null);
 		assertNotNull(panel);
 	}
+
+	/** Folder browser File > NewClassView draws the "are" links of every map in the selected folder. */
+	@Test
+	public void newClassViewFromFolder() throws Exception
+	{
+		Program.select("Views");
+		Program.core().chooseMenuItem(Program.folderBrowser(), "File/NewClassView");
+		String dot = new String(Files.readAllBytes(Paths.get("classView.dot")), "UTF-8");
+		Files.delete(Paths.get("classView.dot"));
+		assertTrue(dot, dot.contains("Cow -> Animal") && dot.contains("Dog -> Pet"));
+		assertFalse(dot, dot.contains("Rex"));
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && Program.find(f, GrappaPanel.class, null) != null)
+				f.dispose();
+	}
 }
