@@ -12,6 +12,7 @@ import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 import java.awt.dnd.DropTargetDragEvent;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -20,9 +21,12 @@ import javax.swing.JTable;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
+import nlk.base.Connection;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalEntity;
+import nlk.base.LinkingPhrase;
+import nlk.base.Node;
 import nlk.base.ObjectId;
 import nlk.base.ResourceReader;
 import nlk.exception.resio.ResioXcp;
@@ -38,7 +42,7 @@ import nlk.util.DragOverListener;
 
 /**
  * Table of matching propositions. Dragging a row starts a move of that result together with the
- * graphical elements of its concept map.
+ * graphical elements of its proposition in its concept map.
  */
 public class PropositionDNDList extends JTable 
   implements DragOverListener, DragSourceListener, DragGestureListener {
@@ -81,9 +85,9 @@ public class PropositionDNDList extends JTable
 	 
 	 
 	 /**
-	  * Returns the map's root concept first, then the other concepts and every other non-map
-	  * element. Returns null when no reader is available, and a partial or empty list if reading
-	  * throws.
+	  * Returns the matching proposition's graphical elements: its first concept first, then its
+	  * other concept, its linking phrase and its connections. Returns null when no reader is
+	  * available, and a partial or empty list if reading throws.
 	  */
 	 private Vector getNodesToDrag(String key) {
 		 Vector nodes = new Vector();
@@ -108,18 +112,22 @@ public class PropositionDNDList extends JTable
 				 CMapComponent tmpCMapComponent = new CMapComponent( (GraphicalConceptMap)cm.getSelectedGraphicalRepRef() );
 				 GraphicalConcept rootConcept = null;
 				 
-				 Concept crootConcept = cm.getRootConceptRef();
+				 // Only the matching proposition is dragged, its first concept as the root.
+				 Vector prop = getProposition(cm, match);
+				 Concept crootConcept = (Concept)prop.firstElement();
 				 
 				 if (crootConcept == null) {
 					  // try to find root graphically
 					  crootConcept = findRootConcept(tmpCMapComponent);
 				 }
-				 // Fails if the map has no root concept and findRootConcept also finds none.
+				 // Fails (no element) if the map no longer holds the proposition.
 				 ObjectId rootId = crootConcept.getId();
 						 
 				 Enumeration gElements = tmpCMapComponent.getGraphicalEntities();
 				 while(gElements.hasMoreElements() ) {
 					 Object o = gElements.nextElement();
+					 if (!prop.contains(((GraphicalEntity)o).getEntityRef()))
+						 continue;
 					 if (o instanceof GraphicalConcept) {
 						 GraphicalConcept conc = (GraphicalConcept)o;
 						 if ( ( conc.getConceptRef().getId() ).equals(rootId) )
@@ -150,6 +158,38 @@ public class PropositionDNDList extends JTable
 	 }
 	 
 	 
+	 /**
+	  * Returns the proposition of the map that the result was indexed for (its fields "field1",
+	  * "field2" and "field3": first concept, linking phrase, last concept), as its first concept,
+	  * linking phrase (none where two concepts are joined directly), last concept and connections;
+	  * empty when the map no longer holds it.
+	  */
+	 private Vector getProposition(ConceptMap cm, ResourceSearchResult match) {
+		 String[] fields = { match.getIndexedData("field1"), match.getIndexedData("field2"), match.getIndexedData("field3") };
+		 for (Enumeration e = cm.getConceptRefs(); e.hasMoreElements();) {
+			 Concept c = (Concept)e.nextElement();
+			 for (Enumeration out = c.getOutgoingConnectionRefs(); out.hasMoreElements() && indexed(c).equals(fields[0]);) {
+				 Connection k = (Connection)out.nextElement();
+				 Node n = k.getSecondNodeRef();
+				 if (n instanceof Concept && fields[1].equals("") && indexed(n).equals(fields[2]))
+					 return new Vector(Arrays.asList(new Object[] { c, n, k }));
+				 if (!(n instanceof LinkingPhrase) || !indexed(n).equals(fields[1]))
+					 continue;
+				 for (Enumeration out2 = n.getOutgoingConnectionRefs(); out2.hasMoreElements();) {
+					 Connection k2 = (Connection)out2.nextElement();
+					 if (k2.getSecondNodeRef() instanceof Concept && indexed(k2.getSecondNodeRef()).equals(fields[2]))
+						 return new Vector(Arrays.asList(new Object[] { c, n, k2.getSecondNodeRef(), k, k2 }));
+				 }
+			 }
+		 }
+		 return new Vector();
+	 }
+
+	 /** @return the label as the index holds it, line breaks as spaces */
+	 private static String indexed(Node n) {
+		 return n.getLabel().replace('\r', ' ').replace('\n', ' ');
+	 }
+
 	 /**
 	  * Picks the topmost concept, the one with the smallest y. On a tie the first one found wins.
 	  * Concepts at y 99999 or more are never picked, and with none picked the call fails on null.

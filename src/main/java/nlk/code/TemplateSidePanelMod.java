@@ -128,11 +128,8 @@ public class TemplateSidePanelMod implements Module{
 				SearchResult sr = (SearchResult)
 					transferable.getTransferData(TransferableTemplate._templateSRFlavor);
 				String rootLabel = sr.getName();
-				// Drops whose root name is not in this panel's template table are ignored.
-				// myTemplatelist is set only once a side panel has been created, so a drop before
-				// that throws NullPointerException.
-				if (!myTemplatelist._templateHt.containsKey(rootLabel))
-					 return ;
+				// Templates of this panel and matching propositions dragged from their panel are
+				// added alike.
 				
 				CMapComponent cmapComp= cde._cmc;
 			   ConceptMap cmRef = cmapComp.getGraphicalConceptMapRef().getConceptMapRef();

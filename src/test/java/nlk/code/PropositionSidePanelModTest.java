@@ -12,17 +12,25 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import nlk.Program;
+import nlk.base.Connection;
 import nlk.base.GraphicalConcept;
 import nlk.cmap.CMapWnd;
 import nlk.indexer.IndexerTest;
 import nlk.indexer.PropSidePanel;
+import nlk.indexer.ResultTableModel;
+import nlk.indexer.SearchResult;
+import nlk.indexer.TransferableTemplate;
+import nlk.util.CMapComponent;
 
 /**
  * A22: the "Matching Propositions" side panel finds the propositions the index holds beside their map.
  */
 public class PropositionSidePanelModTest
 {
-	/** The side panel button shows the panel; a search for "elk" lists map Wolves, whose drag starts at its root. */
+	/**
+	 * The side panel button shows the panel; a search for "elk" lists map Wolves; its drag carries the matching
+	 * proposition, which a drop on another map adds there, its first concept at the drop point.
+	 */
 	@Test
 	public void searchPropositions() throws Exception
 	{
@@ -43,5 +51,12 @@ public class PropositionSidePanelModTest
 		nodes.setAccessible(true);
 		Vector v = (Vector) nodes.invoke(list, "Wolves");
 		assertEquals("Wolf", ((GraphicalConcept) v.elementAt(0)).getConceptRef().getLabel());
+		CMapComponent cmc = Program.openMap("Views/Pets.cxl").getCMapComponentInFocus();
+		SearchResult sr = (SearchResult) ((ResultTableModel) list.getModel()).getResultsByName().get("Wolves");
+		TemplateSidePanelModTest.drop(cmc, cmc.MapToComponent(500, 400), new TransferableTemplate(sr, v));
+		assertEquals(500, CodeModTest.concept(cmc, "Wolf").getX());
+		Connection in = (Connection) CodeModTest.concept(cmc, "Elk").getConceptRef().getIncomingConnectionRefs().nextElement();
+		assertEquals("hunts", in.getFirstNodeRef().getLabel());
+		assertEquals(0, CodeModTest.concepts(cmc, "Forest").size());
 	}
 }
