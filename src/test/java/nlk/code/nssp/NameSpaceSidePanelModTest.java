@@ -82,6 +82,28 @@ public class NameSpaceSidePanelModTest
 		assertTrue(rows.toString(), rows.toString().contains("Puppy") && rows.toString().contains("Rex"));
 	}
 
+	/** With the row of "pets" chosen, Import to COE Map opens the map of the ontology the name space serves. */
+	@Test
+	public void importNameSpaceToMap() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		NameSpaceSidePanel nssp = addPets(wnd);
+		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
+		int row = table.getRowCount() - 1;
+		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
+			row--;
+		final int petsRow = row;
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(petsRow, petsRow));
+		Vector before = Program.windows("CMapWnd");
+		Program.press(nssp.getMainPanel(), "Import to COE Map");
+		CMapWnd map = Program.newWindow(before);
+		CodeModTest.concept(map.getCMapComponentInFocus(), "Puppy");
+		// closed once the search of its terms has run
+		for (int i = 0; i < 200 && !map.getCMapComponentInFocus().getSelectedGraphicalEntitys().hasMoreElements(); i++)
+			Thread.sleep(50);
+		Program.core().destroyWnd(map);
+	}
+
 	static JList box() throws Exception
 	{
 		return nlk.code.LPSuggesterModTest.box();
