@@ -53,6 +53,7 @@ public class OntologyExportModTest
 			final String path = "File/Export/Ontology_File/" + FORMATS[i];
 			Program.async(() -> Program.core().chooseMenuItem(wnd, path));
 			File f = new File(dir, "Pets." + FORMATS[i]);
+			f.delete(); // no overwrite question from an earlier run
 			Program.chooseFile(f);
 			Program.press(Program.dialog("finished successfully"), "OK");
 			Model m = read(f, LANGS[i]);
@@ -68,6 +69,7 @@ public class OntologyExportModTest
 	public void exportFolder() throws Exception
 	{
 		File f = new File(System.getProperty("test.work", "target"), "PetsProject.ttl");
+		f.delete();
 		Program.select("Owl/PetsProject");
 		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Export/Export_Ontology_into/TURTLE"));
 		Program.chooseFile(f);
@@ -85,7 +87,9 @@ public class OntologyExportModTest
 	{
 		final CMapWnd wnd = Program.openMap("Owl/Faulty.cxl");
 		Program.async(() -> Program.core().chooseMenuItem(wnd, "File/Export/Ontology_File/OWL"));
-		Program.chooseFile(new File(System.getProperty("test.work", "target"), "Faulty.owl"));
+		File f = new File(System.getProperty("test.work", "target"), "Faulty.owl");
+		f.delete();
+		Program.chooseFile(f);
 		final JList list = Program.find(Program.dialog("Export Exceptions"), JList.class, null);
 		// an unknown type is listed (once, not handled again without end)
 		assertEquals(1, list.getModel().getSize());
