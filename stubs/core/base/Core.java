@@ -14,6 +14,9 @@ import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.swing.JComponent;
 import javax.swing.JMenu;
@@ -74,6 +77,15 @@ public class Core
 	protected Vector _registrations = new Vector();
 	protected Vector _synchronizers = new Vector();
 	protected int _seq = 0;
+	/** Runs the handlers of the clicked menu and popup items, one item after the other. */
+	protected ExecutorService _dispatcher = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r)
+		{
+			Thread t = new Thread(r, "Core dispatch");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 
 	public Core()
 	{
@@ -446,12 +458,19 @@ public class Core
 				item.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent ae)
 					{
-						try {
-							chooseMenuItem(container, entry._path);
-						}
-						catch (EvtHandlersFailedXcp ex) {
-							System.err.println(ex.getMessage());
-						}
+						// the handlers run on the Core's dispatch thread: they may wait for work
+						// that needs the Swing event thread
+						_dispatcher.execute(new Runnable() {
+							public void run()
+							{
+								try {
+									chooseMenuItem(container, entry._path);
+								}
+								catch (EvtHandlersFailedXcp ex) {
+									System.err.println(ex.getMessage());
+								}
+							}
+						});
 					}
 				});
 			}

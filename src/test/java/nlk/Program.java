@@ -217,6 +217,25 @@ public class Program
 	}
 
 	/**
+	 * Clicks an item of a window's menu bar or of a popup as the user does, without waiting for
+	 * its handlers; the labels lead from the top menu to the item, e.g. "File", "Import", "Import Batch URLs".
+	 */
+	public static void click(Container menus, String... labels) throws Exception
+	{
+		Container c = menus instanceof javax.swing.JFrame ? ((javax.swing.JFrame) menus).getJMenuBar() : menus;
+		javax.swing.JMenuItem item = null;
+		for (int i = 0; i < labels.length; i++) {
+			item = find(c, javax.swing.JMenuItem.class, labels[i]);
+			if (item == null)
+				throw new IllegalStateException("no item " + labels[i]);
+			if (item instanceof javax.swing.JMenu)
+				c = ((javax.swing.JMenu) item).getPopupMenu();
+		}
+		final javax.swing.JMenuItem chosen = item;
+		SwingUtilities.invokeLater(() -> chosen.doClick(0));
+	}
+
+	/**
 	 * Waits for a file chooser dialog, up to ten seconds, picks the file and approves it.
 	 */
 	public static void chooseFile(final File file) throws Exception

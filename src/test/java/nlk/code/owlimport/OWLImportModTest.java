@@ -11,6 +11,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -93,6 +95,37 @@ public class OWLImportModTest
 			ImportOptionsDlg._hideResourceTypes = true;
 			RDFTransformedGraphWrapper.showNodeTypeInLabel = false;
 		}
+	}
+
+	/**
+	 * B1's error path, clicked in the window: a file that is not RDF shows the import error while
+	 * the event thread stays free (the handler runs off it), and the import then ends.
+	 */
+	@Test
+	public void clickedImportOfNoRDF() throws Exception
+	{
+		File text = File.createTempFile("notes", ".owl");
+		text.deleteOnExit();
+		Files.write(text.toPath(), "no RDF here\n".getBytes());
+		Program.click(Program.folderBrowser(), "File", "Import", "Ontology Cmap From XML File...");
+		Program.chooseFile(text);
+		options(false, false);
+		Dialog error = Program.dialog("Ontology Import Exception");
+		FutureTask<Boolean> alive = new FutureTask<Boolean>(() -> true);
+		SwingUtilities.invokeLater(alive);
+		assertTrue(alive.get(10, TimeUnit.SECONDS));
+		Program.press(error, "OK");
+		for (int i = 0; i < 200 && hasImportDialog(); i++)
+			Thread.sleep(50);
+		assertFalse(hasImportDialog());
+	}
+
+	static boolean hasImportDialog()
+	{
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof Dialog && w.isShowing() && String.valueOf(((Dialog) w).getTitle()).startsWith("Ontology Import"))
+				return true;
+		return false;
 	}
 
 	/** B1 with Split chosen: a new folder named after the file holds one map per kind of definition. */
