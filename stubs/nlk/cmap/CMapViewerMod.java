@@ -30,6 +30,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -1150,7 +1151,8 @@ public class CMapViewerMod implements Module, ResourceViewer {
 
 	/**
 	 * Saves the map into its folder through the resource manager and answers with a
-	 * CMapMapSavedEvt (its _xcp holds the failure).
+	 * CMapMapSavedEvt (its _xcp holds the failure). The save replaces only the map itself: another
+	 * resource of the same name fails it. A CMapSaveMapAsEvt is served here too.
 	 */
 	public void hndlSaveMap(CMapSaveMapEvt evt) {
 		CMapMapSavedEvt saved = new CMapMapSavedEvt();
@@ -1161,7 +1163,7 @@ public class CMapViewerMod implements Module, ResourceViewer {
 				ri.setResourceName(evt._name);
 			EventSynchronizer sync = new EventSynchronizer(_core, this);
 			SaveResourceEvt sre = new SaveResourceEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(), ri,
-					"guest", "guest", cmap, null, true);
+					"guest", "guest", cmap, null, false);
 			sync.addEventToPost(sre);
 			sync.addExpectedReplyEvent(new SaveResourceRepEvt());
 			sync.setNrExpectedReplies(1);
@@ -1184,6 +1186,10 @@ public class CMapViewerMod implements Module, ResourceViewer {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			saved._xcp = ex;
+			// the viewer's own File > Save tells the user; the modules that ask read the _xcp
+			if (evt.getOriginatingModule() == this)
+				JOptionPane.showMessageDialog(evt._cmapComp, ex.getMessage(), new I18N(this).getString("save"),
+						JOptionPane.ERROR_MESSAGE);
 		}
 		answer(evt, saved, null);
 	}

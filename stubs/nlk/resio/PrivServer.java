@@ -704,7 +704,7 @@ public class PrivServer
 				info.getResourceMIMETypeRef());
 			if (sameName != null) {
 				if (!overwrite)
-					throw new ResioXcp(37, info.getResourceName());
+					throw new ResioXcp(ResioXcp.EXISTS, "A resource named " + info.getResourceName() + " exists");
 				old = (ResourceEntry)_resourceTable.get(sameName);
 				oldId = sameName;
 			}
@@ -764,7 +764,8 @@ public class PrivServer
 	}
 
 	/**
-	 * Records the info of a resource in a folder before its contents are saved.
+	 * Records the info of a resource in a folder before its contents are saved; the info of
+	 * another resource of that file name stays.
 	 */
 	public synchronized void addResourceInfoToFolder(ObjectId folderId, ResourceInfo info) throws ResioXcp
 	{
@@ -773,7 +774,8 @@ public class PrivServer
 		info.cacheProjectId(folderId);
 		ResourceEntry old = (ResourceEntry)_resourceTable.get(info.getResourceId());
 		File file = old != null ? old.getFile() : new File(folder.getFile(), fileNameFor(info));
-		storeInfo(infoFile(file), info);
+		if (old != null || !file.exists())
+			storeInfo(infoFile(file), info);
 		_resourceInfos.put(info.getResourceId(), info);
 	}
 
@@ -805,7 +807,7 @@ public class PrivServer
 		ResourceEntry parent = getExistingEntry(parentId);
 		File dir = new File(parent.getFile(), name.replace('/', '_').replace(File.separatorChar, '_'));
 		if (dir.exists())
-			throw new ResioXcp(37, name);
+			throw new ResioXcp(ResioXcp.EXISTS, "A folder named " + name + " exists");
 		if (!dir.mkdirs())
 			throw new ResioXcp(10, "Could not create the folder " + dir);
 		ResourceInfo info = new ResourceInfo(name, description == null ? "" : description,

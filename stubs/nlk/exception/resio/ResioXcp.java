@@ -5,9 +5,12 @@ import edu.uwf.exception.GenericXcp;
 
 /**
  * A failure while reading or writing resources. The code tells what went wrong
- * (e.g. 37 = cancelled, 38 = could not read a resource, 55 = no permission).
+ * (e.g. 37 = cancelled, 38 = could not read a resource, 39 = a resource of that name exists,
+ * 55 = no permission).
  */
 public class ResioXcp extends GenericXcp {
+
+	public static final int EXISTS = 39;
 
 	public ResioXcp(int code, String msg) {
 		super(msg);

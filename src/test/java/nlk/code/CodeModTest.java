@@ -147,6 +147,23 @@ public class CodeModTest
 		assertEquals(Program.resource("Reptiles").getResourceId(), wnd.getResourceInfo().getCachedProjectId());
 	}
 
+	/** A1 with a name in use, clicked in the window: the store's refusal is shown to the user. */
+	@Test
+	public void newOntologyNameInUse() throws Exception
+	{
+		Vector before = Program.windows("CMapWnd");
+		Program.select("");
+		Program.click(Program.folderBrowser(), "File", "New Ontology...");
+		final Dialog dlg = Program.dialog("New Ontology");
+		SwingUtilities.invokeAndWait(() -> Program.find(dlg, JTextField.class, null).setText("Animals"));
+		Program.press(dlg, "OK");
+		Dialog error = Program.dialog("could not be created");
+		assertTrue(Program.text(error), Program.text(error).contains("A folder named Animals exists"));
+		Program.press(error, "OK");
+		// the code goes on to open the ontology map all the same
+		Program.core().destroyWnd(newWindow(before, "Animals"));
+	}
+
 	/** A3: Edit > Change to Property Conn and Change to Class Conn restyle the selected connection. */
 	@Test
 	public void changeConnectionKind() throws Exception

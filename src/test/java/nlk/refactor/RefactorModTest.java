@@ -1,8 +1,11 @@
 package nlk.refactor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -98,6 +101,26 @@ public class RefactorModTest
 		nlk.base.ResourceGroup rg = (nlk.base.ResourceGroup) liquid.getResourceGroupRefs().nextElement();
 		nlk.base.ResourceLink rl = (nlk.base.ResourceLink) rg.getResourceLinkRefs().nextElement();
 		assertEquals(Program.resource("Refactor/Liquid").getResourceId(), rl.getResourceReferenceRef().getResourceId());
+	}
+
+	/** C5 with a name in use: the new map is saved as "Trunk-1" and linked; the stored "Trunk" stays as it was. */
+	@Test
+	public void removeSelectionNameInUse() throws Exception
+	{
+		File trunk = new File(System.getProperty("cmap.store"), "Names/Trunk.cxl");
+		byte[] stored = Files.readAllBytes(trunk.toPath());
+		Vector before = Program.windows("CMapWnd");
+		CMapWnd wnd = Program.openMap("Names/Tree.cxl");
+		CMapComponent cmc = select(wnd, "Trunk,is covered by,Bark");
+		Program.core().chooseMenuItem(Program.popup(MULTI, wnd), "Remove Selection and Make Link");
+		nlk.base.ResourceGroup rg = (nlk.base.ResourceGroup) node(cmc, "Trunk").getNodeRef().getResourceGroupRefs().nextElement();
+		nlk.base.ResourceLink rl = (nlk.base.ResourceLink) rg.getResourceLinkRefs().nextElement();
+		assertEquals(Program.resource("Names/Trunk-1").getResourceId(), rl.getResourceReferenceRef().getResourceId());
+		assertArrayEquals(stored, Files.readAllBytes(trunk.toPath()));
+		Vector opened = Program.windows("CMapWnd");
+		opened.removeAll(before);
+		for (int i = 0; i < opened.size(); i++)
+			Program.core().destroyWnd((CMapWnd) opened.elementAt(i));
 	}
 
 	/** C6: Enclose Selection in Nested Node nests the selection in a new node named after its root. */
