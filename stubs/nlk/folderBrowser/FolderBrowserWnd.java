@@ -218,7 +218,7 @@ public class FolderBrowserWnd extends CoreWnd
 		rep._serverId = info.getCachedServerId();
 		rep._resourceId = info.getResourceId();
 		rep._isFolder = !(node instanceof ResourceNode) || node instanceof FolderNode;
-		rep._folderId = info.getCachedProjectId() != null ? info.getCachedProjectId() : info.getResourceId();
+		rep._folderId = info.getCachedProjectId() != null && !rep._isFolder ? info.getCachedProjectId() : info.getResourceId();
 	}
 
 	protected void showPopup(MouseEvent e)

@@ -389,6 +389,8 @@ public class PrivServer
 			return new MIMEType("text", "xml");
 		if (ext.equals("txt") || ext.equals("n3") || ext.equals("nt") || ext.equals("ttl"))
 			return new MIMEType("text", "plain");
+		if (ext.equals("url"))
+			return new MIMEType("text", "x-url");
 		if (ext.equals("html") || ext.equals("htm"))
 			return new MIMEType("text", "html");
 		if (ext.equals("png"))

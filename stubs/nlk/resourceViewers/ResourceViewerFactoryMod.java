@@ -113,11 +113,11 @@ public class ResourceViewerFactoryMod implements Module
 
 	/**
 	 * @return the viewer used when none is registered: the text viewer for texts, the external
-	 *         viewer for the rest
+	 *         viewer for web shortcuts (text/x-url) and the rest
 	 */
 	protected ResourceViewer getDefaultViewer(MIMEType mt) throws Exception
 	{
-		if (mt != null && mt.getMajorType().equals("text"))
+		if (mt != null && mt.getMajorType().equals("text") && !mt.getMinorType().equals("x-url"))
 			return new TextViewer(this, _core);
 		return (ResourceViewer)Class.forName("nlk.resourceViewers.externalViewer.ExternalViewer")
 			.getConstructor(new Class[] {Core.class}).newInstance(new Object[] {_core});
@@ -155,8 +155,12 @@ public class ResourceViewerFactoryMod implements Module
 			ResourceInfo info = evt.resReader.getResourceInfo();
 			MIMEType mt = info == null ? null : info.getResourceMIMETypeRef();
 			ResourceViewer viewer = getViewer(mt);
-			if (viewer != null)
-				rep.resWnd = viewer.getWindowWithDisplayedResource(evt.resReader, null, evt.viewHints, null);
+			if (viewer != null) {
+				// the viewer may hand back its window unshown (the instances viewer does)
+				rep.resWnd = viewer.getWindowWithDisplayedResource(evt.resReader, null, evt.viewHints, new Hashtable());
+				if (rep.resWnd != null)
+					rep.resWnd.setVisible(true);
+			}
 			else if (mt != null && mt.equals(new MIMEType("x-cmap", "x-storable"))) {
 				ConceptMap map = (ConceptMap)evt.resReader.readResource();
 				GraphicalConceptMap gcm = (GraphicalConceptMap)map.getSelectedGraphicalRepRef();
