@@ -104,10 +104,6 @@ public class StyleSheet implements Serializable {
 		_type = type;
 	}
 
-	public StyleSheetGroup getStyleGroup() {
-		return _group;
-	}
-
 	public void setStyleGroup(StyleSheetGroup group) {
 		_group = group;
 	}

@@ -145,16 +145,12 @@ public class CMapViewerMod implements Module, ResourceViewer {
 				KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK)));
 		_core.addWndMenuItem(this, "CMapWnd", "Edit/paste", new MenuItemParams(i18n.getString("paste"), 30,
 				KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/delete", new MenuItemParams(i18n.getString("delete"), 40));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/selectAll", new MenuItemParams(i18n.getString("selectAll"), 50,
-				KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK)));
 	}
 
 	public void addEvtHandlers() throws Exception {
 		_this = this;
 		MenuItemChosenEvt mi = new MenuItemChosenEvt();
-		String[] items = { "File/save", "File/close", "Edit/undo", "Edit/copy", "Edit/paste", "Edit/delete",
-				"Edit/selectAll" };
+		String[] items = { "File/save", "File/close", "Edit/undo", "Edit/copy", "Edit/paste" };
 		for (int i = 0; i < items.length; i++)
 			_core.registerForWndMenuItemEvt(this, "CMapWnd", items[i], mi, this, "hndlMenuItem", PRIORITY);
 
@@ -1311,10 +1307,6 @@ public class CMapViewerMod implements Module, ResourceViewer {
 			e = new CMapCopySelectedEvt(this);
 		else if (path.endsWith("paste"))
 			e = new CMapPasteFromClipboardEvt(this);
-		else if (path.endsWith("delete"))
-			e = new CMapDeleteSelectedEntitiesEvt(this);
-		else if (path.endsWith("selectAll"))
-			e = new CMapSelectAllEntitiesEvt(this);
 		if (e == null)
 			return;
 		e._cmapComp = cmc;

@@ -123,10 +123,6 @@ public class CMapSidePanel extends JPanel {
 		sp.setDividerLocation(Math.max(0, w - getPreferredSize().width - sp.getDividerSize()));
 	}
 
-	public String getShownType() {
-		return _shownType;
-	}
-
 	public Dimension getMinimumSize() {
 		return _buttonBar.getPreferredSize();
 	}

@@ -118,12 +118,6 @@ public class CMapComponent extends JComponent {
 		};
 		addMouseListener(ma);
 		addMouseMotionListener(ma);
-		addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == KeyEvent.VK_DELETE && _textEditNode == null && _selected.size() > 0)
-					post(new nlk.event.cmap.CMapDeleteSelectedEntitiesEvt(getViewerMod()), null, new ObjectId());
-			}
-		});
 		new DropTarget(this, DnDConstants.ACTION_COPY_OR_MOVE, new DropTargetAdapter() {
 			public void dragEnter(DropTargetDragEvent dtde) {
 				dragOver(dtde);
