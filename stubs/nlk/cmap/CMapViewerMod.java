@@ -30,6 +30,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -144,16 +145,12 @@ public class CMapViewerMod implements Module, ResourceViewer {
 				KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_DOWN_MASK)));
 		_core.addWndMenuItem(this, "CMapWnd", "Edit/paste", new MenuItemParams(i18n.getString("paste"), 30,
 				KeyStroke.getKeyStroke(KeyEvent.VK_V, KeyEvent.CTRL_DOWN_MASK)));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/delete", new MenuItemParams(i18n.getString("delete"), 40));
-		_core.addWndMenuItem(this, "CMapWnd", "Edit/selectAll", new MenuItemParams(i18n.getString("selectAll"), 50,
-				KeyStroke.getKeyStroke(KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK)));
 	}
 
 	public void addEvtHandlers() throws Exception {
 		_this = this;
 		MenuItemChosenEvt mi = new MenuItemChosenEvt();
-		String[] items = { "File/save", "File/close", "Edit/undo", "Edit/copy", "Edit/paste", "Edit/delete",
-				"Edit/selectAll" };
+		String[] items = { "File/save", "File/close", "Edit/undo", "Edit/copy", "Edit/paste" };
 		for (int i = 0; i < items.length; i++)
 			_core.registerForWndMenuItemEvt(this, "CMapWnd", items[i], mi, this, "hndlMenuItem", PRIORITY);
 
@@ -1150,7 +1147,8 @@ public class CMapViewerMod implements Module, ResourceViewer {
 
 	/**
 	 * Saves the map into its folder through the resource manager and answers with a
-	 * CMapMapSavedEvt (its _xcp holds the failure).
+	 * CMapMapSavedEvt (its _xcp holds the failure). The save replaces only the map itself: another
+	 * resource of the same name fails it. A CMapSaveMapAsEvt is served here too.
 	 */
 	public void hndlSaveMap(CMapSaveMapEvt evt) {
 		CMapMapSavedEvt saved = new CMapMapSavedEvt();
@@ -1161,7 +1159,7 @@ public class CMapViewerMod implements Module, ResourceViewer {
 				ri.setResourceName(evt._name);
 			EventSynchronizer sync = new EventSynchronizer(_core, this);
 			SaveResourceEvt sre = new SaveResourceEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(), ri,
-					"guest", "guest", cmap, null, true);
+					"guest", "guest", cmap, null, false);
 			sync.addEventToPost(sre);
 			sync.addExpectedReplyEvent(new SaveResourceRepEvt());
 			sync.setNrExpectedReplies(1);
@@ -1184,6 +1182,10 @@ public class CMapViewerMod implements Module, ResourceViewer {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			saved._xcp = ex;
+			// the viewer's own File > Save tells the user; the modules that ask read the _xcp
+			if (evt.getOriginatingModule() == this)
+				JOptionPane.showMessageDialog(evt._cmapComp, ex.getMessage(), new I18N(this).getString("save"),
+						JOptionPane.ERROR_MESSAGE);
 		}
 		answer(evt, saved, null);
 	}
@@ -1305,10 +1307,6 @@ public class CMapViewerMod implements Module, ResourceViewer {
 			e = new CMapCopySelectedEvt(this);
 		else if (path.endsWith("paste"))
 			e = new CMapPasteFromClipboardEvt(this);
-		else if (path.endsWith("delete"))
-			e = new CMapDeleteSelectedEntitiesEvt(this);
-		else if (path.endsWith("selectAll"))
-			e = new CMapSelectAllEntitiesEvt(this);
 		if (e == null)
 			return;
 		e._cmapComp = cmc;
