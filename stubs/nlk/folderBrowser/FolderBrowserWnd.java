@@ -221,18 +221,6 @@ public class FolderBrowserWnd extends CoreWnd
 		rep._folderId = info.getCachedProjectId() != null && !rep._isFolder ? info.getCachedProjectId() : info.getResourceId();
 	}
 
-	/**
-	 * @return the info of the selected resource or folder; the root folder's when the place or
-	 *         nothing is selected
-	 */
-	public ResourceInfo getSelectedResourceInfo()
-	{
-		TreePath path = _tree.getSelectionPath();
-		if (path != null && path.getLastPathComponent() instanceof ResourceNode)
-			return ((ResourceNode)path.getLastPathComponent()).getResourceInfo();
-		return _localPlace.getPlaceInfo().getRootFolderInfo();
-	}
-
 	protected void showPopup(MouseEvent e)
 	{
 		TreePath path = _tree.getPathForLocation(e.getX(), e.getY());

@@ -335,23 +335,22 @@ public class ResourceManagerMod implements Module
 	{
 		FolderBrowserWnd fb = (FolderBrowserWnd)evt.menuContainer;
 		PrivServer server = PrivServer.getPrivServer();
-		ResourceInfo info = fb.getSelectedResourceInfo();
+		GetSelectedViewNodeRepEvt sel = new GetSelectedViewNodeRepEvt();
+		fb.fillSelection(sel);
 		try {
-			boolean isFolder = server.getEntry(info.getResourceId()).getFile().isDirectory();
 			if (evt.menuSpec.equals("File/newCmap"))
-				CMapCreationHelper.createAndShowNewCMap(_core, server.getServerId(),
-					isFolder ? info.getResourceId() : info.getCachedProjectId());
-			else if (info.getResourceId().equals(server.getRootFolderId()))
+				CMapCreationHelper.createAndShowNewCMap(_core, server.getServerId(), sel._folderId);
+			else if (sel._resourceId.equals(server.getRootFolderId()))
 				return;
 			else if (evt.menuSpec.equals("Edit/delete"))
-				server.deleteResource(info.getResourceId());
+				server.deleteResource(sel._resourceId);
 			else {
 				java.util.Vector ids = new java.util.Vector(), paths = new java.util.Vector();
 				addFolders(server.getRootFolderId(), "", ids, paths);
-				Object path = JOptionPane.showInputDialog(fb, "Move " + info.getResourceName() + " to:", "Move to",
+				Object path = JOptionPane.showInputDialog(fb, "Move " + server.getEntry(sel._resourceId).getName() + " to:", "Move to",
 					JOptionPane.QUESTION_MESSAGE, null, paths.toArray(), paths.firstElement());
 				if (path != null)
-					server.moveResource(info.getResourceId(), (ObjectId)ids.elementAt(paths.indexOf(path)));
+					server.moveResource(sel._resourceId, (ObjectId)ids.elementAt(paths.indexOf(path)));
 			}
 		}
 		catch (Exception xcp) {
