@@ -53,6 +53,15 @@ public class NameSpaceSidePanelModTest
 		return nssp;
 	}
 
+	/** @return the row of "pets" in the name-space table (the last rows are searched first) */
+	static int petsRow(JTable table)
+	{
+		int row = table.getRowCount() - 1;
+		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
+			row--;
+		return row;
+	}
+
 	/** Add puts the name space in the table and the map; a double click on its row shows its ontology tree. */
 	@Test
 	public void addNameSpaceAndShowItsOntology() throws Exception
@@ -60,11 +69,8 @@ public class NameSpaceSidePanelModTest
 		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
 		NameSpaceSidePanel nssp = addPets(wnd);
 		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
-		int row = table.getRowCount() - 1;
-		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
-			row--;
-		assertEquals("pets", table.getValueAt(row, 0));
-		final int petsRow = row;
+		final int petsRow = petsRow(table);
+		assertEquals("pets", table.getValueAt(petsRow, 0));
 		ConceptMap cm = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef();
 		assertTrue(String.valueOf(cm.get("<namespace>")).contains("pets.owl#"));
 		SwingUtilities.invokeAndWait(() -> {
@@ -89,10 +95,7 @@ public class NameSpaceSidePanelModTest
 		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
 		NameSpaceSidePanel nssp = addPets(wnd);
 		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
-		int row = table.getRowCount() - 1;
-		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
-			row--;
-		final int petsRow = row;
+		final int petsRow = petsRow(table);
 		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(petsRow, petsRow));
 		Vector before = Program.windows("CMapWnd");
 		Program.press(nssp.getMainPanel(), "Import to COE Map");
@@ -155,10 +158,7 @@ public class NameSpaceSidePanelModTest
 		String uri = Program.serve() + "nlk/code/pets.owl#Dog";
 		dog.getConceptRef().put("COMMENT_DISPLAY", uri);
 		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
-		int row = table.getRowCount() - 1;
-		while (row > 0 && !"pets".equals(table.getValueAt(row, 0)))
-			row--;
-		final int petsRow = row;
+		final int petsRow = petsRow(table);
 		SwingUtilities.invokeAndWait(() -> {
 			table.setRowSelectionInterval(petsRow, petsRow);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
