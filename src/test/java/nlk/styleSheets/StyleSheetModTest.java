@@ -111,6 +111,7 @@ public class StyleSheetModTest
 		// the palette follows the focused map window, which the window system activates a moment later
 		for (int i = 0; i < 100 && mod.getCurrentGraphicalConceptMap() != wnd.getCMapComponentInFocus().getGraphicalConceptMapRef(); i++)
 			Thread.sleep(50);
+		SwingUtilities.invokeAndWait(() -> { }); // the tree is refilled on the event thread after the switch
 		return mod._ssPanel;
 	}
 
