@@ -124,7 +124,7 @@ public class Program
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
 			Vector now = windows("CMapWnd");
 			now.removeAll(before);
-			if (!now.isEmpty())
+			if (!now.isEmpty() && ((CMapWnd) now.firstElement()).isVisible()) // shown once built
 				return (CMapWnd) now.firstElement();
 			Thread.sleep(50);
 		}
@@ -139,7 +139,7 @@ public class Program
 		for (int i = 0; i < 200; i++) {
 			Vector now = windows("CMapWnd");
 			now.removeAll(before);
-			if (!now.isEmpty())
+			if (!now.isEmpty() && ((CMapWnd) now.firstElement()).isVisible()) // shown once built
 				return (CMapWnd) now.firstElement();
 			Thread.sleep(50);
 		}

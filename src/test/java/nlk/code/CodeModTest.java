@@ -101,7 +101,8 @@ public class CodeModTest
 			Vector now = Program.windows("CMapWnd");
 			now.removeAll(before);
 			for (int j = 0; j < now.size(); j++)
-				if (concepts(((CMapWnd) now.elementAt(j)).getCMapComponentInFocus(), label).size() > 0)
+				if (((CMapWnd) now.elementAt(j)).isVisible()
+					&& concepts(((CMapWnd) now.elementAt(j)).getCMapComponentInFocus(), label).size() > 0)
 					return (CMapWnd) now.elementAt(j);
 			Thread.sleep(50);
 		}
