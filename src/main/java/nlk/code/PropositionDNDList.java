@@ -48,8 +48,8 @@ public class PropositionDNDList extends JTable
   implements DragOverListener, DragSourceListener, DragGestureListener {
 	
 	/**
-	 * Maps a result key (its name) to its SearchResult: the table model's lookup table of the
-	 * results shown.
+	 * Maps a result key (its row's first column) to its SearchResult: the table model's lookup
+	 * table of the results shown.
 	 */
 	private Hashtable _propHt;
 	
@@ -73,7 +73,7 @@ public class PropositionDNDList extends JTable
 	
 	public void dragGestureRecognized(DragGestureEvent e) {
 		
-		// The key is the name (column 0) of the row under the drag point.
+		// The key is the first column of the row under the drag point.
 		String key = (String)this.getModel().getValueAt(rowAtPoint(e.getDragOrigin()), 0);
 		if (key != null) {
 			Vector nodes = getNodesToDrag(key);

@@ -974,16 +974,6 @@ public class DocumentBuilder implements Runnable, Serializable {
                         if (((firstRef instanceof Concept)) && ((secondRef instanceof Concept))) {
                             doc.add(CMLCField("in", "{ " + idxLabel(firstRef) + " } {} { "
                                     + idxLabel(secondRef) + " }", true));
-                            if (CMIndex._indexProps) {
-                                // The copy shares the same Field objects as doc, and is written as
-                                // a separate Document in the batch at the end.
-                                Document propDoc = copyFields(doc, exFldsArray);
-                                propDoc.add(CMField("cmProp", "x", false));
-                                propDoc.add(CMField("field1", stripChars(firstRef.getLabel()), true));
-                                propDoc.add(CMField("field2", "", true));
-                                propDoc.add(CMField("field3", stripChars(secondRef.getLabel()), true));
-                                docs.add(propDoc);
-                            }
                             ++inLinkCount;
                         } else {
                             Node concept1;
@@ -1008,14 +998,6 @@ public class DocumentBuilder implements Runnable, Serializable {
                                 }
                                 doc.add(CMLCField("in", "{ " + idxLabel(c) + " } { " + idxLabel(linkNode)
                                         + " } { " + idxLabel(concept2) + " }", true));
-                                if (CMIndex._indexProps) {
-                                    Document propDoc = copyFields(doc, exFldsArray);
-                                    propDoc.add(CMField("cmProp", "x", false));
-                                    propDoc.add(CMField("field1", stripChars(concept2.getLabel()), true));
-                                    propDoc.add(CMField("field2", stripChars(linkNode.getLabel()), true));
-                                    propDoc.add(CMField("field3", stripChars(c.getLabel()), true));
-                                    docs.add(propDoc);
-                                }
                                 ++inLinkCount;
                             }
                         }
@@ -1033,6 +1015,9 @@ public class DocumentBuilder implements Runnable, Serializable {
                             doc.add(CMLCField("out", "{ " + idxLabel(firstRef) + " } {} { "
                                     + idxLabel(secondRef) + " }", true));
                             if (CMIndex._indexProps) {
+                                // Each proposition gets its Document here, from its first concept's
+                                // outgoing links. The copy shares the same Field objects as doc, and
+                                // is written as a separate Document in the batch at the end.
                                 Document propDoc = copyFields(doc, exFldsArray);
                                 propDoc.add(CMField("cmProp", "x", false));
                                 propDoc.add(CMField("field1", stripChars(firstRef.getLabel()), true));

@@ -21,8 +21,8 @@ import nlk.code.PropositionDNDList;
  * The "Matching Propositions" side panel: words typed in its field are looked
  * up in the propositions of the indexed maps (the proposition Documents the
  * indexer writes when "index.propositions" is set, whose concepts and linking
- * phrase are in "field1", "field2" and "field3"); the maps with a matching
- * proposition are listed and can be dragged onto the map.
+ * phrase are in "field1", "field2" and "field3"); each matching proposition
+ * is listed with its map and can be dragged onto the map.
  */
 public class PropSidePanel extends JPanel {
 

@@ -250,7 +250,8 @@ public class IndexerTest
 
 	/**
 	 * D11: IndexStatistics main sums the indexes of a folder: proposition Documents are counted as
-	 * such, a document without a type as no kind, and the average map size weighs every map.
+	 * such, a document without a type as no kind, and the average map size weighs every map. On the
+	 * program's index, a map saved with one proposition adds one map and one proposition.
 	 */
 	@Test
 	public void statistics() throws Exception
@@ -268,6 +269,22 @@ public class IndexerTest
 			System.setOut(out);
 		}
 		assertTrue(bytes.toString(), bytes.toString().contains("total docs = 4\nconcept maps = 3\naverage cm size = 3.0\npropositions = 1\n"));
+		ready();
+		String before = indexStatistics();
+		PrivServer.getPrivServer().saveResource(Program.resource("Props").getResourceId(), new ResourceInfo("Moose", "", "", "", PrivServer.CMAP_MIMETYPE),
+			map("moose", "eats", "lichen"), false);
+		await("lichen", "Moose;");
+		String[] was = before.split(" "), is = indexStatistics().split(" ");
+		assertEquals(Integer.parseInt(was[1]) + 1, Integer.parseInt(is[1]));
+		assertEquals(Integer.parseInt(was[3]) + 1, Integer.parseInt(is[3]));
+	}
+
+	/** @return the short report of the program's index: total, maps, average size, propositions... */
+	static String indexStatistics() throws Exception
+	{
+		IndexStatistics stats = new IndexStatistics(CMIndex.getIndexFileName());
+		stats.gatherStatistics(false);
+		return stats.shortReport();
 	}
 
 	/** Writes an index of documents given as "mimeType;idConcepts;field1" (empty parts left out). */

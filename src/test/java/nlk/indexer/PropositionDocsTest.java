@@ -21,7 +21,7 @@ public class PropositionDocsTest
 	static final String SALMON = "cmProp:x AND field3:salmon", BERRIES = "cmProp:x AND field3:berries";
 
 	/**
-	 * A map saved again keeps only its new propositions (each written from both ends); the consistency
+	 * A map saved again keeps only its new propositions (each once); the consistency
 	 * check counts none of them as a second instance of the map, and drops one whose map is gone.
 	 */
 	@Test
@@ -31,9 +31,9 @@ public class PropositionDocsTest
 		PrivServer ps = PrivServer.getPrivServer();
 		ResourceInfo ri = new ResourceInfo("Bears", "", "", "", PrivServer.CMAP_MIMETYPE);
 		ps.saveResource(Program.resource("Props").getResourceId(), ri, IndexerTest.map("bear", "eats", "salmon"), false);
-		IndexerTest.await(SALMON, "Bears;Bears;");
+		IndexerTest.await(SALMON, "Bears;");
 		ps.saveResource(Program.resource("Props").getResourceId(), ri, IndexerTest.map("bear", "eats", "berries"), true);
-		IndexerTest.await(BERRIES, "Bears;Bears;");
+		IndexerTest.await(BERRIES, "Bears;");
 		assertEquals("", IndexerTest.names(SALMON));
 		// a proposition Document left by a map the store no longer has
 		IndexReader r = IndexReader.open(CMIndex.getIndexFileName());
@@ -48,9 +48,9 @@ public class PropositionDocsTest
 		stray.add(new Field("rid", "GONE2_p0", Field.Store.YES, Field.Index.NOT_ANALYZED));
 		stray.add(new Field("cmProp", "x", Field.Store.NO, Field.Index.ANALYZED));
 		CMIndex.writeIndex(stray);
-		IndexerTest.await(BERRIES, "Bears;Bears;Bears;");
-		IndexChangeService.getIndexChangeService().checkResourceTable();
 		IndexerTest.await(BERRIES, "Bears;Bears;");
+		IndexChangeService.getIndexChangeService().checkResourceTable();
+		IndexerTest.await(BERRIES, "Bears;");
 		assertEquals("Bears;", IndexerTest.names("berries"));
 	}
 }
