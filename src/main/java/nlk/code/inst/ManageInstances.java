@@ -276,7 +276,7 @@ public class ManageInstances implements TableModelListener
 	{
 		return (node.indexOf("#") >= 0);
 	}
-	public boolean isLiteral(Resource r)
+	public boolean isLiteral(RDFNode r)
 	{
 		if (r.isLiteral())
 			return true;
@@ -331,9 +331,9 @@ public class ManageInstances implements TableModelListener
 					System.out.println("Hazzah!!!!!");
 
 					RDFNode obj = null;
-					// A literal stays a typed literal, keeping the datatype taken from the new
-					// value's text.
-					if (isLiteral(oldNodeName)) {
+					// A literal stays a literal, typed by the datatype taken from the new value's
+					// text; a value without one stays a plain literal.
+					if (isLiteral(stmt.getObject())) {
 						obj = _model.createTypedLiteral(getLocalNameOrValue(newNodeName), getDataType(newNodeName));
 					}
 					else
@@ -929,10 +929,9 @@ public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 								for (int i = 0; i < _evData.size(); ++i)
 								{
 									ResourceImpl ri = (ResourceImpl)_evData.get(i);
-									// Removing while indexing forward shifts the following element
-									// into index i, so an entry right after a match is skipped.
 									if (ri.getURI().equals(inst)) {
-										_evData.remove(ri);
+										_evData.remove(i--);
+										_model.removeAll(ri, null, null);
 									}
 								}
 							}

@@ -1,6 +1,7 @@
 package nlk.code.inst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.vocabulary.RDF;
 
@@ -37,6 +39,23 @@ public class ManageInstModTest
 		return (CMapWnd) Program.windows("CMapWnd").lastElement();
 	}
 
+	/** The table row of the instance whose URI ends with the given text, or the row count when none does. */
+	static int row(JTable table, String end)
+	{
+		int row = 0;
+		while (row < table.getRowCount() && !String.valueOf(table.getValueAt(row, 0)).endsWith(end))
+			row++;
+		return row;
+	}
+
+	/** The instances resource of the Pets ontology folder as the store holds it. */
+	static Model saved()
+	{
+		Model m = ModelFactory.createDefaultModel();
+		m.read(new java.io.File(System.getProperty("cmap.store"), "Owl/PetsProject/instances").toURI().toString());
+		return m;
+	}
+
 	/** B9: Search > Manage Instances on the instances resource of an ontology folder lists its individuals. */
 	@Test
 	public void manageInstances() throws Exception
@@ -48,13 +67,50 @@ public class ManageInstModTest
 		SwingUtilities.invokeAndWait(() -> table.setValueAt("4^^http://www.w3.org/2001/XMLSchema#int", 1, age));
 		Program.press(wnd, "Add");
 		Program.press(wnd, "Save");
-		Model m = ModelFactory.createDefaultModel();
-		m.read(new java.io.File(System.getProperty("cmap.store"), "Owl/PetsProject/instances").toURI().toString());
+		Model m = saved();
 		Resource rex = m.getResource("http://localhost/owl/pets#rex");
 		assertEquals(4, rex.getProperty(m.getProperty("http://localhost/owl/pets#age")).getInt());
 		// the new instance takes the type of the first row
 		assertTrue(m.contains(null, RDF.type, m.getResource("http://localhost/owl/pets#Food")));
 		assertEquals(2, m.listSubjectsWithProperty(RDF.type, m.getResource("http://localhost/owl/pets#Food")).toList().size());
+	}
+
+	/** B9: Remove on an instance's row, then Save: the saved resource and the window opened again no longer hold it. */
+	@Test
+	public void removeInstance() throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		final JTable table = Program.find(wnd, JTable.class, null);
+		final int tom = row(table, "#tom");
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(tom, tom));
+		Program.press(wnd, "Remove");
+		// an instance added twice is listed twice, and one Remove takes out both rows
+		Program.press(wnd, "Add");
+		Program.press(wnd, "Add");
+		final int added = row(table, "#new");
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(added, added));
+		Program.press(wnd, "Remove");
+		assertEquals(table.getRowCount(), row(table, "#new"));
+		Program.press(wnd, "Save");
+		Model m = saved();
+		assertFalse(m.listStatements(m.getResource("http://localhost/owl/pets#tom"), null, (RDFNode) null).hasNext());
+		assertTrue(m.contains(m.getResource("http://localhost/owl/pets#rex"), RDF.type));
+		JTable again = Program.find(openInstances(), JTable.class, null);
+		assertEquals(again.getRowCount(), row(again, "#tom"));
+	}
+
+	/** B9: a plain text value edited in the table is saved as the same plain text. */
+	@Test
+	public void editPlainText() throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		final JTable table = Program.find(wnd, JTable.class, null);
+		final int rex = row(table, "#rex");
+		final int name = table.getColumnModel().getColumnIndex("name");
+		SwingUtilities.invokeAndWait(() -> table.setValueAt("Sir Rex", rex, name));
+		Program.press(wnd, "Save");
+		Model m = saved();
+		assertEquals(m.createLiteral("Sir Rex"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
 	}
 
 	/** B10: a meta double click on an instance's row draws its propositions in the instances map. */
