@@ -173,9 +173,9 @@ String methodName = "ISRHClient::<>: ";
 
 		ServerList list = ServerList.getServerList();
 
-		// With full server info the lookup is by id; otherwise by address and port, which are only
+		// With a known server id the lookup is by id; otherwise by address and port, which are only
 		// filled in by the ServerInfo constructor.
-		if (_serverInfo != null)
+		if (_indexServerId != null)
 		{
 			ret = list.getServerInfo(_indexServerId);
 		}
@@ -392,11 +392,12 @@ System.out.println(methodName + "Done.");
 	    String methodName = "ISRHClient.SendThread::run: ";
 	    // A changes-only send with an empty or missing queue file is abandoned here, before any
 	    // socket is opened; this early return skips the finally block's reset, so the sending flag
-	    // set by the feed is not cleared on this path.
+	    // set by the feed is cleared here before returning.
 	    if (_indexChanged && _changes && isQueueEmpty())
 	    {
 	    		System.out.println(methodName +
 	    				"ERROR: Index has changed, but queue does not contain any changes!");
+	    		CMIndex.setSending(false);
 	    		return;
 	    	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.lucene.index.IndexReader;
@@ -35,6 +37,7 @@ import nlk.indexer.IndexerTest;
 import nlk.indexer.ResourceSearchResult;
 import nlk.indexer.RunQuery;
 import nlk.resio.PrivServer;
+import nlk.resio.RequestHandler;
 import nlk.serverManager.ServerManager;
 import nlk.util.ServerList;
 
@@ -175,6 +178,23 @@ public class IndexServerTest
 		await(held().getPath(), "newt");
 		assertEquals("Fish;", names(CMIndex.getISForServer().query("newt")));
 		assertFalse("the whole index was sent again", new File(sid() + ".jar").exists());
+	}
+
+	/**
+	 * The index server asks for the index again (IndexChangeService's sendIndex, its copy older)
+	 * while the journal holds no change: that send is given up, and the feed is free to send again.
+	 */
+	@Test
+	public void resendAskedWithEmptyJournal() throws Exception
+	{
+		fed();
+		send();
+		Hashtable m = new Hashtable();
+		m.put("function.name", "sendIndex");
+		m.put("isdate", new Date(0));
+		RequestHandler.sendServerRequest(PrivServer.getPrivServer().getServerId(), "IndexChangeService", m);
+		send();
+		assertFalse("the feed stays sending", CMIndex.isSending());
 	}
 
 	/** D10: the change journal of the server records an edit for the next send. */
