@@ -33,6 +33,7 @@ public class IndexServerFeed extends TimerTask
 	private boolean _finished = false; // are we there yet?
 	private boolean _reindexing = false;
 	private Date _lastUpdateTime = null;
+	private boolean _sendFailed = false; // did the last sendIndex call fail?
 
 	private String prevStats = "none";
 
@@ -236,6 +237,7 @@ public class IndexServerFeed extends TimerTask
 		String methodName = "IndexServerFeed::sendIndex: ";
 		try
 		{
+			_sendFailed = false;
 			// Get a client to talk to the server
 			_isc.init();
 			if(!sendDeltas)
@@ -261,6 +263,8 @@ public class IndexServerFeed extends TimerTask
 			System.out.println(methodName +
 							   "Had a problem sending index to IndexServer: " + e);
 			e.printStackTrace();
+			_sendFailed = true;
+			CMIndex.setSending(false);
 		}
 
 	} // end sendIndex()
@@ -320,13 +324,15 @@ public class IndexServerFeed extends TimerTask
 
 		    	if (_indexChanged || _sendFullIndex)
 			{
+			    boolean locked = false;
 			    try
 			    {
 
 
 				// The write lock is held while the index is finalized and the send starts;
-				// finishWrite in finally releases it on every path.
+				// finishWrite in finally releases it on every path that took it.
 				CMIndex.startWrite();
+				locked = true;
 				CMIndex.finalizeIndex(false);
 				System.out.println(methodName +
 						   "The index has changed. Send it.");
@@ -335,6 +341,8 @@ public class IndexServerFeed extends TimerTask
 						System.out.println("Sending Full Index");
 						sendFull++;
 				    sendIndex(true, false);
+				    if (_sendFailed)
+					throw new Exception("Full index was not sent");
 				    // After a full send the delta queues are emptied, since the full index already
 				    // holds those changes.
 				    _sendFullIndex = false;
@@ -350,6 +358,8 @@ public class IndexServerFeed extends TimerTask
 						// Passing the delta setting means changes go as a queue file only when
 						// deltas are on; otherwise a full encoded index is sent.
 						sendIndex(true, CMIndex.getSendDeltas());
+						if (_sendFailed)
+							throw new Exception("Index changes were not sent");
 							sendChanges++;
 
 
@@ -361,6 +371,7 @@ public class IndexServerFeed extends TimerTask
 			    }  catch (DataAccessException dae) {
 					System.out.println(methodName + "Could not get lock for index: " + dae);
 					dae.printStackTrace();
+					CMIndex.setSending(false);
 			    }
 				catch (Throwable t)
 				{
@@ -374,7 +385,8 @@ public class IndexServerFeed extends TimerTask
 				    // becomes the baseline for the next consistency check.
 				    prevStats = CMIndex.getShortReport();
                     writePrevStats();
-				   CMIndex.finishWrite();
+				    if (locked)
+					CMIndex.finishWrite();
 				}
 			} // end if
 			else
