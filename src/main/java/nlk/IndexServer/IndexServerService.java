@@ -141,7 +141,8 @@ public class IndexServerService extends Service {
 		}
 		File target = new File(_dir, sid);
 		clear(target);
-		part.renameTo(target);
+		if (!part.renameTo(target))
+			throw new Exception("IndexServerService: could not install the index of " + sid);
 		_isi = new ISIndex(_dir.getPath());
 		System.out.println("IndexServerService: received the index of " + sid);
 	}
