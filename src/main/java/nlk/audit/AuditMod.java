@@ -505,6 +505,10 @@ public class AuditMod implements Module
             // set one expected reply is released in both cases.
             reply = new GetResourceVersionsRepEvt(_thisModule, xcp);
         }
+        catch(Exception e)
+        {
+            reply = new GetResourceVersionsRepEvt(_thisModule, new ResioXcp(e));
+        }
         
         evt.reply(reply);
     }// handleGetResourceVersionsEvt( GetResourceVersionsEvt ) ------------------------
@@ -575,10 +579,10 @@ public class AuditMod implements Module
         // its own. Otherwise the reply is only returned from this method.
         if (reply != null)
         {
+            retVal = reply;
             if (evt._serviceRequestRepEvt != null)
             {
                 evt.reply(reply);
-                retVal = reply;
             }
         }
         else if (evt._serviceRequestRepEvt != null)
