@@ -250,8 +250,8 @@ public class ClassViewMod implements Module{
 			  } catch (Exception e) {
 				  System.err.println("Exception: " + e.getMessage());
 				  e.printStackTrace(System.err);
-				  // A parse failure terminates the whole JVM, not just this view.
-				  System.exit(1);
+				  // A parse failure ends only this view.
+				  return;
 			  } 
 			  // building the graph
 			  Graph graph = program.getGraph();
@@ -323,10 +323,10 @@ public class ClassViewMod implements Module{
 			  		Enumeration outGoingRefs = lp.getOutgoingConnectionRefs();
 			  		while(outGoingRefs.hasMoreElements()){
 			  			Connection outgoingConnection = (Connection) outGoingRefs.nextElement();
-			  			String firstLabel = incomingConnection.getFirstNodeRef().getLabel();
-			  			String secondLabel = outgoingConnection.getSecondNodeRef().getLabel();
-			  			// Labels are quoted, but embedded quotes are written as they are, which
-			  			// would break the DOT syntax.
+			  			String firstLabel = String.valueOf(incomingConnection.getFirstNodeRef().getLabel()).replace("\"", "\\\"");
+			  			String secondLabel = String.valueOf(outgoingConnection.getSecondNodeRef().getLabel()).replace("\"", "\\\"");
+			  			// Labels are quoted, and embedded quotes are escaped so the DOT syntax
+			  			// stays valid.
 			  			writer.write("\"" + firstLabel + "\" -> \"" + secondLabel +"\" ; \n");
 			  		}
 			  	}

@@ -36,6 +36,18 @@ public class ClassViewModTest
 		assertNotNull(panel);
 	}
 
+	/** A label with a quote is written escaped, so dot lays out the view and the program goes on. */
+	@Test
+	public void newClassViewOfQuotedLabel() throws Exception
+	{
+		CMapWnd wnd = Program.openMap("Views/Pets.cxl");
+		CodeModTest.concept(wnd.getCMapComponentInFocus(), "Dog").getConceptRef().setLabel("Dog \"Canis\"");
+		Program.core().chooseMenuItem(wnd, "File/NewClassView");
+		String dot = new String(Files.readAllBytes(Paths.get("classView.dot")), "UTF-8");
+		Files.delete(Paths.get("classView.dot"));
+		assertTrue(dot, dot.contains("\"Dog \\\"Canis\\\"\" -> Pet") && dot.contains("pos="));
+	}
+
 	/** Folder browser File > NewClassView draws the "are" links of every map in the selected folder. */
 	@Test
 	public void newClassViewFromFolder() throws Exception
