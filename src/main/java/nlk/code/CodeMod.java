@@ -599,8 +599,7 @@ public class CodeMod implements Module, CMapEventAuthenticator, DragOverListener
             "changeToClassConn", prototypicalMenuItemChosenEvt,
             _codeModHelper, "hndlConnChangeReqEvt", evtHandlerPriority);
             
-      // "New/newThingsWhich" is added to the background popup in addMenus but has no chosen-event
-      // registration here, so selecting it reaches no handler of this module.
+      // Every "New" item of the background popup routes to the same handler.
       _core.registerForPopupMenuItemEvt(this, "CMapWndNoSelectionNoBackgroundPopup",
             "New/newClass", prototypicalMenuItemChosenEvt,
             _codeModHelper, "hndlNewEntityReqEvt", evtHandlerPriority);
@@ -611,6 +610,10 @@ public class CodeMod implements Module, CMapEventAuthenticator, DragOverListener
             
       _core.registerForPopupMenuItemEvt(this, "CMapWndNoSelectionNoBackgroundPopup",
                "New/newLiteral", prototypicalMenuItemChosenEvt,
+               _codeModHelper, "hndlNewEntityReqEvt", evtHandlerPriority);
+
+      _core.registerForPopupMenuItemEvt(this, "CMapWndNoSelectionNoBackgroundPopup",
+               "New/newThingsWhich", prototypicalMenuItemChosenEvt,
                _codeModHelper, "hndlNewEntityReqEvt", evtHandlerPriority);
 
       // These loops must walk the same _types and _langs arrays, building paths the same way as

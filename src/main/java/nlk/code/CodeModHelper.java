@@ -1233,6 +1233,12 @@ public class CodeModHelper
 	    nodeType = "literal";
 	    styles = CodeStyles.getLiteralNodeStyles();
 	}
+	else if( evt.menuSpec.equalsIgnoreCase( "New/newThingsWhich" ) == true ) {
+	    // A class with this text; the text-modified handler tags it "things which".
+	    text = "Things\nwhich";
+	    nodeType = "Class";
+	    styles = CodeStyles.getClassNodeStyles();
+	}
         else
             throw new Exception( "CodeModHelper: Unknown request." );
 
