@@ -275,17 +275,18 @@ public class CodeModHelper
 	    String newVal = null;
 
 	    // Get the namespace uri of the prefix.
-	    String nodeQName = (String)namespaceTable.get( qName );
+	    String nodeQName = ( namespaceTable != null ) ? (String)namespaceTable.get( qName ) : null;
 
 	    // If the qName was not found in the namespaceTable.  And a qname
 	    // was added.  Then warn the user.
 	    if( ( nodeQName == null ) &&
-		( containsQName == true ) ) {
+		( namespaceTable != null ) ) {
+		if( containsQName == true ) {
 		CoreOptionPane.showMessage("Warning adding node", 
 					   "could not find qname "+qName+
 					   ".  You should choose a new qname", 0);
-		// An unknown prefix falls back to the map's "" namespace, then to "default". Without a
-		// prefix the lookup of "" above already applies.
+		}
+		// An unknown or missing prefix falls back to the map's "" namespace, then to "default".
 		nodeQName = (String)namespaceTable.get("");
 		if (nodeQName == null) {
 		    nodeQName = (String)namespaceTable.get("default");
@@ -297,8 +298,10 @@ public class CodeModHelper
 
 	    newVal = uri;
 
-	    // Attach this uri to the comment.
-	    gNode.getNodeRef().put( "COMMENT_DISPLAY", newVal );
+	    // Attach this uri to the comment when a namespace was found.
+	    if( nodeQName != null ) {
+		gNode.getNodeRef().put( "COMMENT_DISPLAY", newVal );
+	    }
 	    
 	    // Update the 'things which' tag
 	    Node n = gNode.getNodeRef();
@@ -499,6 +502,7 @@ public class CodeModHelper
 	}
 	ProjectAclInfo projectAclInfo = repEvt._defaultProjectAclInfo;
 	//force this to be the current user
+	if( userInfo != null )
 	projectAclInfo.replaceEntry("dummy_owner", userInfo.getAccount(), userInfo.getPassword());   
 		
 	ResourceReference resRef =
@@ -537,7 +541,7 @@ public class CodeModHelper
 					      new String[] { props._ontologyName } ),
 			     ex, fbw );
         }
-      	openNewMap( serverId, folderId, userInfo.getName(), props._ontologyName, props._namespaces );
+      	openNewMap( serverId, folderId, ownerName, props._ontologyName, props._namespaces );
     }
 
     /**
@@ -1661,10 +1665,14 @@ public class CodeModHelper
 	    String str2 = uri;
 
 	    // Split the uri into the namespace name (the last path segment
-	    // before the '#') and the local name (after the '#').
+	    // before the '#', or before the last '/' when there is no '#')
+	    // and the local name (after it).
 	    int index = uri.indexOf( "#" );
+	    if( index < 0 ) {
+		index = uri.lastIndexOf( "/" );
+	    }
 
-	    String namespaceName = uri.substring( uri.lastIndexOf("/") + 1, index );
+	    String namespaceName = uri.substring( uri.lastIndexOf( "/", index - 1 ) + 1, index );
 	    String localName = uri.substring( index + 1 );
 
 	    // update the namespacetable of the cmap so that the labels
@@ -2727,7 +2735,7 @@ private GraphicalConnection makeConnection( GraphicalNode startGN, GraphicalNode
                                        ObjectId parentId,
                                        ProjectAclInfo projectAclInfo ) throws Exception {
 
-        String creator = userInfo.getName();
+        String creator = ( userInfo != null ) ? userInfo.getName() : _i18N.getString( "Default_Creator" );
         String owner = creator;
 
 	String account = "guest";
