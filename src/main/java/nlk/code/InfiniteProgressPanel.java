@@ -118,6 +118,13 @@ public class InfiniteProgressPanel extends JComponent implements Runnable
 				setVisible(false);
 				_animation = null;
 			}
+			else if (_alpha == 0)
+			{
+				// start() came while the fade-out was ending: animate again
+				_animation = new Thread(this, "InfiniteProgressPanel");
+				_animation.setDaemon(true);
+				_animation.start();
+			}
 		}
 	}
 
