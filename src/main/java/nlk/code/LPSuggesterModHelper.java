@@ -104,7 +104,7 @@ public class LPSuggesterModHelper implements SuggestionListener
       String label = _currentSelectedGNode.getNodeLabel();
       // The finished label joins the current window's list, without duplicates, so it is offered
       // on later edits.
-      if (!_currentSuggestions.contains(label)) {
+      if (_currentSuggestions != null && !_currentSuggestions.contains(label)) {
         _currentSuggestions.addElement(label);
       }
       _currentSelectedGNode = null;
