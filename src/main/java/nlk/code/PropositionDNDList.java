@@ -114,13 +114,14 @@ public class PropositionDNDList extends JTable
 				 
 				 // Only the matching proposition is dragged, its first concept as the root.
 				 Vector prop = getProposition(cm, match);
-				 Concept crootConcept = (Concept)prop.firstElement();
+				 Concept crootConcept = prop.isEmpty() ? null : (Concept)prop.firstElement();
 				 
 				 if (crootConcept == null) {
 					  // try to find root graphically
 					  crootConcept = findRootConcept(tmpCMapComponent);
 				 }
-				 // Fails (no element) if the map no longer holds the proposition.
+				 // If the map no longer holds the proposition, the root falls back to the topmost
+				 // concept, but no element is taken below and the drag carries none.
 				 ObjectId rootId = crootConcept.getId();
 						 
 				 Enumeration gElements = tmpCMapComponent.getGraphicalEntities();
