@@ -102,7 +102,7 @@ public class TemplateMod implements Module, SuggestionListener {
     
     Enumeration _copiedNodes = null;
     SuggestionBox _gSuggestedTemplates = null;
-    boolean _templateSelected = false;
+    volatile boolean _templateSelected = false;
 
     //a hashtable of templates keyed by the template name
     Hashtable _templateHt = new Hashtable();
@@ -429,10 +429,14 @@ public class TemplateMod implements Module, SuggestionListener {
         // Bring up the options here
         if (showTemplates(cmc, gnode)) {
             System.out.println("showing a template....");
-            // Busy-waits until suggestionChosen sets _templateSelected; a chosen "Cancel" or
-            // "------" never sets it, so the loop then keeps spinning.
+            // Busy-waits until suggestionChosen sets _templateSelected; a chosen "Cancel" also
+            // sets it, while "------" leaves the box open.
             while(_templateSelected == false) {
             	System.out.print(". ");
+            }
+            // No copied nodes means the box was cancelled or the template was not copied.
+            if (_copiedNodes == null) {
+            	return;
             }
             
 	        try {
@@ -1339,9 +1343,8 @@ public class TemplateMod implements Module, SuggestionListener {
         /* Query the local index */
         CMQuery.init();
         Vector searchResults = CMQuery.submitLocal(queryString);
-        // Returns null when the index yields nothing. makeTemplates then passes that null to
-        // getKeyVector.
-        if (searchResults == null) return null;
+        // Returns an empty table when the index yields nothing.
+        if (searchResults == null) return templates;
         
         //Iterate through the search results keyed by their names
         System.out.println("Found " + 
@@ -1372,6 +1375,7 @@ public class TemplateMod implements Module, SuggestionListener {
         //Request all templates
         boolean success = false;
         _templateSelected = false;
+        _copiedNodes = null;
         _templateHt = getTemplates( query );
         //iterate through the template labels and set up a 
         //SuggestionBox
@@ -1645,6 +1649,7 @@ public class TemplateMod implements Module, SuggestionListener {
             return;
         } else if (suggest.equals("Cancel")) {
             _gSuggestedTemplates.setVisible(false);
+            _templateSelected = true;
         }
         else {
             //put a copy of the template in the clipboard
@@ -1652,8 +1657,8 @@ public class TemplateMod implements Module, SuggestionListener {
                 (SearchResult)_templateHt.get(suggest);
             
             _gSuggestedTemplates.setVisible(false);
-            _templateSelected = true;
             copyTemplateToClipboard(rsr);
+            _templateSelected = true;
         }        
     }
     
