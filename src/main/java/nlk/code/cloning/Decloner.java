@@ -139,13 +139,14 @@ public class Decloner extends MonitoredTask
 
 	  boolean whichFirstNode = label.startsWith("Things\nwhich");
 
-	  // Linking, anonymous and "Things\nwhich" nodes are always put under their label and are
+	  // Linking, anonymous and "Things\nwhich" nodes are never put under their label and are
 	  // never removed here.
 	  if ( i2 == null || v.isLinking() || isAnon(ni) || whichFirstNode )
 	  {
-		  // no earlier node with this label, or a node that must not be
-		  // merged: remember it under its label
-		  decloned.put( label, i1 );
+		  // no earlier node with this label: remember it under its label,
+		  // unless it is a node that must not be merged
+		  if ( !(v.isLinking() || isAnon(ni) || whichFirstNode) )
+			  decloned.put( label, i1 );
 	  }
 	  else
 	  {
