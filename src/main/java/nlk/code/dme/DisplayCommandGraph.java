@@ -168,7 +168,7 @@ public class DisplayCommandGraph {
 						connectionApp = DisplayCommandGraph.ARROWS;
 						switchNodes = true;
 					}
-				} else if(edge.getEndpoint1().equals(Endpoint.NULL)) {
+				} else if(edge.getEndpoint1().equals(Endpoint.TAIL) || edge.getEndpoint1().equals(Endpoint.NULL)) {
 					if (edge.getEndpoint2().equals(Endpoint.ARROW)) {
 						connectionApp = DisplayCommandGraph.ARROWS;
 					} else {
@@ -287,7 +287,7 @@ public class DisplayCommandGraph {
 					}
 				}
 				helper.insertProposition(from, to, new StyleSheet[] {ss1, ss2, arrowStyle});
-			} else if(edge.getEndpoint1().equals(Endpoint.NULL)) {
+			} else if(edge.getEndpoint1().equals(Endpoint.TAIL) || edge.getEndpoint1().equals(Endpoint.NULL)) {
 				if (edge.getEndpoint2().equals(Endpoint.ARROW)) {
 					arrowStyle = CodeStyles.getToFromConnectionsStyles();
 					arrowStyleBi = CodeStyles.getToFromConnectionsStyles();
