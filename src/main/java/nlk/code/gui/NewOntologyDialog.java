@@ -389,7 +389,7 @@ public class NewOntologyDialog extends CoreDialog
     // stored copy.
     aclButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-	if (_projectAclInfo == null) {
+	if (_projectAclInfo == null && _folderRef != null) {
           new GetProjectAclThread().start();
 	} else {
           showACLDialog();
