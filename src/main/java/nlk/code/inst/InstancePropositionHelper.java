@@ -124,7 +124,8 @@ public class InstancePropositionHelper extends InsertPropositionHelper {
             targetConc.put("COMMENT_DISPLAY", target);
             LinkingPhrase targetLP = null;
             // The phrase is looked up again, first among the target's incoming connections. The
-            // subject's outgoing connections are searched only when the target has none.
+            // subject's outgoing connections are searched only when the target has none. The
+            // phrase returned by the insertion is the one that gets the comment and styles.
             Enumeration en = targetConc.getIncomingConnectionRefs();
             if (en == null) {
                 en = origConc.getOutgoingConnectionRefs();
@@ -136,8 +137,8 @@ public class InstancePropositionHelper extends InsertPropositionHelper {
             }
             else
                 targetLP = findLinkingPhrase(linkLabel, en, true);
-            targetLP.put("COMMENT_DISPLAY", link);
-            styleProposition(origConc, targetLP, targetConc, styles);
+            lp.put("COMMENT_DISPLAY", link);
+            styleProposition(origConc, lp, targetConc, styles);
         }
         else {
             System.out.println("\n\n\nCant find " + subject + " or " + target);
