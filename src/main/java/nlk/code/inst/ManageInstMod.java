@@ -289,8 +289,12 @@ public class ManageInstMod implements Module, ResourceViewer {
             System.out.println("Type is " + nodes[0].getClass() + " " + nodes[1].getClass());
             Object obj = tph[an].getLastPathComponent();
             ViewNode node = (ViewNode)nodes[0];
-            // Every selected leaf must be a ResourceNode, or this cast throws.
-            ri[an] = ((ResourceNode)obj).getResourceInfo();
+            // A resource gives its own info, and anything else, such as a place, null.
+            if (obj instanceof ResourceNode) {
+                ri[an] = ((ResourceNode)obj).getResourceInfo();
+            } else {
+                ri[an] = null;
+            }
             ssubdir[an] = null;
         }
         // One new ManageInstances replaces _mi for the whole selection, and all selected resources
