@@ -24,6 +24,7 @@ import com.hp.hpl.jena.query.QueryExecution;
 import com.hp.hpl.jena.query.QueryExecutionFactory;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Property;
@@ -147,6 +148,7 @@ public class ManageInstances implements TableModelListener
 			// The write lock spans both the model change and the list add, so list readers never
 			// see the new resource half-added.
 			ManageInstances.this._evData.getReadWriteLock().writeLock().lock();
+			try {
 			Property p_rdf_type = _model.getProperty("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
 			RDFNode rdn_type = null;
 			// With no type selected, the new instance copies the rdf:type of the instance in the
@@ -175,7 +177,9 @@ public class ManageInstances implements TableModelListener
 			_model.add(stmt_new);
 			System.out.println("New element added is " + stmt_new.toString());
 			ManageInstances.this._evData.add(r_new);
+			} finally {
 			ManageInstances.this._evData.getReadWriteLock().writeLock().unlock();
+			}
 		}
 	}
 	public ManageInstances(Core _core, Module _module)
@@ -332,9 +336,14 @@ public class ManageInstances implements TableModelListener
 
 					RDFNode obj = null;
 					// A literal stays a literal, typed by the datatype taken from the new value's
-					// text; a value without one stays a plain literal.
+					// text; a language-tagged value keeps its tag, and one with neither stays plain.
 					if (isLiteral(stmt.getObject())) {
-						obj = _model.createTypedLiteral(getLocalNameOrValue(newNodeName), getDataType(newNodeName));
+						String dtype = getDataType(newNodeName);
+						int at = newNodeName.indexOf("@");
+						if (dtype == null && at >= 0)
+							obj = _model.createLiteral(getLocalNameOrValue(newNodeName), newNodeName.substring(at + 1).replace("\n", ""));
+						else
+							obj = _model.createTypedLiteral(getLocalNameOrValue(newNodeName), dtype);
 					}
 					else
 						obj = _model.createResource(newNodeName);
@@ -413,7 +422,8 @@ public class ManageInstances implements TableModelListener
 		String col_val = "literal";
 		for (int i = 1; i < (int)instanceTable.getColumnCount(); ++i)
 		{
-			String word = ((OntologyTableFormat )((EventTableModel)instanceTable.getModel()).getTableFormat()).getColumnFullName(i);
+			TableModel tmod = instanceTable.getModel();
+			String word = (tmod instanceof EventTableModel) ? ((OntologyTableFormat )((EventTableModel)tmod).getTableFormat()).getColumnFullName(i) : tmod.getColumnName(i);
 			Object svalue = instanceTable.getValueAt(rows1, i);
 
 			// The svalue != "" check compares references, so only the literal "" is skipped;
@@ -923,6 +933,7 @@ public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 							System.out.println("You selected Delete");
 							// The write lock is held while matching rows are removed from _evData.
 							_evData.getReadWriteLock().writeLock().lock();
+							try {
 							if (instanceTable != null) {
 								int rowindex = instanceTable.getSelectedRow();
 								String inst = (String)instanceTable.getValueAt(rowindex, 0);
@@ -935,7 +946,9 @@ public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 									}
 								}
 							}
+							} finally {
 							_evData.getReadWriteLock().writeLock().unlock();
+							}
 
 					}
 				});
@@ -1002,12 +1015,12 @@ public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 									// Rows missing either actor name or a date are left out;
 									// missing details become an empty field.
 									if (name1 == null || name2 == null || date == null) continue;
-										String actor1 = name1.toString().replace(" ", "_");
-										String actor2 = name2.toString().replace(" ", "_");
+										String actor1 = (name1.isLiteral() ? ((Literal)name1).getLexicalForm() : name1.toString()).replace(" ", "_");
+										String actor2 = (name2.isLiteral() ? ((Literal)name2).getLexicalForm() : name2.toString()).replace(" ", "_");
 								String dets = "";
 									if (details != null)
 										dets = details.toString().replace(" ", "_");
-								String dt = date.toString().replace(" ", "_");
+								String dt = (date.isLiteral() ? ((Literal)date).getLexicalForm() : date.toString()).replace(" ", "_");
 								// Spaces become underscores so no field breaks the CSV layout;
 								// every date gets a fixed time of day appended.
 								fw.write(actor1 + "," + actor2 + "," + dets + "," + dt + "T01:00:00\n");
@@ -1519,8 +1532,8 @@ while(it2.hasNext()) {
 	}
 
 	/**
-	 * Returns the text after the marker, skipping two characters; right for "^^", but after a
-	 * single "@" the first character of the language tag is also dropped.
+	 * Returns the datatype text after "^^", or null when there is none, as for a
+	 * language-tagged value.
 	 */
 	private String getDataType(String s)
 	{
@@ -1529,7 +1542,7 @@ while(it2.hasNext()) {
 		int ndx = s.indexOf("^^");
 		if (ndx < 0) ndx = s.indexOf("@");
 
-		if (ndx >= 0)
+		if (ndx >= 0 && s.startsWith("^^", ndx))
 			value = s.substring(ndx + 2);
 		return value;
 	}

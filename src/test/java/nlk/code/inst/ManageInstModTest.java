@@ -113,6 +113,20 @@ public class ManageInstModTest
 		assertEquals(m.createLiteral("Sir Rex"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
 	}
 
+	/** B9: a text value edited in the table with a language tag is saved as text in that language. */
+	@Test
+	public void editTaggedText() throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		final JTable table = Program.find(wnd, JTable.class, null);
+		final int rex = row(table, "#rex");
+		final int name = table.getColumnModel().getColumnIndex("name");
+		SwingUtilities.invokeAndWait(() -> table.setValueAt("Rex@en", rex, name));
+		Program.press(wnd, "Save");
+		Model m = saved();
+		assertEquals(m.createLiteral("Rex", "en"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
+	}
+
 	/** B10: a meta double click on an instance's row draws its propositions in the instances map. */
 	@Test
 	public void drawInstancePropositions() throws Exception
