@@ -121,7 +121,7 @@ public class MultiValueCellEditor extends DefaultCellEditor {
         gbc.fill = GridBagConstraints.BOTH;
         gbc.insets = new Insets(5, 5, 8, 5);
         panel1.add(scrollPane1, gbc);
-        valueList = new JList();
+        valueList = new JList(new DefaultListModel());
         scrollPane1.setViewportView(valueList);
     }
 
