@@ -457,9 +457,9 @@ public class JTreeOntologyContents implements OntologyContents, DragSourceListen
                  
                  // In "classprop" mode every statement of the subclass whose predicate URI starts
                  // with a selected ontology URL becomes a property node with its object as the
-                 // single child. It is attached to the parent node being built, not to the
-                 // subclass node. When one predicate matches two selected URLs, it is added twice.
-                 if (_type.equals("classprop")){
+                 // single child. It is attached to the subclass node, and only when that node is
+                 // shown. When one predicate matches two selected URLs, it is added twice.
+                 if (_type.equals("classprop") && subTree != null){
                 	 StmtIterator statementIter = subClass.listProperties();
                 	 while(statementIter.hasNext()){
                 		 Triple stat = statementIter.nextStatement().asTriple();
@@ -475,7 +475,7 @@ public class JTreeOntologyContents implements OntologyContents, DragSourceListen
                  			if (property.toString().startsWith(url)) {
                  				DefaultMutableTreeNode addNode = new DefaultMutableTreeNode(property.toString());
                  				addNode.add(new DefaultMutableTreeNode(value.toString()));
-                 				answer.add(addNode);
+                 				subTree.add(addNode);
                  			}
                  		 }
                 	 }//while
@@ -560,7 +560,10 @@ public class JTreeOntologyContents implements OntologyContents, DragSourceListen
                          // String itself.
                          if( obj instanceof Set ) {
                            Set set = (Set) obj;
-                           dragString = set.iterator().next().toString();
+                           Object first = set.iterator().next();
+                           dragString = first.toString();
+                           if (selectedFlavor == OntologyClassURLFlavor && !(first instanceof OntClass))
+                               selectedFlavor = OntologyIndividualURLFlavor;
                          } else {
                            dragString = (String) node.getUserObject();
                          }// else..if
