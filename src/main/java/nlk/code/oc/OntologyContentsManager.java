@@ -123,6 +123,7 @@ public class OntologyContentsManager {
         // reinitialize the semantic space and rebuild it based off the ns list.
         //
         _mySemanticSpace = ModelFactory.createOntologyModel(oms, null);
+        _needsUpdate = true;
         
         String itemString;
         for (Object eachItem : myNamespaces) {
@@ -282,7 +283,7 @@ public class OntologyContentsManager {
     }
 
     /**
-     * The checker is rebuilt only when a read has succeeded since the last build, so repeated
+     * The checker is rebuilt only when a read has succeeded or the model was replaced since the last build, so repeated
      * calls reuse one instance.
      */
     public LintPellet getLintPellet() {
