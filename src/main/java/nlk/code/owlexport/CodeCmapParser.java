@@ -1137,6 +1137,7 @@ public class CodeCmapParser {
                 // A generic property is always created first. The branches below replace it with
                 // the specific kind when a type name or symbol matches.
                 property = (Property)_om.createOntProperty(parsedNode._uri);
+                Property generic = property;
                 
                 if (parsedNode.containsType("ObjectProperty")) {
                     property = (OntProperty)_om.createObjectProperty(parsedNode._uri);
@@ -1144,26 +1145,28 @@ public class CodeCmapParser {
                 else if (parsedNode.containsType("DataTypeProperty")) {
                     property = (OntProperty)_om.createDatatypeProperty(parsedNode._uri);
                 }
-                else if (parsedNode.containsType("FunctionalProperty") || parsedNode.containsType(">>=")) {
+                if (parsedNode.containsType("FunctionalProperty") || parsedNode.containsType(">>=")) {
                     // Functional properties are created as object properties with the functional
-                    // flag.
-                    property = (OntProperty)_om.createObjectProperty(parsedNode._uri, true);
+                    // flag, or as datatype properties with the flag when so typed.
+                    property = parsedNode.containsType("DataTypeProperty")
+                        ? (OntProperty)_om.createDatatypeProperty(parsedNode._uri, true)
+                        : (OntProperty)_om.createObjectProperty(parsedNode._uri, true);
                 }
-                else if (parsedNode.containsType("InverseFunctionalProperty") || parsedNode.containsType("=<<")) {
+                if (parsedNode.containsType("InverseFunctionalProperty") || parsedNode.containsType("=<<")) {
                     // Inverse functional, symmetric and transitive properties are first declared
                     // as object properties, so they carry both types.
                     _om.createObjectProperty(parsedNode._uri);
                     property = (OntProperty)_om.createInverseFunctionalProperty(parsedNode._uri);
                 }
-                else if (parsedNode.containsType("SymmetricProperty") || parsedNode.containsType("<=>")) {
+                if (parsedNode.containsType("SymmetricProperty") || parsedNode.containsType("<=>")) {
                     _om.createObjectProperty(parsedNode._uri);
                     property = (OntProperty)_om.createSymmetricProperty(parsedNode._uri);
                 }
-                else if (parsedNode.containsType("TransitiveProperty") || parsedNode.containsType("=>=>")) {
+                if (parsedNode.containsType("TransitiveProperty") || parsedNode.containsType("=>=>")) {
                     _om.createObjectProperty(parsedNode._uri);
                     property = (OntProperty)_om.createTransitiveProperty(parsedNode._uri);
                 }
-                else {
+                if (property == generic) {
                     msgnoh("Warning: generic property? " + parsedNode);          
                 }
             }

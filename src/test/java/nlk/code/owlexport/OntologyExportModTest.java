@@ -16,11 +16,15 @@ import org.junit.Test;
 
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.vocabulary.OWL;
+import com.hp.hpl.jena.vocabulary.RDF;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
 import nlk.Program;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalEntity;
+import nlk.base.LinkingPhrase;
 import nlk.cmap.CMapWnd;
 
 /**
@@ -62,6 +66,26 @@ public class OntologyExportModTest
 			assertTrue(FORMATS[i], m.size() > 10 && m.isIsomorphicWith(owl));
 		}
 		assertTrue(owl.contains(null, owl.createProperty("http://localhost/owl/pets#age"), owl.createTypedLiteral(3)));
+	}
+
+	/** B4 with a property typed ObjectProperty whose label adds (TransitiveProperty): the file gives it both kinds. */
+	@Test
+	public void exportPropertyOfTwoKinds() throws Exception
+	{
+		final CMapWnd wnd = Program.openMap("Owl/PetsProject/Properties.cxl");
+		for (Enumeration e = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getLinkingPhraseRefs(); e.hasMoreElements();) {
+			LinkingPhrase lp = (LinkingPhrase) e.nextElement();
+			if (lp.getLabel().equals("eats\n(ObjectProperty)"))
+				lp.setLabel("eats\n(TransitiveProperty)");
+		}
+		Program.async(() -> Program.core().chooseMenuItem(wnd, "File/Export/Ontology_File/OWL"));
+		File f = new File(System.getProperty("test.work", "target"), "Transitive.owl");
+		f.delete();
+		Program.chooseFile(f);
+		Program.press(Program.dialog("finished successfully"), "OK");
+		Model m = read(f, "RDF/XML");
+		Resource eats = m.createResource("http://localhost/owl/pets#eats");
+		assertTrue(m.contains(eats, RDF.type, OWL.ObjectProperty) && m.contains(eats, RDF.type, OWL.TransitiveProperty));
 	}
 
 	/** B5: the folder browser's File > Export > Export Ontology into > TURTLE writes one file of the selected ontology folder. */
