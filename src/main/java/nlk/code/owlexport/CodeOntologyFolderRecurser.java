@@ -263,6 +263,7 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
             //===========================================================
             if(!_fr.wasCancelled())
             {
+               boolean writeOk = false;
                try
                {
                   // The model is written only once the whole tree is walked; writing it again to
@@ -276,6 +277,7 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
                   // caught and the file stays open.
                   _fos.close();
                   msgnoh("");
+                  writeOk = true;
                }
                catch(Exception e)
                {
@@ -312,7 +314,7 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
                   }
                }
 
-               if(successPanel)
+               if(successPanel && writeOk)
                {
                   String str = "Ontology Folder Export finished successfully!";
                   msg(str);
@@ -470,25 +472,29 @@ public class CodeOntologyFolderRecurser extends AbstractFolderRecurser
       {
          System.out.println("Exporting Instance table file " + rinfo.getResourceName());
 
-         // The instance file is read with its own document manager that has import processing off,
-         // so no owl:imports are fetched while reading it.
-         String xml = _session.loadInstFile(rinfo);
+         try
+         {
+            // The instance file is read with its own document manager that has import processing off,
+            // so no owl:imports are fetched while reading it.
+            String xml = _session.loadInstFile(rinfo);
 
-         OntDocumentManager dm = new OntDocumentManager();
-         dm.setProcessImports(false);
-         // Jena 2.6 always uses the declared prefixes; it has no setUseDeclaredPrefixes.
+            OntDocumentManager dm = new OntDocumentManager();
+            dm.setProcessImports(false);
+            // Jena 2.6 always uses the declared prefixes; it has no setUseDeclaredPrefixes.
 
-         OntModelSpec s = new OntModelSpec( OntModelSpec.OWL_MEM );
-         s.setDocumentManager( dm );
-         OntModel m = ModelFactory.createOntologyModel( s, null );
+            OntModelSpec s = new OntModelSpec( OntModelSpec.OWL_MEM );
+            s.setDocumentManager( dm );
+            OntModel m = ModelFactory.createOntologyModel( s, null );
 
-         // getBytes() uses the platform default charset, so non-ASCII content relies on that
-         // matching the XML's encoding.
-         ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
-         m.read( bais, "RDF/XML-ABBREV");
-         // The instance statements are merged into the shared model and the cmap parser is not run
-         // for this resource.
-         _om.add(m);
+            // getBytes() uses the platform default charset, so non-ASCII content relies on that
+            // matching the XML's encoding.
+            ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
+            m.read( bais, null, "RDF/XML");
+            // The instance statements are merged into the shared model and the cmap parser is not run
+            // for this resource.
+            _om.add(m);
+         }
+         catch(Exception e) { msg("Exception reading instance table [" + rinfo.getResourceName() + "]:\n"); e.printStackTrace(); }
          return;
       }
       else if(!mtype.getMajorType().equals("x-cmap"))
