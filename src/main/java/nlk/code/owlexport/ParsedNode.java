@@ -184,8 +184,9 @@ public class ParsedNode {
             	setType( vtype.getVector());
             }
             
-            // Untyped nodes get their label resolved to a full URI
-            if (_type.isEmpty())
+            // Untyped nodes get their label resolved to a full URI, unless a line in parentheses
+            // names a literal type
+            if (_type.isEmpty() && !namesLiteralType(tokeep))
             {   
                 _uri = fixNameSpace(_label, namespaces);
                 
@@ -411,6 +412,14 @@ public class ParsedNode {
                 return true;
         }
         return false;
+    }
+    
+    /** Tells whether a line in parentheses names "literal" or an "xsd:" type. */
+    private static boolean namesLiteralType(String line) {
+        if (line == null || line.charAt(0) != '(' || line.charAt(line.length() - 1) != ')')
+            return false;
+        String t = line.substring(1, line.length() - 1).trim().toLowerCase();
+        return t.equals("literal") || t.startsWith("xsd:");
     }
     
     /** 
