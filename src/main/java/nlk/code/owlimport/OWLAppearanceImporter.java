@@ -280,6 +280,7 @@ public class OWLAppearanceImporter extends CXLImporter
       }
       matchingNodes.clear();
       matchingNodes.addAll(nextNodes);
+      if (matchingNodes.isEmpty()) break;
     }
     return (String)chosenIds.firstElement();
   }

@@ -128,6 +128,40 @@ public class OWLImportModTest
 		return false;
 	}
 
+	/** B1 from a file whose appearance data holds the map twice: the import ends and puts Dog where the data says. */
+	@Test
+	public void importFileWithAppearanceTwice() throws Exception
+	{
+		File owl = File.createTempFile("twice", ".owl");
+		owl.deleteOnExit();
+		Files.write(owl.toPath(), ("<?xml version=\"1.0\"?>\n"
+				+ "<rdf:RDF xmlns=\"http://localhost/owl/twice#\" xml:base=\"http://localhost/owl/twice\" xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:rdfs=\"http://www.w3.org/2000/01/rdf-schema#\" xmlns:owl=\"http://www.w3.org/2002/07/owl#\">\n"
+				+ "<owl:Class rdf:ID=\"Animal\"/>\n<owl:Class rdf:ID=\"Dog\"><rdfs:subClassOf rdf:resource=\"#Animal\"/></owl:Class>\n"
+				+ "</rdf:RDF>\n<!-- Cmap Appearance Data\n<cmap><map>\n"
+				+ "<concept-list><concept id=\"d1\" label=\"Dog\"/><concept id=\"a1\" label=\"Animal\"/><concept id=\"d2\" label=\"Dog\"/><concept id=\"a2\" label=\"Animal\"/></concept-list>\n"
+				+ "<linking-phrase-list><linking-phrase id=\"p1\" label=\"are\"/><linking-phrase id=\"p2\" label=\"are\"/></linking-phrase-list>\n"
+				+ "<connection-list><connection id=\"k1\" from-id=\"a1\" to-id=\"p1\"/><connection id=\"j1\" from-id=\"p1\" to-id=\"d1\"/>"
+				+ "<connection id=\"k2\" from-id=\"a2\" to-id=\"p2\"/><connection id=\"j2\" from-id=\"p2\" to-id=\"d2\"/></connection-list>\n"
+				+ "<concept-appearance-list><concept-appearance id=\"d1\" x=\"321\" y=\"123\"/><concept-appearance id=\"d2\" x=\"321\" y=\"123\"/></concept-appearance-list>\n"
+				+ "</map></cmap>\n-->\n").getBytes());
+		Vector before = Program.windows("CMapWnd");
+		Program.async(() -> Program.core().chooseMenuItem(Program.folderBrowser(), "File/Import/Ontology Cmap from XML File..."));
+		Program.chooseFile(owl);
+		options(false, false);
+		newMap(before, "Dog");
+		Vector now = Program.windows("CMapWnd");
+		now.removeAll(before);
+		GraphicalConcept dog = null;
+		for (Enumeration e = ((CMapWnd) now.firstElement()).getCMapComponentInFocus().getGraphicalEntities(); e.hasMoreElements();) {
+			Object ge = e.nextElement();
+			if (ge instanceof GraphicalConcept && ((GraphicalConcept) ge).getConceptRef().getLabel().equals("Dog"))
+				dog = (GraphicalConcept) ge;
+		}
+		for (int i = 0; i < 400 && dog.getY() != 123; i++)
+			Thread.sleep(50);
+		assertEquals("321,123", dog.getX() + "," + dog.getY());
+	}
+
 	/** B1 with Split chosen: a new folder named after the file holds one map per kind of definition. */
 	@Test
 	public void importFileSplit() throws Exception
