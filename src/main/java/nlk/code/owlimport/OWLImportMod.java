@@ -735,6 +735,8 @@ public class OWLImportMod implements Module
         Vector cmap_wrapper = null;
         
         cmap_wrapper = createCodeCMapWindowFromGraph(graph, graphWrapper.getNameSpaceTable(),oCreator, doDisplay, sfURL, f, null);
+        if ( cmap_wrapper == null )
+          return null;
             
         CMapComponent cmapComp = (CMapComponent)cmap_wrapper.elementAt(0);
         CmapWrapper wrapper = (CmapWrapper)cmap_wrapper.elementAt(1);        
@@ -864,6 +866,11 @@ public class OWLImportMod implements Module
             // doDisplay is forced false here, because splitMap is true, so split maps are saved
             // but not opened.
             Vector cmap_wrapper = createCodeCMapWindowFromGraph(subgraphGraph, graphWrapper.getNameSpaceTable(),oCreator, !splitMap && doDisplay, sfURL, f, proj);
+            if ( cmap_wrapper == null )
+            {
+                progressDialog.setVisible(false);
+                return null;
+            }
             CMapComponent cmapComp = (CMapComponent)cmap_wrapper.elementAt(0);
             CmapWrapper wrapp_1 = (CmapWrapper)cmap_wrapper.elementAt(1);          
             _concMap = cmapComp.getGraphicalConceptMapRef().getConceptMapRef();  
@@ -1058,7 +1065,7 @@ public class OWLImportMod implements Module
   /**
    * Builds the map and its resource info, posts a layout request, and optionally shows it. The
    * result vector holds the component at index 0 and the wrapper at index 1. Returns null on
-   * cancellation, which callers that index the result do not check for.
+   * cancellation.
    */
   public static synchronized Vector createCodeCMapWindowFromGraph(Graph graph, NameSpaceTable nst, MonitoredTask mt, boolean doDisplay, String sfile, File f, ObjectId parentProjId) throws Exception
   {
