@@ -1399,7 +1399,7 @@ public class RDFTransformedGraphWrapper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            String txt3 = ex.getMessage();
+            String txt3 = (ex.getMessage() != null ? ex.getMessage() : ex.toString());
             int ptr = txt3.indexOf("Cannot convert node ");
             if (ptr >= 0) {
                 // 20 is the length of "Cannot convert node ", so the cut starts right after it.
