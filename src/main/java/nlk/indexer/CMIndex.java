@@ -1170,7 +1170,7 @@ private static synchronized IndexWriter getIndexWriterAndReadLock() throws DataA
  * Returns with the write lock held in every case, including when opening the writer fails; the
  * caller must call finishWrite.
  */
-public static synchronized IndexWriter getIndexWriterAndWriteLock() throws DataAccessException {
+public static IndexWriter getIndexWriterAndWriteLock() throws DataAccessException {
 	startWrite();
 	if(_indexWriter != null) {
 		return _indexWriter;
@@ -1256,15 +1256,15 @@ try {
 	TermEnum t = r.terms(new Term(fn, ""));
 	Vector ret = new Vector();
 	
-	// next() is called before term(), so the first positioned term is skipped.
-	while(t.next()) {
+	// term() is read before next(), so the first positioned term is included.
+	do {
 		Term te = t.term();
-		if(te.field() != fn) {
+		if(te == null || te.field() != fn) {
 			break;
 		}else {
 			ret.add(te.text());
 		}
-	 }
+	 } while(t.next());
 	r.close();
 
 	return ret;
@@ -1582,11 +1582,15 @@ private static void clearLockFromDirectory(String dir) {
 		Vector results = CMQuery.findDocuments(id);
 		if(results == null) return;
 		
-		// Both the read lock and the write lock are taken, but only the write lock is released in
+		// The read lock is released before the write lock is taken; the write lock is released in
 		// finally.
 		try {
 			getIndexWriterAndReadLock();
-			_indexWriter.deleteDocuments(id);
+			try {
+				_indexWriter.deleteDocuments(id);
+			} finally {
+				finishRead();
+			}
 			startWrite();
 			closeIndexWriter();
 			IndexReader r = IndexReader.open(_indexFileName);
