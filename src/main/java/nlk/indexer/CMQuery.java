@@ -153,10 +153,10 @@ public class CMQuery {
                                 filteredResults ++;
                                 // A hit the user may not read widens the window by one so that
                                 // another hit can take its place. The window only grows while
-                                // numResults + 1 is below hits.length() - 1. For example, with 10
+                                // numResults is below hits.length(). For example, with 10
                                 // hits and maxHits 5, skipped hits can raise numResults to at most
-                                // 8.
-                                if (numResults + 1 < hits.length ()-1)
+                                // 10.
+                                if (numResults < hits.length ())
                                     numResults ++;
                                 continue;
                             }
@@ -807,8 +807,8 @@ public class CMQuery {
             }
 
             // An empty merged list adds one "no results" entry to queryResultsList and returns 1.
-            // With a listener, qqres stays empty, so this branch is always taken in that case.
-            if (qqres == null || qqres.size () == 0) { //no results)
+            // With a listener, results go to the listener, so this branch is skipped.
+            if (li == null && (qqres == null || qqres.size () == 0)) { //no results)
                 GeneralUtils.log ("qres is null, returning no places results", "CMQuery::searchIndexServer");
                 queryResultsList.add ( ResourceSearchResult.createErrorResult (
                 i18n.getString( "noPlacesResults"), ""));
