@@ -128,6 +128,7 @@ public class CheckConsistency
 						System.out.println("DOoc " + i + " is deleted." );
 					
 				}
+				ir.close();
 				
 			}catch(IOException e) { System.out.println("Could not open the indexsearcher " + e); }
 		}catch(Exception e) {
