@@ -188,8 +188,8 @@ public class DocumentBuilder implements Runnable, Serializable {
     /** Executed when this class is run() in a Thread. Adds the resource
      * to the index */
     public final void run() {
-        // When the builder was made from a NewMsgAddedToDTEvt, _evt is set and nothing is indexed
-        // here; only the _runOnExit task runs.
+        // When the builder was made from a NewMsgAddedToDTEvt, _evt is set and only that message
+        // is indexed here, before the _runOnExit task runs.
         if (_evt == null) {
             ResourceInfo ri = null;
             String threadName = Thread.currentThread().getName();
@@ -292,6 +292,8 @@ public class DocumentBuilder implements Runnable, Serializable {
                 GeneralUtils.log("E " + threadName + " " + _rid + "Ending document build ", "DocumentBuilder::run");
             }
 
+        } else {
+            this.addMessage();
         }
         // Runs on every path except the early return above on a null Document, including after a
         // caught exception.
