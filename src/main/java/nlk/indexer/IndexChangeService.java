@@ -748,7 +748,7 @@ public class IndexChangeService extends Service {
 		public void run() {
 			ResourceInfo ri;
 			ObjectId pid = _privServer.getServerId();
-			if(serverId != pid) {
+			if(!pid.equals(serverId)) {
 				return;
 			}
 			
@@ -789,7 +789,7 @@ public class IndexChangeService extends Service {
 			ResourceInfo ri;
 			ObjectId pid = _privServer.getServerId();
 			int id2 = 0;
-			if(serverId != pid) {
+			if(!pid.equals(serverId)) {
 				return;
 			}
 			
@@ -862,7 +862,7 @@ public class IndexChangeService extends Service {
 			
 			
 			ObjectId pid = _privServer.getServerId();
-			if(serverId != pid) {
+			if(!pid.equals(serverId)) {
 				return;
 			}
 			CMIndex.delete(serverId, projectId, resourceId);
@@ -1168,10 +1168,11 @@ public class IndexChangeService extends Service {
 								iTimeout = 10;
 							}							
 							System.out.println("The timeout is set to "+iTimeout+" minutes.");
+							iTimeout = iTimeout * 60 * 1000;
 							_isf = new IndexServerFeed(hostname,CMIndex.getIndexFileName(),hostname, CMIndex.getISForServer(),iTimeout );
 							setIndexChanged();
 							_isfTimer = new Timer();
-							_isfTimer.scheduleAtFixedRate(_isf,TWO_MINUTES,TEN_MINUTES);
+							_isfTimer.scheduleAtFixedRate(_isf,TWO_MINUTES,iTimeout);
 							CMIndex._isf = _isf;
 						}
 					} else {
