@@ -95,9 +95,11 @@ public class IndexChangeTracker
      */
     private void writeDoc(IndexChangeDocument icd)
     {
+        boolean locked = false;
         try	
         {
             _lock.acquire();
+            locked = true;
             internalWriteDoc(_ICTFileName,icd);
         }
         catch (InterruptedException ie)
@@ -106,7 +108,8 @@ public class IndexChangeTracker
         }
         finally
         {
-            _lock.release();
+            if (locked)
+                _lock.release();
         }
     }
 
@@ -175,10 +178,12 @@ public class IndexChangeTracker
     public String getSendFileAndSwitch()
     {
         String name = "";
+        boolean locked = false;
         try
         {
             // Acquire lock
             _lock.acquire();
+            locked = true;
             name = getCurrentQueueName();
             switchQueues();
         }
@@ -188,7 +193,8 @@ public class IndexChangeTracker
         }
         finally
         {
-            _lock.release();
+            if (locked)
+                _lock.release();
         }
         return name;
     }
