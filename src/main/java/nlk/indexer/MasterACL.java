@@ -264,6 +264,8 @@ public class MasterACL implements Serializable
     	{
 			// Get current folder information
 			ProjectACLLink curLink = (ProjectACLLink)aclLinks.get(curFolderId);
+			if (curLink == null)
+				return null;
 			ProjectACL acLink = curLink.getProjectACL();
 			// Get all aliases for the accounts we were provided (if any)
 			ProjectAuthenticator auth = (ProjectAuthenticator)authenticators.get(curFolderId);
