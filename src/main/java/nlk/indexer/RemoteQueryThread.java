@@ -180,7 +180,7 @@ public class RemoteQueryThread extends Thread
                 rsr.setThumbnailBytes(imgBytes);
             }
 
-            if (rsr.getName() != null)
+            if (xml != null && rsr.getName() != null)
             {
                 if (rsr.getName().equals("finalResult"))
                 {
@@ -210,7 +210,10 @@ public class RemoteQueryThread extends Thread
             System.out.println("Trying service request method.");
             Vector results = new Vector();
             CMQuery.searchServer(this._serviceId.toString(), this._query, results);
-            _rl.addResult(results);
+            if (_rl != null)
+                _rl.addResult(results);
+            else
+                _results.addAll(results);
         }
     }
     
@@ -277,6 +280,7 @@ public class RemoteQueryThread extends Thread
                     xmlObjects = (Vector)found;
                     
                     finished = handleXMLResults(xmlObjects, sc);
+                    rsr = null;
                 }
                 else
                     rsr = (ResourceSearchResult)found;
