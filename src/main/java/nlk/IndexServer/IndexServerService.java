@@ -22,6 +22,7 @@ import nlk.IndexServer.search.ResourceQuery;
 import nlk.indexer.CMapAnalyzer;
 import nlk.indexer.IndexChangeDocument;
 import nlk.indexer.IndexChangeTracker;
+import nlk.indexer.ThreadedQuery;
 
 import org.apache.lucene.index.IndexWriter;
 
@@ -91,7 +92,7 @@ public class IndexServerService extends Service {
 			if (header == null) // a status check that only connected
 				return;
 			if (header.equals("queryThread2")) {
-				ObjectInputStream ois = new ObjectInputStream(in);
+				ObjectInputStream ois = ThreadedQuery.queryInput(in);
 				String query = (String) ois.readObject();
 				Vector accounts = (Vector) ois.readObject();
 				Vector servers = (Vector) ois.readObject();

@@ -2,9 +2,12 @@ package nlk.indexer;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.util.Vector;
 
@@ -21,6 +24,24 @@ public class ThreadedQuery extends Thread {
 	public static final int BATCH_SIZE = 30;
 
 	private Socket _socket;
+
+	private static boolean isAllowedClass(String name) {
+		return name.equals("java.lang.String") || name.equals("java.lang.Integer")
+				|| name.equals("java.lang.Number") || name.equals("java.util.Vector")
+				|| name.equals("[Ljava.lang.Object;") || name.equals("[Ljava.lang.String;")
+				|| name.startsWith("nlk.");
+	}
+
+	/** Reads a streamed query's objects, refusing every class the query does not send */
+	public static ObjectInputStream queryInput(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!isAllowedClass(desc.getName()))
+					throw new InvalidClassException(desc.getName(), "class not allowed");
+				return super.resolveClass(desc);
+			}
+		};
+	}
 
 	public ThreadedQuery(Socket socket, int num) {
 		super("ThreadedQuery-" + num);
@@ -39,7 +60,7 @@ public class ThreadedQuery extends Thread {
 
 			ObjectOutputStream oos = new ObjectOutputStream(_socket.getOutputStream());
 			oos.flush();
-			ObjectInputStream ois = new ObjectInputStream(in);
+			ObjectInputStream ois = queryInput(in);
 			String query = (String) ois.readObject();
 			Vector accounts = (Vector) ois.readObject();
 			Vector servers = (Vector) ois.readObject();
