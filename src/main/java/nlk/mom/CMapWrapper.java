@@ -522,6 +522,10 @@ public class CMapWrapper {
 			Node ni1 = (Node) m_graphVtoV3node.get("" + ec.getSource().getId());
 			Node ni2 = (Node) m_graphVtoV3node.get("" + ec.getTarget().getId());
 
+			if ((ni1 == null) || (ni2 == null)) {
+				continue;
+			}
+
 			// The edge endpoints are already remapped to sorted indices. They must match the ids
 			// used as keys when the nodes were stored.
 			Connection ci = new Connection(ni1, ni2, cmWrapper._v3CMap);
