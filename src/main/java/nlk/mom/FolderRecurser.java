@@ -40,7 +40,7 @@ public abstract class FolderRecurser extends AbstractFolderRecurser implements C
 	 */
 	protected int           _mprogress = 0;
 	protected int           _cprogress = 0;
-	private   boolean       _cancelled = false;
+	private   volatile boolean _cancelled = false;
 
 
 	private static final String PROCESSING = MomMod.i18n("processing");
@@ -137,18 +137,16 @@ public abstract class FolderRecurser extends AbstractFolderRecurser implements C
 	//--	cancel()
 	//------------------------------------------------------------------------
 
-	public synchronized void cancel() {
+	public void cancel() {
 
-	  // Stopping the thread with the deprecated suspend/stop can leave a visit half finished.
-	  // After that, done() closes the dialog from the calling thread.
+	  // The worker checks the cancel flag and ends before its next visit.
+	  // Meanwhile, done() closes the dialog from the calling thread. Not synchronized:
+	  // startRecursion holds the lock while its modal dialog shows.
 	  msg("Recursion into folder was cancelled");
 
 	  _cancelled = true;
 
-	  _thread.suspend();
-	  _thread.stop();
-
-	  msg("\n\nFolder Recurser Thread has been stopped!!!\n\n\n");
+	  msg("\n\nFolder Recurser Thread has been asked to stop!!!\n\n\n");
 
 	  done();
 
@@ -249,6 +247,10 @@ public abstract class FolderRecurser extends AbstractFolderRecurser implements C
 			int numRes = toc.size();
 
 			for (int i = 0; i < numRes; i++) {
+
+				if (_cancelled) {
+					return;
+				}
 
 				ResourceInfo resinfo = (ResourceInfo) toc.elementAt(i);
 
