@@ -121,7 +121,7 @@ public class InitUtils {
 				if (Authentication.modeSupported (Authentication.AUTHENTICATION_STANDARD)) {
 					Vector permissionsVector;
 					if (projectAclInfo.getPermissionsForEntry ("guest") == null) {
-						System.out.println (logPrefix + "Adding " + "read" + " permission for " + "guest");
+						System.out.println (logPrefix + "Adding " + "read" + " and " + "add_folder" + " permission for " + "guest");
 						permissionsVector = new Vector();
 						permissionsVector.addElement ("read");
 						permissionsVector.addElement ("add_folder");
