@@ -13,6 +13,7 @@ import edu.uwf.net.proxy.URLProxyConn;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -309,36 +310,19 @@ public class ExternalViewer implements ResourceViewer {
 				BufferedInputStream is = new BufferedInputStream(urlConn
 						.getInputStream());
 
-				// Waits until the connection has some bytes ready before reading.
-				while (is.available() <= 0) {
-					try {
-						Thread.sleep(10);
-					} catch (Exception ex) {
-					}
-				}
-
 				// Read data -The size of the upload will probably be unknown.
+				// Each read waits for bytes to arrive, and the loop ends when the stream ends.
 				int numRead;
-				byte[] block = null;
-				// Each pass replaces block, so after the loop it holds the last chunk that was
-				// read.
-				while ((numRead = is.available()) != 0) {
-
-					// Create the buffer.
-					block = new byte[numRead];
-
-					// Read the block.
-					is.read(block, 0, numRead);
-
-					try {
-						Thread.sleep(10);
-					} catch (Exception ex) {
-					}
+				byte[] block = new byte[4096];
+				ByteArrayOutputStream content = new ByteArrayOutputStream();
+				// Every chunk is appended, so after the loop content holds all that was read.
+				while ((numRead = is.read(block, 0, block.length)) != -1) {
+					content.write(block, 0, numRead);
 				}
 
 				String theURLName =
 					SysUtils.getURLInURLFile(new InputStreamReader(new ByteArrayInputStream(
-							block)));
+							content.toByteArray())));
 
 				if (theURLName.startsWith("http://sparce:")) {
 					theURLName = theURLName.substring(7);
