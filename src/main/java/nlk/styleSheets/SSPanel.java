@@ -716,9 +716,9 @@ public class SSPanel extends JPanel {
                                          _i18n.getString("deleteMsg"),
                                          _styleMod._coreWnd, options, options[1]);
     int result = confirmationMsg.showMessage();
-    // The options array is yes then no, so index 1 is No. Any other result, such as closing the
-    // prompt, goes on with the delete.
-    if(result == 1) return;  // 1 is the NO button, 0 is for the YES button
+    // The options array is yes then no, so index 1 is No. Only index 0, Yes, goes on with the
+    // delete.
+    if(result != 0) return;  // 1 is the NO button, 0 is for the YES button
 
     for (int i =0; i < selections.length; i++) {
       elements.add(selections[i].getLastPathComponent());
@@ -1330,8 +1330,8 @@ System.out.println("***>>>       The old and new models are the same so really d
 
       public MyKeyListener() {}
       /**
-       * Shift or Control down flags multiple selection for mouseReleased. The C shortcut needs
-       * Control, but X and V fire without any modifier.
+       * Shift or Control down flags multiple selection for mouseReleased. The C, X and V shortcuts
+       * need Control.
        */
       public void keyPressed(KeyEvent kEvt) {
         if(kEvt.isShiftDown() || kEvt.isControlDown()  ) {
@@ -1344,11 +1344,11 @@ System.out.println("***>>>       The old and new models are the same so really d
         if(kEvt.isControlDown() && kEvt.getKeyCode() == KeyEvent.VK_C) {
            _styleMod.handleStyleTreeCopy();
         }//if
-        if(kEvt.getKeyCode() == KeyEvent.VK_X) {
+        if(kEvt.isControlDown() && kEvt.getKeyCode() == KeyEvent.VK_X) {
           _styleMod.handleStyleTreeCut();
 
         }//if
-        if(kEvt.getKeyCode() == KeyEvent.VK_V) {
+        if(kEvt.isControlDown() && kEvt.getKeyCode() == KeyEvent.VK_V) {
           _styleMod.handleStyleTreePaste();
         }//if
 

@@ -13,6 +13,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -153,8 +154,8 @@ public class StyleSheetModTest
 
 	/**
 	 * Copy and paste add a copy of a style; Save keeps a style in the map's folder; Delete takes it
-	 * out of the map; Open brings the saved style back, and dropping it from the folder browser on a
-	 * group adds it to that group.
+	 * out of the map once confirmed (a prompt closed unanswered keeps it); Open brings the saved
+	 * style back, and dropping it from the folder browser on a group adds it to that group.
 	 */
 	@Test
 	public void copySaveDeleteOpenAndDrop() throws Exception
@@ -174,6 +175,11 @@ public class StyleSheetModTest
 		assertEquals("x-cmapstylesheet/x-storable", saved.getResourceMIMETypeRef().toString());
 
 		click(panel, node(panel, "Plain"));
+		choose(wnd, "Delete");
+		final java.awt.Dialog ask = Program.dialog("Do you want to delete"); // closed unanswered: kept
+		SwingUtilities.invokeAndWait(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(500);
+		assertEquals(2, sheets(panel, StyleSheetMod.NO_GROUP));
 		choose(wnd, "Delete");
 		Program.press(Program.dialog("Do you want to delete"), "Yes");
 		for (int i = 0; i < 100 && node(panel, "Plain") != null; i++)
