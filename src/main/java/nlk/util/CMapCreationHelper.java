@@ -517,6 +517,7 @@ public class CMapCreationHelper {
 		try {
 			connection = new Connection(fromGN.getNodeRef(), toGN.getNodeRef());
 		} catch (InvalidParameterXcp ipx) {
+			return null;
 		}
 		connection.setIdToNewId(newId);
 		if (newGId == null)
