@@ -80,13 +80,14 @@ public class CMapGraphUtils {
 
     //3.- pick the concept with the largest original number of children,
     //among those still some concept's child (a cycle with nothing above it),
-    //take it out of a list of children and prune again, until the
-    //table no longer changes.
+    //take it out of every list of children, drop what it leads to and prune
+    //again, until no such concept is left.
+    Concept topmost_concept = null;
     do {
       // Starts below zero so that a concept with zero original children can still be picked when
       // every remaining key has none.
       int num_max_children = -1;
-      Concept topmost_concept = null;
+      topmost_concept = null;
 
       for(Enumeration concepts = dict_concepts.keys();  
                                     concepts.hasMoreElements(); ) {
@@ -102,16 +103,18 @@ public class CMapGraphUtils {
         }
       }  
 
-      //remove the topmost concept from the first list of children containing it
+      //remove the topmost concept from every list of children containing it
       for(Enumeration values = dict_concepts.elements();  
                                     values.hasMoreElements(); ) {
-        // Only the first child list holding the picked concept loses it; other parents keep it, so
-        // pruning removes it only once it is childless and no list still names it.
+        // Every child list holding the picked concept loses it, so it is no longer a child and
+        // what it leads to is dropped below, as in step 2b.
         Vector links = (Vector) values.nextElement();
-        if (links.remove(topmost_concept))
-          break;
+        while (links.remove(topmost_concept))
+          ;
       }
-    } while (pruneTable(dict_concepts));
+      if (topmost_concept != null)
+        dropReachable(dict_concepts, (Vector) dict_concepts.get(topmost_concept), topmost_concept);
+    } while (pruneTable(dict_concepts) || topmost_concept != null);
 
     // The keys left once pruning stops changing the table are the roots; an empty cmap or one with
     // no connections gives an empty vector.
@@ -242,9 +245,9 @@ public class CMapGraphUtils {
         for(Enumeration values = cmap_dict.elements();  
                                     values.hasMoreElements(); ) {
           Vector links = (Vector) values.nextElement();
-          // Removes one occurrence per list; a concept listed twice as a child of the same parent
-          // stays in that list.
-          if (links.remove(concept))
+          // Removes every occurrence per list, including a concept listed twice as a child of the
+          // same parent.
+          while (links.remove(concept))
             removed_one = true;
         }
           

@@ -95,6 +95,10 @@ public class UtilTest
 		link(gcm, e, d);
 		String roots = labels(CMapGraphUtils.getRootConcepts(gcm.getConceptMapRef()));
 		assertTrue(roots, roots.equals("[A, D]") || roots.equals("[A, E]"));
+		GraphicalConcept f = CMapCreationHelper.addConcept(gcm, "F"), g = CMapCreationHelper.addConcept(gcm, "G");
+		GraphicalConcept h = CMapCreationHelper.addConcept(gcm, "H"); // each linked both ways to the others
+		link(gcm, f, g); link(gcm, g, f); link(gcm, g, h); link(gcm, h, g); link(gcm, f, h); link(gcm, h, f);
+		assertEquals(3, CMapGraphUtils.getRootConcepts(gcm.getConceptMapRef()).size());
 	}
 
 	/** E4: a new untitled map opens in a map window. */
