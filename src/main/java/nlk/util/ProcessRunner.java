@@ -7,6 +7,7 @@ import core.util.CoreOptionPane;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JFrame;
 
@@ -73,6 +74,9 @@ public class ProcessRunner {
           _lock.acquire();
           System.out.println("Process starting");
           _proc = Runtime.getRuntime().exec(_command);
+          _proc.getOutputStream().close();
+          drain(_proc.getInputStream());
+          drain(_proc.getErrorStream());
           _started = true;
           _proc.waitFor();
           _runComplete = true;
@@ -94,6 +98,33 @@ public class ProcessRunner {
       }
     }.start();
 
+  }
+
+  /**
+   * Reads the given process stream to its end in a separate thread
+   * and then closes it, so the process never blocks on a full pipe.
+   */
+  private static void drain(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[4096];
+        try {
+          while(in.read(buf) != -1) {
+          }
+        }
+        catch(IOException e) {
+        }
+        finally {
+          try {
+            in.close();
+          }
+          catch(IOException e) {
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
   }
 
 

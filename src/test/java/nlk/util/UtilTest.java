@@ -169,6 +169,20 @@ public class UtilTest
 		assertNull(new Layout(s).layoutToCM(cmap));
 	}
 
+	/** E6: a layout command that writes much to its error stream still ends in time. */
+	@Test
+	public void layoutCommandWithMuchOutput() throws Exception
+	{
+		File warns = File.createTempFile("warns", ".sh");
+		warns.deleteOnExit();
+		java.nio.file.Files.write(warns.toPath(), "#!/bin/sh\nseq 1 30000 >&2\nexec dot \"$@\"\n".getBytes());
+		warns.setExecutable(true);
+		LayoutSettings s = new LayoutSettings();
+		s.timeout = 5;
+		s.algorithm = warns.getPath();
+		assertNotNull(new Layout(s).layoutToCM(plants()));
+	}
+
 	/** E8: a click on the resource-link item tells its listeners, who reach the linked resource. */
 	@Test
 	public void resourceLinkItem() throws Exception
