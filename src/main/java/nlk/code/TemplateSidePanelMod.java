@@ -125,6 +125,9 @@ public class TemplateSidePanelMod implements Module{
 			transferable.isDataFlavorSupported(TransferableTemplate._transferableTemplateFlavor)){
 			try {
 				Vector tmp = (Vector)transferable.getTransferData(TransferableTemplate._templateFlavor);
+				// A drag that carries no element (its proposition is gone from its map) adds nothing.
+				if (tmp.isEmpty())
+					return;
 				SearchResult sr = (SearchResult)
 					transferable.getTransferData(TransferableTemplate._templateSRFlavor);
 				String rootLabel = sr.getName();
