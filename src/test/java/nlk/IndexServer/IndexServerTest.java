@@ -164,7 +164,7 @@ public class IndexServerTest
 	}
 
 	/**
-	 * D9: the feed sends the index to the index server the program started, whose folder then holds
+	 * The feed sends the index to the index server the program started, whose folder then holds
 	 * it; an edit then goes as changes (no index encoded again) and is found there.
 	 */
 	@Test
@@ -197,7 +197,7 @@ public class IndexServerTest
 		assertFalse("the feed stays sending", CMIndex.isSending());
 	}
 
-	/** D10: the change journal of the server records an edit for the next send. */
+	/** The change journal of the server records an edit for the next send. */
 	@Test
 	public void changeJournal() throws Exception
 	{
@@ -230,7 +230,7 @@ public class IndexServerTest
 		assertTrue(CMIndex.masterAcl.everyoneCanRead(Program.resource("Index").getResourceId()));
 	}
 
-	/** D14: a query on the index server (ResourceQuery) finds the maps it was sent, but not those of a folder closed to guests. */
+	/** A query on the index server (ResourceQuery) finds the maps it was sent, but not those of a folder closed to guests. */
 	@Test
 	public void queryIndexServer() throws Exception
 	{
@@ -239,7 +239,7 @@ public class IndexServerTest
 		assertEquals("", names(CMIndex.getISForServer().query("salamander")));
 	}
 
-	/** D6: a search everywhere gets the index server's results for the places it holds, and a private server's own. */
+	/** A search everywhere gets the index server's results for the places it holds, and a private server's own. */
 	@Test
 	public void searchEverywhere() throws Exception
 	{
@@ -253,7 +253,7 @@ public class IndexServerTest
 		assertFalse(names(qres).contains("Salamander"));
 	}
 
-	/** D12: the index server going down is dropped, and taken back when it is up again. */
+	/** The index server going down is dropped, and taken back when it is up again. */
 	@Test
 	public void trackIndexServers() throws Exception
 	{

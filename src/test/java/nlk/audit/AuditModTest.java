@@ -21,7 +21,7 @@ import nlk.folderBrowser.FolderBrowserWnd;
  */
 public class AuditModTest
 {
-	/** C10: a map saved twice shows two versions in Show Version History; a double click opens one. */
+	/** A map saved twice shows two versions in Show Version History; a double click opens one. */
 	@Test
 	public void showVersionHistory() throws Exception
 	{

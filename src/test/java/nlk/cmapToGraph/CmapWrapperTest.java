@@ -26,7 +26,7 @@ import nlk.util.CMapComponent;
  */
 public class CmapWrapperTest
 {
-	/** E1: importing Trees.owl (Oak is a subclass of Tree) gives a map "Oak are Tree" (labels prefixed). */
+	/** Importing Trees.owl (Oak is a subclass of Tree) gives a map "Oak are Tree" (labels prefixed). */
 	@Test
 	public void ontologyGraphBecomesMap() throws Exception
 	{
@@ -48,7 +48,7 @@ public class CmapWrapperTest
 		assertTrue(next.getSecondNodeRef().getLabel(), next.getSecondNodeRef().getLabel().endsWith("Tree"));
 	}
 
-	/** E1: direct edits; removing a phrase removes its connections; a node of no map cannot be linked. */
+	/** Direct edits; removing a phrase removes its connections; a node of no map cannot be linked. */
 	@Test
 	public void directEditsOfGraphicalMap() throws Exception
 	{

@@ -15,7 +15,7 @@ import nlk.Program;
 import nlk.cmap.CMapWnd;
 
 /**
- * A12: the class view of a map, laid out by Graphviz dot and shown in a Grappa panel.
+ * The class view of a map, laid out by Graphviz dot and shown in a Grappa panel.
  */
 public class ClassViewModTest
 {

@@ -109,7 +109,7 @@ public class CodeModTest
 		throw new IllegalStateException("no new map window with " + label);
 	}
 
-	/** A1: folder browser File > New Ontology refuses an empty name, then makes the folder and the map with its root. */
+	/** Folder browser File > New Ontology refuses an empty name, then makes the folder and the map with its root. */
 	@Test
 	public void newOntology() throws Exception
 	{
@@ -138,7 +138,7 @@ public class CodeModTest
 		assertEquals("http://example.org/reptiles#Gecko", concept(cmc, "rep:Gecko").getConceptRef().get("COMMENT_DISPLAY"));
 	}
 
-	/** A1 with a name in use, clicked in the window: the store's refusal is shown to the user. */
+	/** New Ontology with a name in use, clicked in the window: the store's refusal is shown to the user. */
 	@Test
 	public void newOntologyNameInUse() throws Exception
 	{
@@ -155,7 +155,7 @@ public class CodeModTest
 		Program.core().destroyWnd(newWindow(before, "Animals"));
 	}
 
-	/** A3: Edit > Change to Property Conn and Change to Class Conn restyle the selected connection. */
+	/** Edit > Change to Property Conn and Change to Class Conn restyle the selected connection. */
 	@Test
 	public void changeConnectionKind() throws Exception
 	{
@@ -171,7 +171,7 @@ public class CodeModTest
 		assertEquals(CodeStyles.getClassConnectionsStyles().get(key), conn.getStyleSheet().get(key));
 	}
 
-	/** A4: Edit > Clone makes a tagged copy per connection; Edit > Unclone merges them back. */
+	/** Edit > Clone makes a tagged copy per connection; Edit > Unclone merges them back. */
 	@Test
 	public void cloneAndUnclone() throws Exception
 	{
@@ -201,7 +201,7 @@ public class CodeModTest
 		return v;
 	}
 
-	/** A5: Edit > Name this Class nests a "things which" node in a new class big node with its label. */
+	/** Edit > Name this Class nests a "things which" node in a new class big node with its label. */
 	@Test
 	public void nameThisClass() throws Exception
 	{
@@ -221,7 +221,7 @@ public class CodeModTest
 		assertEquals(1, labels);
 	}
 
-	/** A9: a text colour given by another module to a class big node (made from the several-entities popup) goes to its label too. */
+	/** A text colour given by another module to a class big node (made from the several-entities popup) goes to its label too. */
 	@Test
 	public void bigNodeLabelFollowsTextStyles() throws Exception
 	{
@@ -243,7 +243,7 @@ public class CodeModTest
 		assertEquals(new ExtColor(255, 0, 0), label.getStyleSheet().get("nlk.base.graphicalconcept.text.color"));
 	}
 
-	/** A6: Show Tags prints the types of the selected concept or linking phrase. */
+	/** Show Tags prints the types of the selected concept or linking phrase. */
 	@Test
 	public void showTags() throws Exception
 	{
@@ -266,7 +266,7 @@ public class CodeModTest
 		assertTrue(buf.toString(), buf.toString().contains("are: []"));
 	}
 
-	/** A7: Show in Ontology opens the term's ontology, served on localhost, as a map cached in "Cache". */
+	/** Show in Ontology opens the term's ontology, served on localhost, as a map cached in "Cache". */
 	@Test
 	public void showInOntology() throws Exception
 	{
@@ -309,7 +309,7 @@ public class CodeModTest
 		}
 	}
 
-	/** A7: a term whose ontology is not there ends at the fetch's message, with the progress dialog closed and no map. */
+	/** A term whose ontology is not there ends at the fetch's message, with the progress dialog closed and no map. */
 	@Test
 	public void showInOntologyOfMissingOntology() throws Exception
 	{
@@ -331,7 +331,7 @@ public class CodeModTest
 		assertTrue(!open && Program.windows("CMapWnd").equals(before));
 	}
 
-	/** A8: the popup's Literal > Type and Literal > Lang items annotate a literal's text. */
+	/** The popup's Literal > Type and Literal > Lang items annotate a literal's text. */
 	@Test
 	public void literalTypeAndLanguage() throws Exception
 	{
@@ -348,7 +348,7 @@ public class CodeModTest
 		assertEquals("hello\n(fra)", hello.getConceptRef().getLabel());
 	}
 
-	/** A9: a new map window gets edit mode 4; an added concept gets a URI and "Class"; a text edit recomputes the URI. */
+	/** A new map window gets edit mode 4; an added concept gets a URI and "Class"; a text edit recomputes the URI. */
 	@Test
 	public void automaticTagging() throws Exception
 	{
@@ -370,7 +370,7 @@ public class CodeModTest
 		assertEquals("http://example.org/ex#Wolf", concept(cmc, "ex:Wolf").getConceptRef().get("COMMENT_DISPLAY"));
 	}
 
-	/** A9: nodes copied to a map that binds their prefix to another name space get a new prefix. */
+	/** Nodes copied to a map that binds their prefix to another name space get a new prefix. */
 	@Test
 	public void pasteRemapsPrefixes() throws Exception
 	{
@@ -385,7 +385,7 @@ public class CodeModTest
 		assertEquals("http://example.org/ex#", ((Hashtable) cmc.getGraphicalConceptMapRef().getConceptMapRef().get("<namespace>")).get("ex1"));
 	}
 
-	/** A2: the concept popup's Change > Individual retags and restyles the node; Undo gives back its type tag and its style. */
+	/** The concept popup's Change > Individual retags and restyles the node; Undo gives back its type tag and its style. */
 	@Test
 	public void changeNodeTypeAndUndo() throws Exception
 	{
@@ -403,7 +403,7 @@ public class CodeModTest
 		assertEquals(shape, tiger.getStyleSheet().get("nlk.base.graphicalconcept.border.shape"));
 	}
 
-	/** A10: a class dropped from an ontology tree on the map becomes a tagged concept; an individual dropped on a concept renames it. */
+	/** A class dropped from an ontology tree on the map becomes a tagged concept; an individual dropped on a concept renames it. */
 	@Test
 	public void dropFromOntologyTree() throws Exception
 	{
@@ -435,7 +435,7 @@ public class CodeModTest
 		SwingUtilities.invokeAndWait(() -> cmc.getDropTarget().drop(dtde));
 	}
 
-	/** A11: the styles come from codestyles.txt (literals have their own border shape); an unknown node type is refused. */
+	/** The styles come from codestyles.txt (literals have their own border shape); an unknown node type is refused. */
 	@Test
 	public void codeStyles() throws Exception
 	{

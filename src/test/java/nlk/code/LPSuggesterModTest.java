@@ -22,7 +22,7 @@ import nlk.cmap.CMapWnd;
 import nlk.util.CMapComponent;
 
 /**
- * A13: linking-phrase suggestions while a linking phrase is edited.
+ * Linking-phrase suggestions while a linking phrase is edited.
  */
 public class LPSuggesterModTest
 {

@@ -12,7 +12,7 @@ import nlk.Program;
 import nlk.cmap.CMapWnd;
 
 /**
- * A23: saving an ontology map keeps its OWL as an extra part.
+ * Saving an ontology map keeps its OWL as an extra part.
  */
 public class OntologyPartWriterTest
 {

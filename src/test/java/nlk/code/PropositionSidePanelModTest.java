@@ -22,7 +22,7 @@ import nlk.indexer.TransferableTemplate;
 import nlk.util.CMapComponent;
 
 /**
- * A22: the "Matching Propositions" side panel finds the propositions the index holds beside their map.
+ * The "Matching Propositions" side panel finds the propositions the index holds beside their map.
  */
 public class PropositionSidePanelModTest
 {

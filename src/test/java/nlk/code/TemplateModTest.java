@@ -35,7 +35,7 @@ import nlk.indexer.SearchResult;
 import nlk.util.CMapComponent;
 
 /**
- * A17 to A20: templates, batch import, All Different / Same As, Domain and Range / SubProperty.
+ * Templates, batch import, All Different / Same As, Domain and Range / SubProperty.
  */
 public class TemplateModTest
 {
@@ -90,7 +90,7 @@ public class TemplateModTest
 	}
 
 	/**
-	 * A17: File > New Template in a folder, a concept added, File > Save Template stores it there;
+	 * File > New Template in a folder, a concept added, File > Save Template stores it there;
 	 * Apply Template pastes it into a map, File > Open Template into a new template window.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class TemplateModTest
 		CodeModTest.concept(opened.getCMapComponentInFocus(), "Owner");
 	}
 
-	/** A18: File > Import > Import Batch URLs imports each "name TAB url" line of the chosen file into the selected folder. */
+	/** File > Import > Import Batch URLs imports each "name TAB url" line of the chosen file into the selected folder. */
 	@Test
 	public void importBatchURLs() throws Exception
 	{
@@ -141,7 +141,7 @@ public class TemplateModTest
 		assertTrue(new File(map.getParentFile(), "Missing.cxl").exists() == false);
 	}
 
-	/** A19: Edit > All Different and the popup's Same As link the selected classes to one node of that name. */
+	/** Edit > All Different and the popup's Same As link the selected classes to one node of that name. */
 	@Test
 	public void allDifferentAndSameAs() throws Exception
 	{
@@ -169,7 +169,7 @@ public class TemplateModTest
 		return n;
 	}
 
-	/** A20: the phrase popup's Change to Domain and Range, the connection popup's Change to SubProperty. */
+	/** The phrase popup's Change to Domain and Range, the connection popup's Change to SubProperty. */
 	@Test
 	public void domainRangeAndSubProperty() throws Exception
 	{

@@ -22,7 +22,7 @@ import nlk.indexer.TransferableTemplate;
 import nlk.util.CMapComponent;
 
 /**
- * A21: the "Semantic Web Templates" side panel lists the indexed templates; a drag puts one on the map.
+ * The "Semantic Web Templates" side panel lists the indexed templates; a drag puts one on the map.
  */
 public class TemplateSidePanelModTest
 {

@@ -85,7 +85,7 @@ public class IndexerTest
 			+ "<connection id=\"k2\" from-id=\"l1\" to-id=\"c2\"/></connection-list></map></cmap>").getBytes();
 	}
 
-	/** D1: the index is built at start: version 5.0, no unfinished marker, a map found. */
+	/** The index is built at start: version 5.0, no unfinished marker, a map found. */
 	@Test
 	public void buildAtStart() throws Exception
 	{
@@ -96,7 +96,7 @@ public class IndexerTest
 		assertEquals("Birds;", names("sparrow"));
 	}
 
-	/** D2: a map's Document holds its propositions with the ids of their parts. */
+	/** A map's Document holds its propositions with the ids of their parts. */
 	@Test
 	public void indexOneMap() throws Exception
 	{
@@ -106,7 +106,7 @@ public class IndexerTest
 		assertTrue(d.get("mimeType"), d.get("mimeType").startsWith("x-cmap"));
 	}
 
-	/** D3: a map saved into the store is found by the next search; replacing it drops the old one. */
+	/** A map saved into the store is found by the next search; replacing it drops the old one. */
 	@Test
 	public void followSavesAndDeletes() throws Exception
 	{
@@ -120,7 +120,7 @@ public class IndexerTest
 		await("barnowl", "");
 	}
 
-	/** D4: the consistency check adds what the index lacks and drops what the store lost. */
+	/** The consistency check adds what the index lacks and drops what the store lost. */
 	@Test
 	public void consistencyCheck() throws Exception
 	{
@@ -142,7 +142,7 @@ public class IndexerTest
 		await("sparrow", "Birds;");
 	}
 
-	/** D5: local searches for a concept, a linking phrase and a type; the empty and the unparsable query's messages. */
+	/** Local searches for a concept, a linking phrase and a type; the empty and the unparsable query's messages. */
 	@Test
 	public void localSearch() throws Exception
 	{
@@ -154,7 +154,7 @@ public class IndexerTest
 		assertEquals("generalParseError;", names("title:("));
 	}
 
-	/** D7: a search request from another server, plain and paged XML; an unknown function. */
+	/** A search request from another server, plain and paged XML; an unknown function. */
 	@Test
 	public void serveSearchRequests() throws Exception
 	{
@@ -174,7 +174,7 @@ public class IndexerTest
 		assertEquals("Function Not Found", rep._exception.getMessage());
 	}
 
-	/** D8: admin functions chosen by "function.name"; an unknown name is refused. */
+	/** Admin functions chosen by "function.name"; an unknown name is refused. */
 	@Test
 	public void adminFunctions() throws Exception
 	{
@@ -210,7 +210,7 @@ public class IndexerTest
 		return RequestHandler.sendServerRequest(PrivServer.getPrivServer().getServerId(), "IndexChangeService", h);
 	}
 
-	/** D8: the admin query is answered by the search service; verifyIndex lists the resources the index lacks. */
+	/** The admin query is answered by the search service; verifyIndex lists the resources the index lacks. */
 	@Test
 	public void adminQueryAndVerify() throws Exception
 	{
@@ -234,7 +234,7 @@ public class IndexerTest
 		}
 	}
 
-	/** D8: showStats answers with the index's report; resetIndex builds the index anew from the store. */
+	/** ShowStats answers with the index's report; resetIndex builds the index anew from the store. */
 	@Test
 	public void adminStatsAndReset() throws Exception
 	{
@@ -249,7 +249,7 @@ public class IndexerTest
 	}
 
 	/**
-	 * D11: IndexStatistics main sums the indexes of a folder: proposition Documents are counted as
+	 * IndexStatistics main sums the indexes of a folder: proposition Documents are counted as
 	 * such, a document without a type as no kind, and the average map size weighs every map. On the
 	 * program's index, a map saved with one proposition adds one map and one proposition.
 	 */
@@ -303,7 +303,7 @@ public class IndexerTest
 		w.close();
 	}
 
-	/** D13: the master ACL lets guests read the folders open to them only. */
+	/** The master ACL lets guests read the folders open to them only. */
 	@Test
 	public void masterAcl() throws Exception
 	{
@@ -328,7 +328,7 @@ public class IndexerTest
 		guest.add(new Vector(java.util.Arrays.asList("guest", "guest")));
 		assertFalse(CMIndex.masterAcl.checkPermissionForQuery(guest, closed.getResourceId().toString()));
 	}
-	/** D10: the change journal records index changes, hands its queue to the sender and clears it once sent. */
+	/** The change journal records index changes, hands its queue to the sender and clears it once sent. */
 	@Test
 	public void changeJournal() throws Exception
 	{
@@ -352,7 +352,7 @@ public class IndexerTest
 		}
 	}
 
-	/** D15: the mains, run from the command line on a copy of the index. */
+	/** The mains, run from the command line on a copy of the index. */
 	@Test
 	public void mains() throws Exception
 	{

@@ -56,7 +56,7 @@ public class StoreChangesTest
 		return t;
 	}
 
-	/** E7, D2: a map saved in its window gets a small thumbnail beside it, and its index entry carries it. */
+	/** A map saved in its window gets a small thumbnail beside it, and its index entry carries it. */
 	@Test
 	public void savedMapGetsThumbnail() throws Exception
 	{
@@ -72,7 +72,7 @@ public class StoreChangesTest
 		assertEquals(file("Joins/Thumb.cxl.thumb.png").length(), png.length);
 	}
 
-	/** D3: a map deleted in the folder browser is gone from the store and from search. */
+	/** A map deleted in the folder browser is gone from the store and from search. */
 	@Test
 	public void deletedMapLeavesSearch() throws Exception
 	{
@@ -85,7 +85,7 @@ public class StoreChangesTest
 		IndexerTest.await("quokka", "");
 	}
 
-	/** D3: a map moved to another folder is found there, with its index entry under the new folder. */
+	/** A map moved to another folder is found there, with its index entry under the new folder. */
 	@Test
 	public void movedMapFoundInNewFolder() throws Exception
 	{
@@ -99,7 +99,7 @@ public class StoreChangesTest
 		IndexerTest.await("wombat", "Moving;");
 	}
 
-	/** D3: a move onto a name the folder holds is refused with a message; the map stays and the program goes on. */
+	/** A move onto a name the folder holds is refused with a message; the map stays and the program goes on. */
 	@Test
 	public void moveOntoSameNameRefused() throws Exception
 	{

@@ -56,7 +56,7 @@ public class MomModTest
 			SwingUtilities.invokeLater(r);
 	}
 
-	/** C11: File > Map of Maps on a folder of three linked maps creates, saves and opens its map of maps. */
+	/** File > Map of Maps on a folder of three linked maps creates, saves and opens its map of maps. */
 	@Test
 	public void createMapOfMaps() throws Exception
 	{

@@ -72,7 +72,7 @@ public class RefactorModTest
 		return null;
 	}
 
-	/** C4: Create Map from Selection opens a new map of the selection, named after its root. */
+	/** Create Map from Selection opens a new map of the selection, named after its root. */
 	@Test
 	public void createMapFromSelection() throws Exception
 	{
@@ -89,7 +89,7 @@ public class RefactorModTest
 		assertEquals(2, made.getGraphicalConnections().size());
 	}
 
-	/** C5: Remove Selection and Make Link saves the new map, removes all but the root and links the root to it. */
+	/** Remove Selection and Make Link saves the new map, removes all but the root and links the root to it. */
 	@Test
 	public void removeSelectionAndMakeLink() throws Exception
 	{
@@ -103,7 +103,7 @@ public class RefactorModTest
 		assertEquals(Program.resource("Refactor/Liquid").getResourceId(), rl.getResourceReferenceRef().getResourceId());
 	}
 
-	/** C5 with a name in use: the new map is saved as "Trunk-1" and linked; the stored "Trunk" stays as it was. */
+	/** Remove Selection and Make Link with a name in use: the new map is saved as "Trunk-1" and linked; the stored "Trunk" stays as it was. */
 	@Test
 	public void removeSelectionNameInUse() throws Exception
 	{
@@ -123,7 +123,7 @@ public class RefactorModTest
 			Program.core().destroyWnd((CMapWnd) opened.elementAt(i));
 	}
 
-	/** C6: Enclose Selection in Nested Node nests the selection in a new node named after its root. */
+	/** Enclose Selection in Nested Node nests the selection in a new node named after its root. */
 	@Test
 	public void encloseSelectionInNestedNode() throws Exception
 	{
@@ -141,7 +141,7 @@ public class RefactorModTest
 		assertEquals("[Liquid, Volume, has]", nested.toString());
 	}
 
-	/** C7: each select item of the concept popup selects the right part of the tree. */
+	/** Each select item of the concept popup selects the right part of the tree. */
 	@Test
 	public void selectTree() throws Exception
 	{
@@ -159,7 +159,7 @@ public class RefactorModTest
 		}
 	}
 
-	/** C8: Expand and Shrink scale the selection about its centre; Shrink after Expand goes back. */
+	/** Expand and Shrink scale the selection about its centre; Shrink after Expand goes back. */
 	@Test
 	public void shrinkAndExpand() throws Exception
 	{
@@ -174,7 +174,7 @@ public class RefactorModTest
 		assertEquals(360, volume.getY());
 	}
 
-	/** C9: Hierarchy Layout lays the selection out with "is a" read upward; Graph Layout moves it too. */
+	/** Hierarchy Layout lays the selection out with "is a" read upward; Graph Layout moves it too. */
 	@Test
 	public void graphAndHierarchyLayout() throws Exception
 	{

@@ -26,7 +26,7 @@ import nlk.indexer.IndexChangeService;
  */
 public class ResioTest
 {
-	/** E9: a first run makes the root folder with the configured admin and a guest. */
+	/** A first run makes the root folder with the configured admin and a guest. */
 	@Test
 	public void firstRunMakesRootFolder() throws Exception
 	{
@@ -40,7 +40,7 @@ public class ResioTest
 		assertTrue(acl.getPermissionsForEntry("guest").contains("read"));
 	}
 
-	/** E9: with no admin account configured the first run fails and leaves nothing behind. */
+	/** With no admin account configured the first run fails and leaves nothing behind. */
 	@Test
 	public void firstRunWithoutAdminFails() throws Exception
 	{
@@ -55,7 +55,7 @@ public class ResioTest
 		assertFalse(root.exists());
 	}
 
-	/** E9: a store started on a new folder gets its root folder with the access list of the settings. */
+	/** A store started on a new folder gets its root folder with the access list of the settings. */
 	@Test
 	public void newStoreFolderGetsRootAccessList() throws Exception
 	{
@@ -77,7 +77,7 @@ public class ResioTest
 		assertEquals("pw", acl.getPasswordForEntry("keeper"));
 	}
 
-	/** E10: opening a map reads it through its tokens, and every token is released. */
+	/** Opening a map reads it through its tokens, and every token is released. */
 	@Test
 	public void mapReadThroughTokens() throws Exception
 	{

@@ -77,7 +77,7 @@ public class StyleSheetModTest
 		});
 	}
 
-	/** C12: the palette shows the map's named styles; a click applies one; New Style adds one. */
+	/** The palette shows the map's named styles; a click applies one; New Style adds one. */
 	@Test
 	public void namedStylePalette() throws Exception
 	{

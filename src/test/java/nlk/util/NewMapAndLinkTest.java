@@ -27,7 +27,7 @@ import nlk.cmap.CMapWnd;
  */
 public class NewMapAndLinkTest
 {
-	/** E4: File > New Cmap on a folder opens a new map; File > Save puts it into that folder, listed there. */
+	/** File > New Cmap on a folder opens a new map; File > Save puts it into that folder, listed there. */
 	@Test
 	public void newMapSavedIntoSelectedFolder() throws Exception
 	{
@@ -54,7 +54,7 @@ public class NewMapAndLinkTest
 		assertTrue(name + " listed", listed[0]);
 	}
 
-	/** E8: a click on a concept with a resource link opens the link popup; choosing the link opens its map. */
+	/** A click on a concept with a resource link opens the link popup; choosing the link opens its map. */
 	@Test
 	public void resourceLinkOpensFromPopup() throws Exception
 	{

@@ -62,7 +62,7 @@ public class UtilTest
 		return v.toString();
 	}
 
-	/** E2: roots, children and ancestors of Plants have Leaves, Roots; Roots absorb Water, Minerals. */
+	/** Roots, children and ancestors of Plants have Leaves, Roots; Roots absorb Water, Minerals. */
 	@Test
 	public void rootsChildrenAncestors() throws Exception
 	{
@@ -79,7 +79,7 @@ public class UtilTest
 		CMapCreationHelper.addConnection(lp, to, false);
 	}
 
-	/** E2: a cycle below a root adds no root; a cycle with nothing above it gives one of its concepts. */
+	/** A cycle below a root adds no root; a cycle with nothing above it gives one of its concepts. */
 	@Test
 	public void rootsOfMapsWithCycles() throws Exception
 	{
@@ -101,7 +101,7 @@ public class UtilTest
 		assertEquals(3, CMapGraphUtils.getRootConcepts(gcm.getConceptMapRef()).size());
 	}
 
-	/** E4: a new untitled map opens in a map window. */
+	/** A new untitled map opens in a map window. */
 	@Test
 	public void newUntitledMapWindow() throws Exception
 	{
@@ -114,7 +114,7 @@ public class UtilTest
 		assertTrue(((CMapWnd) now.get(0)).getResourceInfo().getResourceName().startsWith("Untitled "));
 	}
 
-	/** E4: a map built in code; two links of one type on a node share one group; bad ends give null. */
+	/** A map built in code; two links of one type on a node share one group; bad ends give null. */
 	@Test
 	public void buildMapInCode() throws Exception
 	{
@@ -134,7 +134,7 @@ public class UtilTest
 		assertEquals(1, groups);
 	}
 
-	/** E5: a local resource gives a file URL, a known server an http URL, an unknown one a guess. */
+	/** A local resource gives a file URL, a known server an http URL, an unknown one a guess. */
 	@Test
 	public void resourceURLs() throws Exception
 	{
@@ -149,7 +149,7 @@ public class UtilTest
 			URLFormatter.generateURL(new ObjectId("S2"), rid, "x.cmap"));
 	}
 
-	/** E6: Layout's command that ends, one past its time-out and one that cannot start. */
+	/** Layout's command that ends, one past its time-out and one that cannot start. */
 	@Test
 	public void layoutCommandRuns() throws Exception
 	{
@@ -169,7 +169,7 @@ public class UtilTest
 		assertNull(new Layout(s).layoutToCM(cmap));
 	}
 
-	/** E6: a layout command that writes much to its error stream still ends in time. */
+	/** A layout command that writes much to its error stream still ends in time. */
 	@Test
 	public void layoutCommandWithMuchOutput() throws Exception
 	{
@@ -183,7 +183,7 @@ public class UtilTest
 		assertNotNull(new Layout(s).layoutToCM(plants()));
 	}
 
-	/** E8: a click on the resource-link item tells its listeners, who reach the linked resource. */
+	/** A click on the resource-link item tells its listeners, who reach the linked resource. */
 	@Test
 	public void resourceLinkItem() throws Exception
 	{

@@ -35,7 +35,7 @@ public class CloningModTest
 		return n;
 	}
 
-	/** B7: Tools > Declone opens a new map in which the three clones of Food are one node with all their links. */
+	/** Tools > Declone opens a new map in which the three clones of Food are one node with all their links. */
 	@Test
 	public void declone() throws Exception
 	{
@@ -56,7 +56,7 @@ public class CloningModTest
 		assertEquals(1, count(cmc, "rex"));
 	}
 
-	/** B8: Tools > Clone is offered disabled, as CloningMod votes (its handler only logs); Declone is enabled. */
+	/** Tools > Clone is offered disabled, as CloningMod votes (its handler only logs); Declone is enabled. */
 	@Test
 	public void cloneIsDisabled() throws Exception
 	{

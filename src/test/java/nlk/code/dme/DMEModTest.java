@@ -48,7 +48,7 @@ public class DMEModTest
 		return v.toString();
 	}
 
-	/** C1: the WDL experiment over the whole data set links the actors who talk in the same windows. */
+	/** The WDL experiment over the whole data set links the actors who talk in the same windows. */
 	@Test
 	public void callDME() throws Exception
 	{
@@ -63,7 +63,7 @@ public class DMEModTest
 		}
 	}
 
-	/** C2: a data set with select and exclude resources is filtered by the DataSetManager before the run. */
+	/** A data set with select and exclude resources is filtered by the DataSetManager before the run. */
 	@Test
 	public void filterDataSet() throws Exception
 	{

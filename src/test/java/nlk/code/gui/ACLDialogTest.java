@@ -20,7 +20,7 @@ import nlk.code.nssp.NameSpaceSidePanelModTest;
 import nlk.util.FolderFetcher;
 
 /**
- * A24: the ACL dialog of a new ontology's folder shows and changes its permissions.
+ * The ACL dialog of a new ontology's folder shows and changes its permissions.
  */
 public class ACLDialogTest
 {

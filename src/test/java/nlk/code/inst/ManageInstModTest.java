@@ -56,7 +56,7 @@ public class ManageInstModTest
 		return m;
 	}
 
-	/** B9: Search > Manage Instances on the instances resource of an ontology folder lists its individuals. */
+	/** Search > Manage Instances on the instances resource of an ontology folder lists its individuals. */
 	@Test
 	public void manageInstances() throws Exception
 	{
@@ -75,7 +75,7 @@ public class ManageInstModTest
 		assertEquals(2, m.listSubjectsWithProperty(RDF.type, m.getResource("http://localhost/owl/pets#Food")).toList().size());
 	}
 
-	/** B9: Remove on an instance's row, then Save: the saved resource and the window opened again no longer hold it. */
+	/** Remove on an instance's row, then Save: the saved resource and the window opened again no longer hold it. */
 	@Test
 	public void removeInstance() throws Exception
 	{
@@ -99,7 +99,7 @@ public class ManageInstModTest
 		assertEquals(again.getRowCount(), row(again, "#tom"));
 	}
 
-	/** B9: a plain text value edited in the table is saved as the same plain text. */
+	/** A plain text value edited in the table is saved as the same plain text. */
 	@Test
 	public void editPlainText() throws Exception
 	{
@@ -113,7 +113,7 @@ public class ManageInstModTest
 		assertEquals(m.createLiteral("Sir Rex"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
 	}
 
-	/** B9: a text value edited in the table with a language tag is saved as text in that language. */
+	/** A text value edited in the table with a language tag is saved as text in that language. */
 	@Test
 	public void editTaggedText() throws Exception
 	{
@@ -127,7 +127,7 @@ public class ManageInstModTest
 		assertEquals(m.createLiteral("Rex", "en"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
 	}
 
-	/** B10: a meta double click on an instance's row draws its propositions in the instances map. */
+	/** A meta double click on an instance's row draws its propositions in the instances map. */
 	@Test
 	public void drawInstancePropositions() throws Exception
 	{

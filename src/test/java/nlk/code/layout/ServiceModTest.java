@@ -39,7 +39,7 @@ public class ServiceModTest
 		return ys;
 	}
 
-	/** C3: Tools > Graphviz Layout asks for the options and shows the map laid out by dot, root on top. */
+	/** Tools > Graphviz Layout asks for the options and shows the map laid out by dot, root on top. */
 	@Test
 	public void graphvizLayout() throws Exception
 	{

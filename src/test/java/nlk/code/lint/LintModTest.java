@@ -25,7 +25,7 @@ import nlk.cmap.CMapWnd;
  */
 public class LintModTest
 {
-	/** B11: the lint window tells the ontology is consistent, lists the literal with an outgoing link, and answers a SPARQL query. */
+	/** The lint window tells the ontology is consistent, lists the literal with an outgoing link, and answers a SPARQL query. */
 	@Test
 	public void checkExport() throws Exception
 	{

@@ -27,7 +27,7 @@ import nlk.code.CodeModTest;
 import nlk.util.CMapComponent;
 
 /**
- * A14 and A15: the "This Semantic Space" side panel and the reasoner's Show Parents / Show Instances.
+ * The "This Semantic Space" side panel and the reasoner's Show Parents / Show Instances.
  */
 public class NameSpaceSidePanelModTest
 {

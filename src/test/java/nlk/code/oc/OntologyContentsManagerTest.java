@@ -17,7 +17,7 @@ import org.junit.Test;
 import nlk.Program;
 
 /**
- * A16: the ontology contents of a semantic space as Swing views, built as the side panel builds it.
+ * The ontology contents of a semantic space as Swing views, built as the side panel builds it.
  */
 public class OntologyContentsManagerTest
 {

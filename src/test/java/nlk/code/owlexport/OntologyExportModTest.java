@@ -44,7 +44,7 @@ public class OntologyExportModTest
 		return m;
 	}
 
-	/** B4: the map window's File > Export > Ontology File writes the map in each format, all with the same triples. */
+	/** The map window's File > Export > Ontology File writes the map in each format, all with the same triples. */
 	@Test
 	public void exportMapInEachFormat() throws Exception
 	{
@@ -68,7 +68,7 @@ public class OntologyExportModTest
 		assertTrue(owl.contains(null, owl.createProperty("http://localhost/owl/pets#age"), owl.createTypedLiteral(3)));
 	}
 
-	/** B4 with a property typed ObjectProperty whose label adds (TransitiveProperty): the file gives it both kinds. */
+	/** Export of a property typed ObjectProperty whose label adds (TransitiveProperty): the file gives it both kinds. */
 	@Test
 	public void exportPropertyOfTwoKinds() throws Exception
 	{
@@ -88,7 +88,7 @@ public class OntologyExportModTest
 		assertTrue(m.contains(eats, RDF.type, OWL.ObjectProperty) && m.contains(eats, RDF.type, OWL.TransitiveProperty));
 	}
 
-	/** B5: the folder browser's File > Export > Export Ontology into > TURTLE writes one file of the selected ontology folder. */
+	/** The folder browser's File > Export > Export Ontology into > TURTLE writes one file of the selected ontology folder. */
 	@Test
 	public void exportFolder() throws Exception
 	{
@@ -105,7 +105,7 @@ public class OntologyExportModTest
 		assertTrue(m.contains(m.createResource(pets + "rex"), m.createProperty(pets + "eats"), m.createResource(pets + "bone")));
 	}
 
-	/** B6: a click on a row of the export error list selects the node the error is about. */
+	/** A click on a row of the export error list selects the node the error is about. */
 	@Test
 	public void jumpToErrorNode() throws Exception
 	{

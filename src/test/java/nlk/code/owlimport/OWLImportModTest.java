@@ -76,7 +76,7 @@ public class OWLImportModTest
 		Program.press(options, "Ok");
 	}
 
-	/** B1: File > Import > Ontology Cmap from XML File builds one ontology map of the file. */
+	/** File > Import > Ontology Cmap from XML File builds one ontology map of the file. */
 	@Test
 	public void importFile() throws Exception
 	{
@@ -98,7 +98,7 @@ public class OWLImportModTest
 	}
 
 	/**
-	 * B1's error path, clicked in the window: a file that is not RDF shows the import error while
+	 * The file import's error path, clicked in the window: a file that is not RDF shows the import error while
 	 * the event thread stays free (the handler runs off it), and the import then ends.
 	 */
 	@Test
@@ -128,7 +128,7 @@ public class OWLImportModTest
 		return false;
 	}
 
-	/** B1 from a file whose appearance data holds the map twice: the import ends and puts Dog where the data says. */
+	/** Import from a file whose appearance data holds the map twice: the import ends and puts Dog where the data says. */
 	@Test
 	public void importFileWithAppearanceTwice() throws Exception
 	{
@@ -162,7 +162,7 @@ public class OWLImportModTest
 		assertEquals("321,123", dog.getX() + "," + dog.getY());
 	}
 
-	/** B1 with Split chosen: a new folder named after the file holds one map per kind of definition. */
+	/** Import with Split chosen: a new folder named after the file holds one map per kind of definition. */
 	@Test
 	public void importFileSplit() throws Exception
 	{
@@ -178,7 +178,7 @@ public class OWLImportModTest
 		assertTrue(props, props.contains("label=\"rex\"") && props.contains("label=\"is a\""));
 	}
 
-	/** B2: File > Import > Ontology Cmap from URL reads the file from a web server on this machine. */
+	/** File > Import > Ontology Cmap from URL reads the file from a web server on this machine. */
 	@Test
 	public void importURL() throws Exception
 	{
@@ -206,7 +206,7 @@ public class OWLImportModTest
 		}
 	}
 
-	/** B3: the import API as TemplateMod's getCmapForURL calls it, and the format sniffing OntologyContentsManager calls. */
+	/** The import API as TemplateMod's getCmapForURL calls it, and the format sniffing OntologyContentsManager calls. */
 	@Test
 	public void importAPI() throws Exception
 	{
@@ -222,7 +222,7 @@ public class OWLImportModTest
 		assertEquals("N3", OWLImportMod.determineOntologyFormat(n3.toURI().toString()));
 	}
 
-	/** B2's check: emptying the URL field disables Ok; Cancel imports nothing. */
+	/** The URL import's check: emptying the URL field disables Ok; Cancel imports nothing. */
 	@Test
 	public void emptyURL() throws Exception
 	{

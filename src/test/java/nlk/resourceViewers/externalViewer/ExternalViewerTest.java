@@ -29,7 +29,7 @@ public class ExternalViewerTest
 		return opened;
 	}
 
-	/** E11: a PDF of the store opens in the desktop's viewer without a prompt. */
+	/** A PDF of the store opens in the desktop's viewer without a prompt. */
 	@Test
 	public void pdfOpensInDesktopViewer() throws Exception
 	{
@@ -41,7 +41,7 @@ public class ExternalViewerTest
 		assertEquals(pdf.toURI().toString(), new String(Files.readAllBytes(opened.toPath())).trim());
 	}
 
-	/** E11: a script gets the strong prompt; answering No opens nothing. */
+	/** A script gets the strong prompt; answering No opens nothing. */
 	@Test
 	public void scriptNeedsConsent() throws Exception
 	{

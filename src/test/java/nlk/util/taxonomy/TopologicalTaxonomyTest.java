@@ -21,7 +21,7 @@ import nlk.base.GraphicalConceptMap;
  */
 public class TopologicalTaxonomyTest
 {
-	/** E3: the index entry of Plants holds its level and features (no loop, depth 3, two branchings). */
+	/** The index entry of Plants holds its level and features (no loop, depth 3, two branchings). */
 	@Test
 	public void featuresOfIndexedMap() throws Exception
 	{
@@ -46,7 +46,7 @@ public class TopologicalTaxonomyTest
 		assertEquals("3", doc.get(TopologicalTaxonomy.CMAP_MAX_HIERARCHY_DEPTH_KEY));
 	}
 
-	/** E3: fewer than four concepts, or four without connections, are level 0 with no features. */
+	/** Fewer than four concepts, or four without connections, are level 0 with no features. */
 	@Test
 	public void levelZeroMaps() throws Exception
 	{
