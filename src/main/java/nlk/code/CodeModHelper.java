@@ -38,6 +38,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
@@ -284,7 +286,7 @@ public class CodeModHelper
 		if( containsQName == true ) {
 		CoreOptionPane.showMessage("Warning adding node", 
 					   "could not find qname "+qName+
-					   ".  You should choose a new qname", 0);
+					   ".  You should choose a new qname", JOptionPane.ERROR_MESSAGE);
 		}
 		// An unknown or missing prefix falls back to the map's "" namespace, then to "default".
 		nodeQName = (String)namespaceTable.get("");

@@ -930,7 +930,7 @@ System.out.println("***>>>       The old and new models are the same so really d
     newStyle.setName(name) ;
     addStyle(newStyle, parent, index, true) ;
 
-    _feedBack.showMessage(newStyle, null, 1) ;
+    _feedBack.showMessage(newStyle, null, SSFeedBack.ADDED) ;
 
     _styleMod.applyStyle(newStyle);
     }//addActionFired end

@@ -41,6 +41,8 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.prefs.Preferences;
 
+import javax.swing.JOptionPane;
+
 import nlk.code.dme.dsm.DataSetManager;
 import nlk.code.dme.dsm.ExcludeAction;
 import nlk.code.dme.dsm.SelectAction;
@@ -290,7 +292,7 @@ public class DMEMod implements Module
 			{
 				cpd.setVisible(false);
 				cpd.dispose();
-				CoreOptionPane.showMessage("Error processing Experiment", "No experiments of type \"http://cmap.ihmc.us/coe/dme.owl#Experiment\" were defined.", 1);
+				CoreOptionPane.showMessage("Error processing Experiment", "No experiments of type \"http://cmap.ihmc.us/coe/dme.owl#Experiment\" were defined.", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 
@@ -319,7 +321,7 @@ public class DMEMod implements Module
 				{
 					cpd.setVisible(false);
 					cpd.dispose();
-					CoreOptionPane.showMessage("Error processing Experiment", "Could not recognize input data", 1);					
+					CoreOptionPane.showMessage("Error processing Experiment", "Could not recognize input data", JOptionPane.INFORMATION_MESSAGE);					
 					return;
 				}
 				if (inputDataNode.isLiteral())
@@ -342,7 +344,7 @@ public class DMEMod implements Module
 					if (dataFileNode == null)
 					{
 						cpd.setVisible(false);
-						CoreOptionPane.showMessage("Error processing Data set", "Error geting transformed data list from " + ri.toString(), 1);					
+						CoreOptionPane.showMessage("Error processing Data set", "Error geting transformed data list from " + ri.toString(), JOptionPane.INFORMATION_MESSAGE);					
 						return;
 					} 
 					String dataFileName = fixLiteralString(dataFileNode.toString());
@@ -382,7 +384,7 @@ public class DMEMod implements Module
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							cpd.setVisible(false);
-							CoreOptionPane.showMessage("Error processing Data set", "Could not find the data set",1);
+							CoreOptionPane.showMessage("Error processing Data set", "Could not find the data set", JOptionPane.INFORMATION_MESSAGE);
 							return;
 						}
 					}
@@ -395,7 +397,7 @@ public class DMEMod implements Module
 					cpd.setVisible(false);
 					cpd.setVisible(false);
 					cpd.dispose();
-					CoreOptionPane.showMessage("Error processing Data set", "Could not create the output file", 1);					
+					CoreOptionPane.showMessage("Error processing Data set", "Could not create the output file", JOptionPane.INFORMATION_MESSAGE);					
 					return;
 				}
 
@@ -444,7 +446,7 @@ public class DMEMod implements Module
 					{
 						cpd.setVisible(false);
 						cpd.dispose();
-						CoreOptionPane.showMessage("Error processing Experiment", "Could not recognize algorithm type",1);
+						CoreOptionPane.showMessage("Error processing Experiment", "Could not recognize algorithm type", JOptionPane.INFORMATION_MESSAGE);
 						return;
 					}
 					// Topic analysis settings are read for both algorithms.
@@ -498,14 +500,14 @@ public class DMEMod implements Module
 					{
 						cpd.setVisible(false);
 						cpd.dispose();
-						CoreOptionPane.showMessage("Error processing Experiment", "Exception reading algorithm parameters " + seedThreshold + "," + extendThreshold + "," + minInterval + "," + maxInterval, 1);					
+						CoreOptionPane.showMessage("Error processing Experiment", "Exception reading algorithm parameters " + seedThreshold + "," + extendThreshold + "," + minInterval + "," + maxInterval, JOptionPane.INFORMATION_MESSAGE);					
 						return;
 					}
 				} else
 				{
 					cpd.setVisible(false);
 					cpd.dispose();
-					CoreOptionPane.showMessage("Error processing Experiment", "Could not recognize algorithm type " + algorithmName, 1);
+					CoreOptionPane.showMessage("Error processing Experiment", "Could not recognize algorithm type " + algorithmName, JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
 
@@ -513,7 +515,7 @@ public class DMEMod implements Module
 				if (result.getNumNodes() == 0) {
 					cpd.setVisible(false);
 					cpd.dispose();
-					CoreOptionPane.showMessage("Finished Experiment", "The experiment produced no results.",1);
+					CoreOptionPane.showMessage("Finished Experiment", "The experiment produced no results.", JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
 
@@ -562,7 +564,7 @@ public class DMEMod implements Module
 		{
 			cpd.setVisible(false);
 			cpd.dispose();
-			CoreOptionPane.showMessage("Error processing Experiment", "Msg: " + e.getMessage(), 1);
+			CoreOptionPane.showMessage("Error processing Experiment", "Msg: " + e.getMessage(), JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
 	}

@@ -19,6 +19,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -164,7 +165,7 @@ public class LayoutGUI {
 					System.out.println("Error running web service proxy " + ex);
                 			ex.printStackTrace();
 					
-					CoreOptionPane.showMessage("Error in Layout", "There was an error contacting the Autolayout Web Service", 1);
+					CoreOptionPane.showMessage("Error in Layout", "There was an error contacting the Autolayout Web Service", JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
 				long elapsed = System.currentTimeMillis() - start;
@@ -187,7 +188,7 @@ public class LayoutGUI {
 					ri = new ResourceInfo(name, descr, owner, creator, mime);
 					RefactorMod.getRefactorMod().showCMC(cmNew, ri);
 				} catch (Exception ex) {
-					CoreOptionPane.showMessage("Error in Layout", "There was an error importing the map returned from autolayout", 1);
+					CoreOptionPane.showMessage("Error in Layout", "There was an error importing the map returned from autolayout", JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 		}

@@ -135,7 +135,7 @@ public class ExportErrorsPanel
        _list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
        _list.setFixedCellWidth(380);
 
-       _list.setFont(new Font("Courier", 0, 14));
+       _list.setFont(new Font("Courier", Font.PLAIN, 14));
 
        // add a mouse listener to the list so we can react to selections
        _list.addMouseListener(new MouseAdapter() {

@@ -112,9 +112,8 @@ public class RecursionProgressDlg extends CoreDialog
             butt.setMinimumSize(CodeOntologyFolderRecurser.BUTTON_SIZE);
             butt.setPreferredSize(CodeOntologyFolderRecurser.BUTTON_SIZE);
 
-            // fill 0 is NONE, so the button keeps its fixed BUTTON_SIZE instead of stretching
-            // across the cell.
-            constrs.fill = 0;
+            // NONE keeps the button at its fixed BUTTON_SIZE instead of stretching across the cell.
+            constrs.fill = GridBagConstraints.NONE;
             constrs.insets = new Insets(11, 31, 11, 31);
 
             constrs.gridy++;
