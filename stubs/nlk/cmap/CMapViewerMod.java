@@ -317,7 +317,7 @@ public class CMapViewerMod implements Module, ResourceViewer {
 
 	protected static GraphicalEntity rep(Entity e, GraphicalConceptMap gcm) {
 		try {
-			return (GraphicalEntity) e.getGraphicalRepRef(gcm.getId());
+			return e.getGraphicalRepRef(gcm.getId());
 		}
 		catch (Exception ex) {
 			return null;

@@ -260,7 +260,7 @@ public class CMapComponent extends JComponent {
 	/** The graphical form of an entity in this map, or null. */
 	public GraphicalEntity getRep(nlk.base.Entity e) {
 		try {
-			return (GraphicalEntity) e.getGraphicalRepRef(_gcm.getId());
+			return e.getGraphicalRepRef(_gcm.getId());
 		}
 		catch (Exception ex) {
 			return null;

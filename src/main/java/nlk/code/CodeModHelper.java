@@ -588,7 +588,7 @@ public class CodeModHelper
 	    return new ExtVector();
 	} else if (val instanceof String) {
 	    ExtVector v = new ExtVector();
-	    v.addElement((Object)val);
+	    v.addElement(val);
 	    return v;
 	} else if (val instanceof ExtVector) {
 	    // This is the stored vector itself, so callers that add to it change the node directly.
@@ -712,18 +712,18 @@ public class CodeModHelper
 	    if( namespaceTable != null ) {
 		if ( label.indexOf(':') >= 0 ) {
 		    String labelQname = label.substring(0, label.indexOf(':'));
-		    if ((Object) namespaceTable.get( labelQname ) != null) {
-			uri = (Object)namespaceTable.get( labelQname ) + label.substring( label.indexOf(':') + 1 );
+		    if (namespaceTable.get( labelQname ) != null) {
+			uri = namespaceTable.get( labelQname ) + label.substring( label.indexOf(':') + 1 );
 		    } else {
 			System.out.println( "Prefix for " + label + " is " + labelQname + " but is not in the Namespacetable" );
 			// An unmapped prefix leaves the concept without a URI and without a default type.
 			return;
 		    } 
 		    
-		} else if ((Object) namespaceTable.get ("") != null) {
-		    uri = (Object)namespaceTable.get( "" ) + label;
-		} else if ((Object) namespaceTable.get ("default") != null) {
-		    uri = (Object)namespaceTable.get( "default" ) + label;
+		} else if (namespaceTable.get ("") != null) {
+		    uri = namespaceTable.get( "" ) + label;
+		} else if (namespaceTable.get ("default") != null) {
+		    uri = namespaceTable.get( "default" ) + label;
 		} else {
 		    System.out.println( "Prefix for " + label + " can not be found in the Namespacetable" );
 		    return;
@@ -2743,7 +2743,7 @@ private GraphicalConnection makeConnection( GraphicalNode startGN, GraphicalNode
 	String account = "guest";
         String password = "guest";
 	
-        Vector header = (Vector) Util.generateHeaderInfo( namespaces, imports );
+        Vector header = Util.generateHeaderInfo( namespaces, imports );
 
         // folder creation event
         CreateFolderEvt cfe = new CreateFolderEvt( _codeMod,

@@ -505,15 +505,15 @@ public class TemplateMod implements Module, SuggestionListener {
 						MIMETYPE_TEMPLATE_MINOR_TYPE );  
 		
 		//Create an Icon for Template and resource group icon
-		   ExtImageIcon eii = (ExtImageIcon) getExtImageIcon(
+		   ExtImageIcon eii = getExtImageIcon(
 				"template.gif");      
 		
 		// The same black-and-white icon is used for both resource group icons.
 		IconMapper.mapResourceGroupIcons(
 			"Template",
 			"Templates",
-			(ExtImageIcon) getExtImageIcon("templatebw.gif"),
-			(ExtImageIcon) getExtImageIcon("templatebw.gif")
+			getExtImageIcon("templatebw.gif"),
+			getExtImageIcon("templatebw.gif")
 		);
 		
 		IconMapper.mapIconToMimeType(

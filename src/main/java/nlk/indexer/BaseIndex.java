@@ -267,7 +267,7 @@ public class BaseIndex {
       Enumeration<BaseIndexListener> enumeration = _listeners.elements();
       
       while (enumeration.hasMoreElements()) {
-         ((BaseIndexListener) enumeration.nextElement()).documentAdded(getIndexFileName(), document);
+         enumeration.nextElement().documentAdded(getIndexFileName(), document);
       }
    }
    
@@ -282,7 +282,7 @@ public class BaseIndex {
       Enumeration<BaseIndexListener> enumeration = _listeners.elements();
       
       while (enumeration.hasMoreElements()) {
-         ((BaseIndexListener) enumeration.nextElement()).documentDeleted(getIndexFileName(), document);
+         enumeration.nextElement().documentDeleted(getIndexFileName(), document);
       }      
    }   
    
@@ -293,7 +293,7 @@ public class BaseIndex {
       Enumeration<BaseIndexListener> enumeration = _listeners.elements();
       
       while (enumeration.hasMoreElements()) {
-         ((BaseIndexListener) enumeration.nextElement()).indexReady(getIndexFileName());
+         enumeration.nextElement().indexReady(getIndexFileName());
       }
    }
    

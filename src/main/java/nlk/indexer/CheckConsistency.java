@@ -153,7 +153,7 @@ public class CheckConsistency
 	 	if (time >= 1000.0)
 		{
 	 		int timeInSec = (int)(time/1000);
-	 		int timeInMin = (int)(timeInSec/60);
+	 		int timeInMin = timeInSec/60;
 	 		if (timeInMin > 0)
 			{
 				String minString;
@@ -173,7 +173,7 @@ public class CheckConsistency
 				timeString += (timeInSec + " " + "sec");
 		}
 		else
-			timeString += ((double)time/1000.0) + " " + "secs";
+			timeString += (time/1000.0) + " " + "secs";
 		return timeString;
 
 	}

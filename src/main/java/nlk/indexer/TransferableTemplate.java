@@ -38,7 +38,7 @@ public class TransferableTemplate implements Transferable {
 	}
 
 	public DataFlavor[] getTransferDataFlavors() {
-		return (DataFlavor[]) FLAVORS.clone();
+		return FLAVORS.clone();
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor) {

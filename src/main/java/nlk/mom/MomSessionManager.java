@@ -513,7 +513,7 @@ public class MomSessionManager {
     		return null;
 		} else {
 
-			Object obj = (Object) v.elementAt(1);
+			Object obj = v.elementAt(1);
 
 			if (obj instanceof ResourceInfo) {
 				folderResourceInfo = (ResourceInfo) obj;
@@ -620,7 +620,7 @@ public class MomSessionManager {
 		// first, returning the first MOM found.
 		for (int i = 1; i < parents.size(); i++) {
 
-			Object obj = (Object) parents.elementAt(i);
+			Object obj = parents.elementAt(i);
 
 			if (obj instanceof ResourceInfo) {
 				parentOfResource = (ResourceInfo) obj;

@@ -320,7 +320,7 @@ public class SBResourceReader implements ResourceReader, Serializable {
 			byte[ ] readBytesFromServer = readBytes();
 			ByteArrayInputStream bais = new ByteArrayInputStream (readBytesFromServer);
 			ObjectInputStream ois = new ObjectInputStream (bais);
-			res = (Object)(ois.readObject());
+			res = ois.readObject();
 
 			ois.close();
 		}

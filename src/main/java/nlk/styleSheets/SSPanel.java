@@ -1101,8 +1101,8 @@ System.out.println("***>>>       The old and new models are the same so really d
             GetPlaceInfoEvt getPlaceInfoEvt =
                 new GetPlaceInfoEvt(_styleMod,
                                     servInfo,
-                                    (String)"guess",
-                                    (String)"guess",
+                                    "guess",
+                                    "guess",
                                     null);
             EventSynchronizer sync = new EventSynchronizer(_core, _styleMod);
             sync.addEventToPost(getPlaceInfoEvt);

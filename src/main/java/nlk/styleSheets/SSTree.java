@@ -415,7 +415,7 @@ class SSTree extends JTree
                         name = _mod._i18nNamedSS.getString("defaultMapStyleName");
                     }
 
-                    g2d.drawString(name, 26, (int) (12 + (19 * i)));
+                    g2d.drawString(name, 26, (12 + (19 * i)));
                 }
 
                 e.startDrag(null, bufferedImage, new Point(0, 0), t, this);

@@ -571,9 +571,9 @@ public class ResourceQuery extends ISSearch
 						// should build a XMLResult or not.
 						if (_returnXML)
 						{
-							String server = (String) thisDoc
+							String server = thisDoc
 									.get("server");
-							String folder = (String) thisDoc
+							String folder = thisDoc
 									.get("folderPath");
 							server += folder;
 							if (xmlResults == null)

@@ -104,13 +104,13 @@ public class CloningMod
 
   // The item path is "Tools/" plus the translated text, and it must match the path used when
   // registering handlers in addEvtHandlers.
-  res = (Object) _core.addWndMenuItem
+  res = _core.addWndMenuItem
 		 (this, "CMapWnd", "Tools/" + CLONE_TXT, itemParams);
 
   itemParams = new MenuItemParams (DECLONE_TXT,
 		           561);
 
-  res = (Object) _core.addWndMenuItem
+  res = _core.addWndMenuItem
 		 (this, "CMapWnd", "Tools/" + DECLONE_TXT, itemParams);
 
   

@@ -408,13 +408,13 @@ public class DMEMod implements Module
 				}  else if (algorithmNode.isResource())
 				{
 					System.out.println("Algorithm has further specification ");
-					Individual indiv = (Individual) algorithmNode.as(Individual.class);
+					Individual indiv = algorithmNode.as(Individual.class);
 					algorithmName = indiv.getLocalName();
 					System.out.println("Algorithm name is " + algorithmName);
 					StmtIterator ssi = indiv.listProperties();
 					while (ssi.hasNext())
 					{
-						Statement ss = (Statement) ssi.next();
+						Statement ss = ssi.next();
 						String name = ss.getPredicate().getLocalName();
 						RDFNode algValueNode = ss.getObject();
 						if (algValueNode.isLiteral())

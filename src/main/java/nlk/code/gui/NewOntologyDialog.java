@@ -466,7 +466,7 @@ public class NewOntologyDialog extends CoreDialog
     gbc.fill = GridBagConstraints.BOTH;
     // Only the height is fixed, at 100, so both tables start at equal height. Width comes from the
     // scroll pane.
-    namespacesScrollPane.setPreferredSize(new Dimension((int) namespacesScrollPane.getPreferredSize().width, 100));
+    namespacesScrollPane.setPreferredSize(new Dimension(namespacesScrollPane.getPreferredSize().width, 100));
     add(namespacesScrollPane, gbc, 1, 40, 1, 1, propertiesPanel);
 
     gbc.insets = new Insets(1, 5, 3, 13);
@@ -477,7 +477,7 @@ public class NewOntologyDialog extends CoreDialog
     gbc.insets = new Insets(5, 5, 0, 13);
     gbc.weighty = 1.0;
     gbc.fill = GridBagConstraints.BOTH;
-    importsScrollPane.setPreferredSize(new Dimension((int) importsScrollPane.getPreferredSize().width, 100));
+    importsScrollPane.setPreferredSize(new Dimension(importsScrollPane.getPreferredSize().width, 100));
     add(importsScrollPane, gbc, 1, 60, 1, 1, propertiesPanel);
 
     gbc.insets = new Insets(1, 5, 3, 13);
@@ -567,8 +567,8 @@ public class NewOntologyDialog extends CoreDialog
     getContentPane().add(topPanel, BorderLayout.CENTER);
 
     setResizable(true);
-    int height = (int) getContentPane().getPreferredSize().height;
-    setSize((int) getContentPane().getPreferredSize().width, height);
+    int height = getContentPane().getPreferredSize().height;
+    setSize(getContentPane().getPreferredSize().width, height);
     pack();
   }
 

@@ -328,7 +328,7 @@ public class ManageInstances implements TableModelListener
 			StmtIterator itr = rsrc.listProperties(prop);
 			while (itr.hasNext())
 			{
-				Statement stmt = (Statement) itr.next();
+				Statement stmt = itr.next();
 				System.out.println(stmt.toString());
 				if (stmt.getObject().toString().equals(oldNodeName))
 				{
@@ -420,7 +420,7 @@ public class ManageInstances implements TableModelListener
 		if (rows1 >= instanceTable.getRowCount()) return;
 		String entity = (String)instanceTable.getValueAt(rows1, 0);
 		String col_val = "literal";
-		for (int i = 1; i < (int)instanceTable.getColumnCount(); ++i)
+		for (int i = 1; i < instanceTable.getColumnCount(); ++i)
 		{
 			TableModel tmod = instanceTable.getModel();
 			String word = (tmod instanceof EventTableModel) ? ((OntologyTableFormat )((EventTableModel)tmod).getTableFormat()).getColumnFullName(i) : tmod.getColumnName(i);
@@ -477,7 +477,7 @@ public class ManageInstances implements TableModelListener
 
 		InstancePropositionHelper itr = new InstancePropositionHelper(_cmc, _core);
 		String col_val = "literal";
-		for (int i = 1; i < (int)instanceTable.getColumnCount(); ++i)
+		for (int i = 1; i < instanceTable.getColumnCount(); ++i)
 		{
 			String word = ((OntologyTableFormat )((EventTableModel)instanceTable.getModel()).getTableFormat()).getColumnFullName(i);
 			Resource rsource_ = _model.getProperty(entity);
@@ -656,8 +656,8 @@ public class OntologyTableFormat implements WritableTableFormat
 		}
 		// The domain argument is unused; columns come from _headings as filled by getData, so they
 		// must be loaded first.
-		cols = new String[(int)_headings.size()];
-		for (int i = 0; i < (int)_headings.size(); ++i)
+		cols = new String[_headings.size()];
+		for (int i = 0; i < _headings.size(); ++i)
 			cols[i] = (String)_headings.elementAt(i);
 	}
 

@@ -100,9 +100,7 @@ public class LintMod implements Module {
 		return null;
 	}
 
-	public void handleCheckExport(MenuItemChosenEvt arg0) {
-		MenuItemChosenEvt miEvt = (MenuItemChosenEvt) arg0;
-		
+	public void handleCheckExport(MenuItemChosenEvt miEvt) {
 		// get the CMapComponent
 		CMapComponentWndInterface cmapCompWndIf = (CMapComponentWndInterface) miEvt.menuContainer;
 		CMapComponent selCMapComp = cmapCompWndIf.getCMapComponentInFocus();

@@ -564,7 +564,7 @@ public class NameSpaceSidePanel
 
         mete._cmapComp = _cmc;
         mete._ge = gn;
-        mete._text = (String) text;
+        mete._text = text;
         try
         {
             RefactorMod.getRefactorMod()._core.postModuleEvt(mete);

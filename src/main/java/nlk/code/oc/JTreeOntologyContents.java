@@ -249,7 +249,7 @@ public class JTreeOntologyContents implements OntologyContents, DragSourceListen
        @Override
        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
            // do superclass stuff, then override
-           super.getTreeCellRendererComponent(tree, (Object) value, selected, expanded, leaf, row, hasFocus);
+           super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
            DefaultMutableTreeNode myValue = (DefaultMutableTreeNode)value;
            Object userObj = myValue.getUserObject();
            // set strings
@@ -520,7 +520,7 @@ public class JTreeOntologyContents implements OntologyContents, DragSourceListen
          // find what was selected
          // needed to ensure drag is meaningful
          Point location = dge.getDragOrigin();
-         TreePath tp = _tree.getPathForLocation((int) location.x, (int) location.y);
+         TreePath tp = _tree.getPathForLocation(location.x, location.y);
          if (tp != null) {
              DefaultMutableTreeNode node =
                  (DefaultMutableTreeNode) tp.getLastPathComponent();

@@ -348,25 +348,25 @@ public class OntologyContentsManager {
                 }
             };
     public ExtendedIterator getAllClasses() {
-        return ( (OntModel) _mySemanticSpace).listClasses().filterDrop(_anonFilter).filterKeep(_currentlySelectedOntURLsFilter);
+        return _mySemanticSpace.listClasses().filterDrop(_anonFilter).filterKeep(_currentlySelectedOntURLsFilter);
     }
 
     public ExtendedIterator getAllInstances() {
-        return ( (OntModel) _mySemanticSpace).listIndividuals().filterKeep(_currentlySelectedOntURLsFilter);
+        return _mySemanticSpace.listIndividuals().filterKeep(_currentlySelectedOntURLsFilter);
     }
 
     public ExtendedIterator getDatatypeProperties() {
-        return ( (OntModel) _mySemanticSpace).listDatatypeProperties().filterKeep(_currentlySelectedOntURLsFilter);
+        return _mySemanticSpace.listDatatypeProperties().filterKeep(_currentlySelectedOntURLsFilter);
     }
 
     public ExtendedIterator getObjectProperties() {
-        return ( (OntModel) _mySemanticSpace).listObjectProperties().filterKeep(_currentlySelectedOntURLsFilter);
+        return _mySemanticSpace.listObjectProperties().filterKeep(_currentlySelectedOntURLsFilter);
     }
 
     public ExtendedIterator getRootClasses() {
         // Unlike the other listings, root classes are filtered neither by namespace nor by
         // anonymity.
-        return ((OntModel) _mySemanticSpace).listHierarchyRootClasses();
+        return _mySemanticSpace.listHierarchyRootClasses();
     }
 
     public ExtendedIterator getSubclassesOf(OntClass theClass) {

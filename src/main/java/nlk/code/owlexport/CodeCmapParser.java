@@ -622,7 +622,7 @@ public class CodeCmapParser {
         Property property;
         
         individual = (Resource)handleIndividual(parsedNode, margin);
-        property = (Property)individual.as(Property.class);
+        property = individual.as(Property.class);
         v = parsedNode._v;
         
         for (e = v.getFirstEdgeIn(); e != null; e = e.getNextInEdge()) {
@@ -751,7 +751,7 @@ public class CodeCmapParser {
             parsedNode2 = (ParsedNode)w.getObject();
             
             try {
-                value = processParsedNode((ParsedNode)parsedNode2, margin + MARGIN);
+                value = processParsedNode(parsedNode2, margin + MARGIN);
                 if (value != null) {
                     theDirectChildren.add((Resource)value);
                 }
@@ -832,7 +832,7 @@ public class CodeCmapParser {
             
             parsedNode3 = (ParsedNode)w.getObject();
             try {
-                value = (Resource)processParsedNode((ParsedNode)parsedNode3, margin + MARGIN);
+                value = (Resource)processParsedNode(parsedNode3, margin + MARGIN);
                 if (value != null) {
                     theDirectChildren.add((Resource)value);
                 }
@@ -870,7 +870,7 @@ public class CodeCmapParser {
                     // we need to do some added checking, because of the way things are stored in the model.
                     // what we are assuming for now is that there are two outgoing children: the second being a
                     // class or restriction, and the first being a property.
-                    Property property = (Property)((Resource)processParsedNode((ParsedNode)parsedNode2, margin + MARGIN)).as(Property.class);
+                    Property property = ((Resource)processParsedNode(parsedNode2, margin + MARGIN)).as(Property.class);
                     RDFNode rdfNode = null;
                     try {
                         // If the property child has no outgoing edge this throws, and rdfNode
@@ -1091,13 +1091,13 @@ public class CodeCmapParser {
             w = e.getSource();
             parsedNode2 = (ParsedNode)w.getObject();
             try {
-               r = (Resource)processParsedNode((ParsedNode)parsedNode2, margin + MARGIN);
+               r = (Resource)processParsedNode(parsedNode2, margin + MARGIN);
             
                 for (g = v.getFirstEdgeOut(); g != null; g = g.getNextOutEdge()) {
                     w = g.getTarget();
                     parsedNode3 = (ParsedNode)w.getObject();
                     try {
-                        r.addProperty(property, (Resource)processParsedNode((ParsedNode)parsedNode3, margin + MARGIN));
+                        r.addProperty(property, (Resource)processParsedNode(parsedNode3, margin + MARGIN));
                     }
                     catch(Exception e2) {
                         this.addExceptionMsg(parsedNode, e2.getMessage());
@@ -1183,8 +1183,8 @@ public class CodeCmapParser {
                 parsedNode2 = (ParsedNode)src.getObject();
                 if (parsedNode2._n instanceof Concept) {
                     try {
-                        resource = (Resource)processParsedNode((ParsedNode)parsedNode2, margin + MARGIN);
-                        ((OntProperty)property.as(OntProperty.class)).setDomain(resource);
+                        resource = (Resource)processParsedNode(parsedNode2, margin + MARGIN);
+                        property.as(OntProperty.class).setDomain(resource);
                     }
                     catch(Exception ex) {
                         this.addExceptionMsg(parsedNode, "Xcp on domain [" + parsedNode2._label + "] of property " + parsedNode._uri + ": " + ex.getMessage());
@@ -1197,8 +1197,8 @@ public class CodeCmapParser {
                 parsedNode2 = (ParsedNode)src.getObject();
                 if (parsedNode2._n instanceof Concept) {
                     try {
-                        resource = (Resource)processParsedNode((ParsedNode)parsedNode2, margin + MARGIN);
-                        ((OntProperty)property.as(OntProperty.class)).setRange(resource);
+                        resource = (Resource)processParsedNode(parsedNode2, margin + MARGIN);
+                        property.as(OntProperty.class).setRange(resource);
                     }
                     catch(Exception ex) {
                         this.addExceptionMsg(parsedNode, "Xcp on range [" + parsedNode2._label + "] of property " + parsedNode._uri + ": " + ex.getMessage());
@@ -1219,7 +1219,7 @@ public class CodeCmapParser {
         Property property = null;
         
         try {
-        	    property = (Property)_om.createProperty((parsedNode._uri));
+        	    property = _om.createProperty((parsedNode._uri));
         }
         catch(Exception ex) {
             this.addExceptionMsg(parsedNode, "Xcp creating property2: " + ex.getMessage());

@@ -172,8 +172,8 @@ public class RDFTransformedGraphWrapper {
         _nameSpaceTable = new NameSpaceTable();
         // The namespace table starts as a copy of the model's prefix map; new prefixes generated
         // later go only into this table, not into the model.
-        for (String ns : (Set<String>) _om.getNsPrefixMap().keySet()) {
-            _nameSpaceTable.addMapping(ns, (String) _om.getNsPrefixMap().get(ns));
+        for (String ns : _om.getNsPrefixMap().keySet()) {
+            _nameSpaceTable.addMapping(ns, _om.getNsPrefixMap().get(ns));
         }
         _unknownNSpaces = new Hashtable();
         // When the default namespace sits under this prefix it is mapped to the empty prefix, and
@@ -641,7 +641,7 @@ public class RDFTransformedGraphWrapper {
 
         msgnoh("\n\nRest of non anonymous subjects in RDF Statements:");
         for (StmtIterator it=_om.listStatements(); it.hasNext(); ) {
-            Statement s = (Statement) it.next();
+            Statement s = it.next();
             boolean stillNotProcessed = true;
             boolean isAnon = false;
             Resource r = s.getSubject();
@@ -738,7 +738,7 @@ public class RDFTransformedGraphWrapper {
             // Literals are labelled with their lexical form and typed by the short form of the
             // datatype URI; failures fall back to the datatype's text, then to "literal".
             if (n instanceof Literal || n.canAs(Literal.class)) {
-                Literal  lit = (Literal) n.as(Literal.class);
+                Literal  lit = n.as(Literal.class);
                 try {
                     String fullDatatypeUri = lit.getDatatypeURI();
                     txt = _om.shortForm(fullDatatypeUri);
@@ -779,7 +779,7 @@ public class RDFTransformedGraphWrapper {
                         }
                         setType(ninfo, txt);
                         ninfo.setStyleSheet(CLASS_STYLESHEET);
-                        AllDifferent adifr = (AllDifferent) r.as(AllDifferent.class);
+                        AllDifferent adifr = r.as(AllDifferent.class);
                         ExtendedIterator ait = adifr.getDistinctMembers().iterator();
                         Enumeration dme = sortIterator(ait).elements();
                         ait.close();
@@ -803,7 +803,7 @@ public class RDFTransformedGraphWrapper {
                         setType(ninfo, txt);
 
                         // Data Range statements have a 'oneOf' list of Literals, so handle specially:
-                        DataRange drrr = (DataRange) r.as(DataRange.class);
+                        DataRange drrr = r.as(DataRange.class);
                         ExtendedIterator ait = drrr.listOneOf();
                         Enumeration dme = sortIterator(ait).elements();
                         ait.close();
@@ -814,7 +814,7 @@ public class RDFTransformedGraphWrapper {
                         }
                     } else if (r.canAs(OntClass.class)) {
                         txt = "Class";
-                        OntClass clz = (OntClass) r.as(OntClass.class);
+                        OntClass clz = r.as(OntClass.class);
                         
                         if (clz.isAnon()) {
                             _anonClassCounter++;
@@ -828,7 +828,7 @@ public class RDFTransformedGraphWrapper {
                         ninfo.put("IS_ONTCLASS", "TRUE");
                         ninfo.setStyleSheet(CLASS_STYLESHEET);
                         if (clz.canAs(ComplementClass.class)) {
-                            ComplementClass cc = (ComplementClass) clz.as(ComplementClass.class);
+                            ComplementClass cc = clz.as(ComplementClass.class);
                             txt = "ComplementClass";
                             setType(ninfo, txt);
                             Object tmp = cc.getOperand();
@@ -845,7 +845,7 @@ public class RDFTransformedGraphWrapper {
                             Vertex link = addGenericLink(v, "is defined as\nall of", CLDEF_EDGE_STYLESHEET);
                             CmapNodeInfo tmpni = (CmapNodeInfo) link.getObject();
                             tmpni.put(CommentMod.COMMENT_DISPLAY, "elements of Intersection class\n" + ninfo.getLabel());
-                            IntersectionClass cc = (IntersectionClass) clz.as(IntersectionClass.class);
+                            IntersectionClass cc = clz.as(IntersectionClass.class);
                             ExtendedIterator ait = cc.getOperands().iterator();
                             Enumeration dme = sortIterator(ait).elements();
                             ait.close();
@@ -862,7 +862,7 @@ public class RDFTransformedGraphWrapper {
                             Vertex link = addGenericLink(v, "is defined as\nany of", CLDEF_EDGE_STYLESHEET);
                             CmapNodeInfo tmpni = (CmapNodeInfo) link.getObject();
                             tmpni.put(CommentMod.COMMENT_DISPLAY, "elements of Union class\n" + ninfo.getLabel());
-                            UnionClass cc = (UnionClass) clz.as(UnionClass.class);
+                            UnionClass cc = clz.as(UnionClass.class);
                             ExtendedIterator ait = cc.getOperands().iterator();
                             Enumeration dme = sortIterator(ait).elements();
                             ait.close();
@@ -879,7 +879,7 @@ public class RDFTransformedGraphWrapper {
                             Vertex link = addGenericLink(v, "is defined as\none of", CLDEF_EDGE_STYLESHEET);
                             CmapNodeInfo tmpni = (CmapNodeInfo) link.getObject();
                             tmpni.put(CommentMod.COMMENT_DISPLAY, "members of Enumerated class\n" + ninfo.getLabel());
-                            EnumeratedClass cc = (EnumeratedClass) clz.as(EnumeratedClass.class);
+                            EnumeratedClass cc = clz.as(EnumeratedClass.class);
                             ExtendedIterator ait = cc.getOneOf().iterator();
                             Enumeration dme = sortIterator(ait).elements();
                             ait.close();
@@ -892,14 +892,14 @@ public class RDFTransformedGraphWrapper {
                         } else if (r.canAs(Restriction.class)) {
                             txt = "Restr";
                             ninfo.put("Restr", TRUE);
-                            Restriction restr = (Restriction) r.as(Restriction.class);
+                            Restriction restr = r.as(Restriction.class);
                             Vertex tmpv = null;
                             String tmpName = "???";
 
                             if (restr.canAs(AllValuesFromRestriction.class)) {
                                 txt = "AllValuesFromRestr";
                                 setType(ninfo, txt);
-                                AllValuesFromRestriction avalr = (AllValuesFromRestriction) restr.asAllValuesFromRestriction();
+                                AllValuesFromRestriction avalr = restr.asAllValuesFromRestriction();
                                 ExtendedIterator it = null;
                                 Enumeration e = null;
                                 Object vOnProps = getVOnProperties(avalr, margin, h, txt);
@@ -909,7 +909,7 @@ public class RDFTransformedGraphWrapper {
                                 if (tmpv != null) {
                                     tmpName = getFirstLine(((CmapNodeInfo) tmpv.getObject()).getLabel());
                                 }
-                                Resource avfR = (Resource) avalr.getAllValuesFrom();
+                                Resource avfR = avalr.getAllValuesFrom();
                                 msgnoh(margin + MARGIN + "AllValuesFrom (for " + ninfo.getLabel() + "):");
                                 tmpName = tmpName + "\n" + "must be";
                                 Vertex retv = addGenericLink(v, tmpName);
@@ -919,7 +919,7 @@ public class RDFTransformedGraphWrapper {
                             else if (restr.canAs(SomeValuesFromRestriction.class)) {
                                 txt = "SomeValuesFromRestr";
                                 setType(ninfo, txt);
-                                SomeValuesFromRestriction svalr = (SomeValuesFromRestriction) restr.asSomeValuesFromRestriction();
+                                SomeValuesFromRestriction svalr = restr.asSomeValuesFromRestriction();
                                 ExtendedIterator it = null;
                                 Enumeration e = null;
                                 Object vOnProps = getVOnProperties(svalr, margin, h, txt);
@@ -929,7 +929,7 @@ public class RDFTransformedGraphWrapper {
                                 if (tmpv != null) {
                                     tmpName = getFirstLine(((CmapNodeInfo) tmpv.getObject()).getLabel());
                                 }
-                                Resource avfR = (Resource) svalr.getSomeValuesFrom();
+                                Resource avfR = svalr.getSomeValuesFrom();
                                 msgnoh(margin + MARGIN + "SomeValuesFrom (for " + ninfo.getLabel() + "):");
                                 // The some-values target is processed twice; the second call
                                 // returns the vertex cached in h, so only one vertex is made.
@@ -942,7 +942,7 @@ public class RDFTransformedGraphWrapper {
                             else if (restr.canAs(HasValueRestriction.class)) {
                                 txt = "HasValueRestr";
                                 setType(ninfo, txt);
-                                HasValueRestriction hval = (HasValueRestriction) restr.asHasValueRestriction();
+                                HasValueRestriction hval = restr.asHasValueRestriction();
                                 ExtendedIterator it = null;
                                 Enumeration e = null;
                                 Object vOnProps = getVOnProperties(hval, margin, h, txt);
@@ -962,7 +962,7 @@ public class RDFTransformedGraphWrapper {
                             else if (restr.canAs(CardinalityRestriction.class)) {
                                 txt = "CardinalityRestr";
                                 setType(ninfo, txt);
-                                CardinalityRestriction carr = (CardinalityRestriction) restr.as(CardinalityRestriction.class);
+                                CardinalityRestriction carr = restr.as(CardinalityRestriction.class);
                                 ExtendedIterator it = null;
                                 Enumeration e = null;
                                 int cnt = carr.getCardinality();
@@ -985,7 +985,7 @@ public class RDFTransformedGraphWrapper {
                             else if (restr.canAs(MaxCardinalityRestriction.class)) {
                                 txt = "MaxCardinalityRestr";
                                 setType(ninfo, txt);
-                                MaxCardinalityRestriction maxrestr = (MaxCardinalityRestriction) restr.as(MaxCardinalityRestriction.class);
+                                MaxCardinalityRestriction maxrestr = restr.as(MaxCardinalityRestriction.class);
                                 ExtendedIterator it = null;
                                 Enumeration e = null;
                                 int mincnt = maxrestr.getMaxCardinality();
@@ -1005,7 +1005,7 @@ public class RDFTransformedGraphWrapper {
                             }
                             else if (restr.canAs(MinCardinalityRestriction.class)) {
                                 txt = "MinCardinalityRestr";
-                                MinCardinalityRestriction mincrestr = (MinCardinalityRestriction) restr.as(MinCardinalityRestriction.class);
+                                MinCardinalityRestriction mincrestr = restr.as(MinCardinalityRestriction.class);
                                 setType(ninfo, txt);
                                 ExtendedIterator it = null;
                                 Enumeration e = null;
@@ -1048,12 +1048,12 @@ public class RDFTransformedGraphWrapper {
                         }
 
                         // Super classes
-                        StmtIterator sit = ((Resource) r.as(Resource.class)).listProperties(_om.getProfile().SUB_CLASS_OF());
+                        StmtIterator sit = r.as(Resource.class).listProperties(_om.getProfile().SUB_CLASS_OF());
                         if (sit.hasNext()) {
                             msgnoh(margin + MARGIN + "Super Classes (using .listProperties(subclassOf)):");
                             while (sit.hasNext()) {
                                 try {
-                                    Statement s = (Statement) sit.next();
+                                    Statement s = sit.next();
                                     Resource tgtR = (Resource) s.getObject();
                                     Object tmp = tgtR;
                                     Vertex arg = processNode(tmp, margin + DMARGIN, h, txt);
@@ -1078,7 +1078,7 @@ public class RDFTransformedGraphWrapper {
                             Vertex lnk = null;
                             while (sit.hasNext()) {
                                 try {
-                                    Statement s = (Statement) sit.next();
+                                    Statement s = sit.next();
                                     Resource tgtR = (Resource) s.getObject();
                                     Object tmp = tgtR;
                                     Vertex arg = processNode(tmp, margin + DMARGIN, h, txt);
@@ -1101,7 +1101,7 @@ public class RDFTransformedGraphWrapper {
                             msgnoh(margin + MARGIN + "Disjoint with:");
                             while (sit.hasNext()) {
                                 try {
-                                    Statement s = (Statement) sit.next();
+                                    Statement s = sit.next();
                                     Resource tgtR = (Resource) s.getObject();
                                     Object tmp = tgtR;
                                     Vertex arg = processNode(tmp, margin + DMARGIN, h, txt);
@@ -1128,12 +1128,12 @@ public class RDFTransformedGraphWrapper {
                         txt = getPropertyTypeAndSymbol(r).elementAt(0) + "";
                         ninfo.put(CommentMod.COMMENT_DISPLAY, txt);
                         try {
-                            OntProperty prop = (OntProperty) r.as(OntProperty.class);
+                            OntProperty prop = r.as(OntProperty.class);
                             ninfo.setLabel(useNameSpace(prop.toString()));
                             ninfo.setStyleSheet(PROPT_STYLESHEET);
                             setTypeAppendingToLabel(ninfo, txt);
                             v.setAsLinking();
-                            OntResource domain = (OntResource) prop.getDomain();
+                            OntResource domain = prop.getDomain();
                             msgnoh(margin + MARGIN + "Domain:");
                             Vertex dm = processNode(domain, margin + DMARGIN, h, txt);
                             // A missing domain or range gives null from processNode, so a "????"
@@ -1143,7 +1143,7 @@ public class RDFTransformedGraphWrapper {
                             }
                             // only a single domain and range are handled
 
-                            OntResource range = (OntResource) prop.getRange();
+                            OntResource range = prop.getRange();
                             msgnoh(margin + MARGIN + "Range:");
                             Vertex rn = processNode(range, margin + DMARGIN, h, txt);
                             if (rn == null) {
@@ -1157,7 +1157,7 @@ public class RDFTransformedGraphWrapper {
                                 Vertex lnk = null;
                                 while (sit.hasNext()) {
                                     try {
-                                        Statement s = (Statement) sit.next();
+                                        Statement s = sit.next();
                                         Resource tgtR = (Resource) s.getObject();
                                         Object tmp = tgtR;
                                         // "Property" is passed as mother so a target seen only as
@@ -1181,7 +1181,7 @@ public class RDFTransformedGraphWrapper {
                                 Vertex lnk = null;
                                 while (sit.hasNext()) {
                                     try {
-                                        Statement s = (Statement) sit.next();
+                                        Statement s = sit.next();
                                         Resource tgtR = (Resource) s.getObject();
                                         Object tmp = tgtR;
                                         Vertex arg = processNode(tmp, margin + DMARGIN, h, "Property");
@@ -1202,7 +1202,7 @@ public class RDFTransformedGraphWrapper {
                                 msgnoh(margin + MARGIN + "Super Properties (using .listProperties(subproperty_of)):");
                                 while (sit.hasNext()) {
                                     try {
-                                        Statement s = (Statement) sit.next();
+                                        Statement s = sit.next();
                                         Resource tgtR = (Resource) s.getObject();
                                         Object tmp = tgtR;
                                         Vertex arg = processNode(tmp, margin + DMARGIN, h, "Property");
@@ -1225,7 +1225,7 @@ public class RDFTransformedGraphWrapper {
                             ex.printStackTrace();
                         }
                     } else if (r.canAs(Individual.class)) {
-                        Individual indiv = (Individual) r.as(Individual.class);
+                        Individual indiv = r.as(Individual.class);
                         txt = "individual";
                         ninfo.setStyleSheet(INDIV_STYLESHEET);
                         if (indiv.isAnon()) {
@@ -1239,7 +1239,7 @@ public class RDFTransformedGraphWrapper {
                             // The imports-enabled model can know an individual as a class or
                             // property; then it is restyled, and named ones join the class
                             // hierarchy.
-                            Resource imported = (Resource) _omImports.getResource(indiv.getURI());
+                            Resource imported = _omImports.getResource(indiv.getURI());
                             if (imported.canAs(OntClass.class) || imported.canAs(DataRange.class)) {
                                 txt = "Class";
                                 ninfo.setStyleSheet(CLASS_STYLESHEET);
@@ -1323,7 +1323,7 @@ public class RDFTransformedGraphWrapper {
                         msgnoh(margin + MARGIN + "Same as:");
                         while (sit.hasNext()) {
                             try {
-                                Statement s = (Statement) sit.next();
+                                Statement s = sit.next();
                                 Resource tgtR = (Resource) s.getObject();
                                 Object tmp = tgtR;
                                 Vertex arg = processNode(tmp, margin + DMARGIN, h, txt);
@@ -1344,7 +1344,7 @@ public class RDFTransformedGraphWrapper {
                         Vertex lnk = null;
                         while (sit.hasNext()) {
                             try {
-                                Statement s = (Statement) sit.next();
+                                Statement s = sit.next();
                                 Resource tgtR = (Resource) s.getObject();
                                 Object tmp = tgtR;
                                 Vertex arg = processNode(tmp, margin + DMARGIN, h, txt);
@@ -1366,10 +1366,10 @@ public class RDFTransformedGraphWrapper {
                     msgnoh(margin + MARGIN + "Some other properties:");
                     while (sit.hasNext()) {
                         try {
-                            Statement s = (Statement) sit.next();
-                            com.hp.hpl.jena.rdf.model.Property prop = (com.hp.hpl.jena.rdf.model.Property) s.getPredicate();
+                            Statement s = sit.next();
+                            com.hp.hpl.jena.rdf.model.Property prop = s.getPredicate();
                             String prop_txt = useNameSpace(prop.toString());
-                            RDFNode node = (RDFNode) s.getObject();
+                            RDFNode node = s.getObject();
                             if (prop_txt.startsWith("owl:") 
                             || prop_txt.startsWith("rdf:")
                             || prop_txt.startsWith("rdfs:"))

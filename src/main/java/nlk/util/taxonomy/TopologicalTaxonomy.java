@@ -338,7 +338,7 @@ public class TopologicalTaxonomy {
 		Vector<Concept> bDirectAncestors = (Vector<Concept>)
 			((Vector<Concept>)b.getTrans(CONCEPT_DIRECT_ANCESTORS_KEY)).clone();
 		
-		Vector<Concept> aDirectAncestors = (Vector<Concept>)
+		Vector<Concept> aDirectAncestors =
 			((Vector<Concept>)a.getTrans(CONCEPT_DIRECT_ANCESTORS_KEY));
 		
 		// Example: A->B and X->B, where A, X and B are not roots and X is not a direct ancestor of
