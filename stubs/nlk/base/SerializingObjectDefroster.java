@@ -18,8 +18,7 @@ public class SerializingObjectDefroster {
 	 * Reads the object (its transient values start empty).
 	 */
 	public Object loadObject() throws IOException, ClassNotFoundException {
-		Object o = new ObjectInputStream(_is).readObject();
-		return o;
+		return new ObjectInputStream(_is).readObject();
 	}
 
 	protected InputStream _is;

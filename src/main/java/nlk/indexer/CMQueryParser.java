@@ -38,14 +38,13 @@ public class CMQueryParser {
 	}
 
 	protected QueryParser createParser() {
-		QueryParser qp = new QueryParser(DEFAULT_FIELD, new CMapAnalyzer()) {
+		return new QueryParser(DEFAULT_FIELD, new CMapAnalyzer()) {
 			protected Query getFieldQuery(String field, String queryText) throws ParseException {
 				if (isExactField(field))
 					return new TermQuery(new Term(field, queryText));
 				return super.getFieldQuery(field, queryText);
 			}
 		};
-		return qp;
 	}
 
 	protected static boolean isExactField(String field) {

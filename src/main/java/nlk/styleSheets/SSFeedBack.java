@@ -1,7 +1,5 @@
 package nlk.styleSheets;
 
-import core.util.I18N;
-
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -29,10 +27,9 @@ public class SSFeedBack extends JPanel {
 	public SSFeedBack(StyleSheetMod styleMod, SSPanel ssPanel) {
 		_styleMod = styleMod;
 		_ssPanel = ssPanel;
-		I18N i18n = _styleMod._i18nNamedSS;
 		setLayout(new BorderLayout(6, 0));
 		setBorder(new EmptyBorder(4, 4, 4, 4));
-		JButton show = new JButton(i18n.getString("showNamedStyles"));
+		JButton show = new JButton(_styleMod._i18nNamedSS.getString("showNamedStyles"));
 		show.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
