@@ -91,35 +91,35 @@ public class DataSetManager {
       line = line + ",";  // so the last field goes through the actions too
       // Splitting by indexOf keeps empty fields, so ",," gives empty values with their column
       // numbers kept.
-      int nextDummy = line.indexOf(",");
-      while (nextDummy >= 0) {
-        String dummy = line.substring(0,nextDummy);
-        line = line.substring(nextDummy+1);
-        String newDummy = null;
+      int nextComma = line.indexOf(",");
+      while (nextComma >= 0) {
+        String field = line.substring(0,nextComma);
+        line = line.substring(nextComma+1);
+        String newField = null;
         // Every action is asked; the last non-null answer wins, so adding order decides
         // precedence.
         for (int i=0; i < _acceptanceActions.size(); i++) {
-          String replacement = ((DataSetAction)_acceptanceActions.elementAt(i)).evaluate(dummy,col);
+          String replacement = ((DataSetAction)_acceptanceActions.elementAt(i)).evaluate(field,col);
           if (replacement == null && _acceptanceActions.elementAt(i) instanceof ExcludeAction) {
             excluded = true;  // an exclude answers null on its value
           }
           else if (replacement != null) {
-            newDummy = replacement;
+            newField = replacement;
             selected |= !(_acceptanceActions.elementAt(i) instanceof ExcludeAction);
           }
         }
         if (!outLine.equals("")) {
           outLine = outLine + ",";
         }
-        if (newDummy != null) {
-          outLine = outLine + newDummy;
+        if (newField != null) {
+          outLine = outLine + newField;
           changesMade = true;
         }
         else {
-          outLine = outLine + dummy;
+          outLine = outLine + field;
         }
         col++;
-        nextDummy = line.indexOf(",");
+        nextComma = line.indexOf(",");
       }
       if (!excluded && (selected || !selectors)) {
         dataWriter.write(outLine + "\n");
@@ -169,23 +169,23 @@ public class DataSetManager {
       StringTokenizer st = new StringTokenizer(line,",");
       int col = 0; 
       while (st.hasMoreTokens()) {
-        String dummy = st.nextToken();
-        String newDummy = null;
+        String field = st.nextToken();
+        String newField = null;
         for (int i=0; i < _acceptanceActions.size(); i++) {
-          String replacement = ((DataSetAction)_acceptanceActions.elementAt(i)).evaluate(dummy,col);
+          String replacement = ((DataSetAction)_acceptanceActions.elementAt(i)).evaluate(field,col);
           if (replacement != null) {
-            newDummy = replacement;
+            newField = replacement;
           }
         }
         if (!outLine.equals("")) {
           outLine = outLine + ",";
         }
-        if (newDummy != null) {
-          outLine = outLine + newDummy;
+        if (newField != null) {
+          outLine = outLine + newField;
           changesMade = true;
         }
         else {
-          outLine = outLine + dummy;
+          outLine = outLine + field;
         }
         col++;
       }
