@@ -149,19 +149,25 @@ public class UtilTest
 			URLFormatter.generateURL(new ObjectId("S2"), rid, "x.cmap"));
 	}
 
+	/** The path of a new shell script with the given body, run as a layout program. */
+	static String script(String body) throws Exception
+	{
+		File f = File.createTempFile("layout", ".sh");
+		f.deleteOnExit();
+		java.nio.file.Files.write(f.toPath(), ("#!/bin/sh\n" + body).getBytes());
+		f.setExecutable(true);
+		return f.getPath();
+	}
+
 	/** Layout's command that ends, one past its time-out and one that cannot start. */
 	@Test
 	public void layoutCommandRuns() throws Exception
 	{
 		ConceptMap cmap = plants();
 		assertNotNull(new Layout().layoutToCM(cmap));
-		File slow = File.createTempFile("slow", ".sh");
-		slow.deleteOnExit();
-		java.nio.file.Files.write(slow.toPath(), "#!/bin/sh\nsleep 30\n".getBytes());
-		slow.setExecutable(true);
 		LayoutSettings s = new LayoutSettings();
 		s.timeout = 1;
-		s.algorithm = slow.getPath();
+		s.algorithm = script("sleep 30\n");
 		long start = System.currentTimeMillis();
 		assertNull(new Layout(s).layoutToCM(cmap));
 		assertTrue(System.currentTimeMillis() - start < 10000);
@@ -173,13 +179,9 @@ public class UtilTest
 	@Test
 	public void layoutCommandWithMuchOutput() throws Exception
 	{
-		File warns = File.createTempFile("warns", ".sh");
-		warns.deleteOnExit();
-		java.nio.file.Files.write(warns.toPath(), "#!/bin/sh\nseq 1 30000 >&2\nexec dot \"$@\"\n".getBytes());
-		warns.setExecutable(true);
 		LayoutSettings s = new LayoutSettings();
 		s.timeout = 5;
-		s.algorithm = warns.getPath();
+		s.algorithm = script("seq 1 30000 >&2\nexec dot \"$@\"\n");
 		assertNotNull(new Layout(s).layoutToCM(plants()));
 	}
 

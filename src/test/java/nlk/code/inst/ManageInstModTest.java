@@ -56,6 +56,19 @@ public class ManageInstModTest
 		return m;
 	}
 
+	/** Edits rex's name in the table to the given text, saves, and gives the name the store then holds. */
+	static RDFNode savedName(String text) throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		final JTable table = Program.find(wnd, JTable.class, null);
+		final int rex = row(table, "#rex");
+		final int name = table.getColumnModel().getColumnIndex("name");
+		SwingUtilities.invokeAndWait(() -> table.setValueAt(text, rex, name));
+		Program.press(wnd, "Save");
+		Model m = saved();
+		return m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject();
+	}
+
 	/** Search > Manage Instances on the instances resource of an ontology folder lists its individuals. */
 	@Test
 	public void manageInstances() throws Exception
@@ -103,28 +116,14 @@ public class ManageInstModTest
 	@Test
 	public void editPlainText() throws Exception
 	{
-		CMapWnd wnd = openInstances();
-		final JTable table = Program.find(wnd, JTable.class, null);
-		final int rex = row(table, "#rex");
-		final int name = table.getColumnModel().getColumnIndex("name");
-		SwingUtilities.invokeAndWait(() -> table.setValueAt("Sir Rex", rex, name));
-		Program.press(wnd, "Save");
-		Model m = saved();
-		assertEquals(m.createLiteral("Sir Rex"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
+		assertEquals(ModelFactory.createDefaultModel().createLiteral("Sir Rex"), savedName("Sir Rex"));
 	}
 
 	/** A text value edited in the table with a language tag is saved as text in that language. */
 	@Test
 	public void editTaggedText() throws Exception
 	{
-		CMapWnd wnd = openInstances();
-		final JTable table = Program.find(wnd, JTable.class, null);
-		final int rex = row(table, "#rex");
-		final int name = table.getColumnModel().getColumnIndex("name");
-		SwingUtilities.invokeAndWait(() -> table.setValueAt("Rex@en", rex, name));
-		Program.press(wnd, "Save");
-		Model m = saved();
-		assertEquals(m.createLiteral("Rex", "en"), m.getResource("http://localhost/owl/pets#rex").getProperty(m.getProperty("http://localhost/owl/pets#name")).getObject());
+		assertEquals(ModelFactory.createDefaultModel().createLiteral("Rex", "en"), savedName("Rex@en"));
 	}
 
 	/** A meta double click on an instance's row draws its propositions in the instances map. */
