@@ -105,20 +105,13 @@ public class StyleSheetModTest
 			.getAllStyleSheets()).contains(cool._ss));
 	}
 
-	static SSPanel palette(final CMapWnd wnd) throws Exception
+	static SSPanel palette(CMapWnd wnd) throws Exception
 	{
 		// the map windows of earlier tests are closed, so that focus handed back as a dialog closes
 		// cannot move the palette to another map
-		for (final Object other : Program.windows("CMapWnd"))
+		for (Object other : Program.windows("CMapWnd"))
 			if (other != wnd)
-				SwingUtilities.invokeAndWait(() -> {
-					try {
-						Program.core().destroyWnd((CMapWnd) other);
-					}
-					catch (Exception ex) {
-						throw new IllegalStateException(ex);
-					}
-				});
+				Program.core().destroyWnd((CMapWnd) other);
 		Program.core().chooseMenuItem(wnd, StyleSheetMod.MENU_PATH);
 		StyleSheetMod mod = (StyleSheetMod) Program.core().getModule("nlk.styleSheets.StyleSheetMod");
 		// the palette follows the focused map window, which the window system activates a moment later
