@@ -188,8 +188,8 @@ public class NameSpaceSidePanel
                     _oldAbbrev = qname;
 
                 }
-                //Just the URL...
-                else
+                //Just the URL, of a chosen row...
+                else if (uriChanged && !_oldURI.equals(""))
                 {
                     changeURL(_oldURI, uri);
                     updateNameSpaceSPTable();
@@ -354,8 +354,8 @@ public class NameSpaceSidePanel
                     JScrollPane jsp = new JScrollPane(jtree);
                     jsp.setVisible(true);
                     entityPanel.add(jsp, BorderLayout.CENTER);
-                    entityPanel.invalidate();
-                    mainPanel.invalidate();
+                    entityPanel.revalidate();
+                    mainPanel.revalidate();
                 } catch (Exception e)
                 {
                     System.out.println("Exception getting ontology contents " + e);

@@ -146,7 +146,7 @@ public class NameSpaceSidePanelModTest
 		});
 		assertEquals("pets:Rex", dog.getConceptRef().getLabel());
 	}
-	/** Accept Changes after a new prefix is typed for a chosen row renames that prefix on the node labels and in the map; the URIs stay. */
+	/** Accept Changes after a new prefix is typed for a chosen row renames that prefix on the node labels and in the map; the URIs stay, and no row or no change remaps none. */
 	@Test
 	public void acceptChangedPrefix() throws Exception
 	{
@@ -157,13 +157,18 @@ public class NameSpaceSidePanelModTest
 		dog.getConceptRef().setLabel("pets:Dog");
 		String uri = Program.serve() + "nlk/code/pets.owl#Dog";
 		dog.getConceptRef().put("COMMENT_DISPLAY", uri);
+		Vector<JTextField> fields = all(nssp.getMainPanel(), JTextField.class, new Vector<JTextField>());
+		// with no row chosen there is no URI to remap
+		fields.get(0).setText("");
+		fields.get(1).setText("http://other.example/x#");
+		Program.press(nssp.getMainPanel(), "Accept Changes");
+		assertEquals(uri, dog.getConceptRef().get("COMMENT_DISPLAY"));
 		final JTable table = Program.find(nssp.getMainPanel(), JTable.class, null);
 		final int petsRow = petsRow(table);
 		SwingUtilities.invokeAndWait(() -> {
 			table.setRowSelectionInterval(petsRow, petsRow);
 			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
 		});
-		Vector<JTextField> fields = all(nssp.getMainPanel(), JTextField.class, new Vector<JTextField>());
 		assertEquals("pets", fields.get(0).getText());
 		fields.get(0).setText("pt");
 		Program.press(nssp.getMainPanel(), "Accept Changes");
@@ -171,5 +176,8 @@ public class NameSpaceSidePanelModTest
 		assertEquals(uri, dog.getConceptRef().get("COMMENT_DISPLAY"));
 		ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
 		assertTrue(String.valueOf(cm.get("<namespace>")), ((java.util.Map) cm.get("<namespace>")).containsKey("pt"));
+		// with nothing changed nothing is remapped
+		Program.press(nssp.getMainPanel(), "Accept Changes");
+		assertNull(CodeModTest.concept(cmc, "Cat").getConceptRef().get("COMMENT_DISPLAY"));
 	}
 }
