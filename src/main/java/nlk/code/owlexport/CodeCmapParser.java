@@ -1184,7 +1184,7 @@ public class CodeCmapParser {
                 if (parsedNode2._n instanceof Concept) {
                     try {
                         resource = (Resource)processParsedNode(parsedNode2, margin + MARGIN);
-                        property.as(OntProperty.class).setDomain(resource);
+                        property.as(OntProperty.class).addDomain(resource);
                     }
                     catch(Exception ex) {
                         this.addExceptionMsg(parsedNode, "Xcp on domain [" + parsedNode2._label + "] of property " + parsedNode._uri + ": " + ex.getMessage());
@@ -1198,7 +1198,7 @@ public class CodeCmapParser {
                 if (parsedNode2._n instanceof Concept) {
                     try {
                         resource = (Resource)processParsedNode(parsedNode2, margin + MARGIN);
-                        property.as(OntProperty.class).setRange(resource);
+                        property.as(OntProperty.class).addRange(resource);
                     }
                     catch(Exception ex) {
                         this.addExceptionMsg(parsedNode, "Xcp on range [" + parsedNode2._label + "] of property " + parsedNode._uri + ": " + ex.getMessage());

@@ -24,8 +24,11 @@ import com.hp.hpl.jena.vocabulary.RDFS;
 import nlk.Program;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.cmap.CMapWnd;
+import nlk.code.CodeModTest;
+import nlk.util.CMapCreationHelper;
 
 /**
  * The OWL export jobs of OntologyExportMod, run from the File > Export menus.
@@ -68,15 +71,17 @@ public class OntologyExportModTest
 		assertTrue(owl.contains(null, owl.createProperty("http://localhost/owl/pets#age"), owl.createTypedLiteral(3)));
 	}
 
-	/** Export of a property typed ObjectProperty whose label adds (TransitiveProperty): the file gives it both kinds. */
+	/** Export of a property typed ObjectProperty whose label adds (TransitiveProperty), linked from Animal and Dog: the file gives it both kinds and both domains. */
 	@Test
 	public void exportPropertyOfTwoKinds() throws Exception
 	{
 		final CMapWnd wnd = Program.openMap("Owl/PetsProject/Properties.cxl");
 		for (Enumeration e = wnd.getCMapComponentInFocus().getGraphicalConceptMapRef().getConceptMapRef().getLinkingPhraseRefs(); e.hasMoreElements();) {
 			LinkingPhrase lp = (LinkingPhrase) e.nextElement();
-			if (lp.getLabel().equals("eats\n(ObjectProperty)"))
+			if (lp.getLabel().equals("eats\n(ObjectProperty)")) {
 				lp.setLabel("eats\n(TransitiveProperty)");
+				CMapCreationHelper.addConnection(CodeModTest.concept(wnd.getCMapComponentInFocus(), "Dog"), (GraphicalNode) lp.getGraphicalRepRefs().nextElement(), false);
+			}
 		}
 		Program.async(() -> Program.core().chooseMenuItem(wnd, "File/Export/Ontology_File/OWL"));
 		File f = new File(System.getProperty("test.work", "target"), "Transitive.owl");
@@ -86,6 +91,7 @@ public class OntologyExportModTest
 		Model m = read(f, "RDF/XML");
 		Resource eats = m.createResource("http://localhost/owl/pets#eats");
 		assertTrue(m.contains(eats, RDF.type, OWL.ObjectProperty) && m.contains(eats, RDF.type, OWL.TransitiveProperty));
+		assertTrue(m.contains(eats, RDFS.domain, m.createResource("http://localhost/owl/pets#Animal")) && m.contains(eats, RDFS.domain, m.createResource("http://localhost/owl/pets#Dog")));
 	}
 
 	/** The folder browser's File > Export > Export Ontology into > TURTLE writes one file of the selected ontology folder. */
