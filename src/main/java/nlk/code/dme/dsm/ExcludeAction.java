@@ -19,8 +19,7 @@ public class ExcludeAction extends SelectAction {
   String evaluate(String value, int column) {
     String ret = super.evaluate(value, column);
     if (ret == null) {
-      // The flag is left over from the last matching comparison in this or an earlier call, so
-      // local-name trimming can depend on earlier values.
+      // A value compared by its local name is written as that local name.
       if (useLocalNames) {
         int hash = value.indexOf("#");
         if (hash < 0) {

@@ -24,6 +24,7 @@ public class SelectAction extends DataSetAction {
 
   String evaluate(String value, int column) {
     boolean ret = false;
+    useLocalNames = false;
     // A null column list means every column is tested.
     if (_cols != null) {
       for (int i=0; i < _cols.length; i++) {
@@ -42,7 +43,7 @@ public class SelectAction extends DataSetAction {
       String testValue = value;
 
       // When exactly one side has a "#", only the part after the last-found "#" on that side is
-      // compared, so "ns#a" matches "a". The flag, once set, is never cleared.
+      // compared, so "ns#a" matches "a". The flag tells the subclasses so for this value only.
       int selectHash = _selectValue.indexOf("#");
       int valueHash = value.indexOf("#");
       if (selectHash >= 0) {

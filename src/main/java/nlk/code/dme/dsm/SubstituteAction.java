@@ -18,8 +18,8 @@ public class SubstituteAction extends SelectAction {
 
   String evaluate(String value, int column) {
     String ret = super.evaluate(value, column);
-    // On a match the new value replaces the field; after any match involving local names, it is
-    // cut to the part after its "#".
+    // On a match the new value replaces the field; on a match by local names, it is cut to the
+    // part after its "#".
     if (ret != null) {
       //include this in output
       System.out.println("Substituting " + _newVal + " for " + _selectValue);

@@ -32,6 +32,11 @@ public class DataSetManagerTest
 		dsm = new DataSetManager(in.getPath());
 		dsm.addAcceptanceAction(new ExcludeAction("water supply"));
 		assertEquals(9, Files.readAllLines(new File(dsm.process().toURI()).toPath()).size());
+		// a value is cut to its local name only when it was compared by local name, whatever came before
+		Files.write(in.toPath(), "h\nEND_HEADER\nsender,receiver\nalice,ns#carol\n".getBytes());
+		dsm = new DataSetManager(in.getPath());
+		dsm.addAcceptanceAction(new ExcludeAction("ns#bob"));
+		assertEquals("alice,ns#carol", Files.readAllLines(new File(dsm.process().toURI()).toPath()).get(3));
 		try {
 			new DataSetManager(in.getPath() + ".gone").process();
 			fail();
