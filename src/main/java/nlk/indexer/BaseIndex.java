@@ -339,6 +339,8 @@ public class BaseIndex {
      // wiped and a new empty index made.
      if (new File(_indexFileName).exists() && !create) {
         _indexDirectory = FSDirectory.getDirectory(_indexFileName, false);   
+        // Clears a leftover lock file in the index directory before the writer takes the lock.
+        IndexReader.unlock(_indexDirectory);
         _indexWriter = new IndexWriter(_indexDirectory, _analyzer, false);
      } else {        
         _indexDirectory = FSDirectory.getDirectory(_indexFileName, true);  
@@ -376,8 +378,6 @@ public class BaseIndex {
       try {
          getIndexDirectory(create);         
          
-         // Clears a leftover lock file in the index directory before use.
-         IndexReader.unlock(_indexDirectory);
          // Set only when the directory and writer opened; after an IOException the index stays not
          // ready and _indexDirectory may be null.
          setReady(true);
@@ -429,8 +429,11 @@ public class BaseIndex {
       IndexWriter writer = null;
 
       try {
+         // The open writer is closed first, so the new one can take the index's lock; the next
+         // write opens the field writer again.
+         closeIndex();
          // Writes the new empty index through a separate writer on the file name; the fields
-         // _indexWriter, _analyzer and _similarity stay unchanged.
+         // _analyzer and _similarity stay unchanged.
          writer = new IndexWriter(_indexFileName, analyzer, true);
          writer.setSimilarity(similarity);
       } catch (IOException e) {

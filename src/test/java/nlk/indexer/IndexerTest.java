@@ -377,6 +377,23 @@ public class IndexerTest
 		assertTrue(ict, ict.contains("Recover from error") && !ict.contains("Exception"));
 	}
 
+	/** A BaseIndex on an existing index holds its lock while its writer is open; a reset empties the index for the writes that follow. */
+	@Test
+	public void baseIndexLockAndReset() throws Exception
+	{
+		String index = Files.createTempDirectory("base").toFile().getPath();
+		new BaseIndex(index, true).closeIndex();
+		BaseIndex bi = new BaseIndex(index);
+		assertTrue(IndexReader.isLocked(index));
+		Document d = new Document();
+		d.add(new Field("rid", "1", Field.Store.YES, Field.Index.UN_TOKENIZED));
+		bi.writeIndex(d);
+		bi.reset(new org.apache.lucene.analysis.standard.StandardAnalyzer(), new org.apache.lucene.search.DefaultSimilarity());
+		bi.writeIndex(d);
+		bi.closeIndex();
+		assertEquals(1, IndexReader.open(index).numDocs());
+	}
+
 	/** Runs a main in a new JVM in the folder and returns what it printed. */
 	static String run(File dir, String... args) throws Exception
 	{
