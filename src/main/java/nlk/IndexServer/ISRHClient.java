@@ -412,6 +412,9 @@ System.out.println(methodName + "Done.");
                 byte[] buf = new byte[len];
 		InputStream in = null;
 		OutputStream out = null;
+		// The send's own connection; the field ch is left to query(), so a send never closes a
+		// query's connection.
+		CommHelper ch = null;
 
 		try
 		{
@@ -435,8 +438,6 @@ System.out.println(methodName + "Done.");
 		    System.out.println(methodName +
 				    "Creating socket connection to " + _isHost);
 
-		    // The connection helper is shared with query(), so a helper already set there is
-		    // reused rather than opening a second one.
 		    if (ch == null)
 			    ch = RequestHandler.talkToService(
 			      _indexServerId, "IndexServerService");
@@ -591,8 +592,7 @@ System.out.println(methodName + "Done.");
 					ioe.printStackTrace();
 			    }
 
-			    // The shared helper is dropped so the next send or query opens a fresh connection;
-			    // query() uses this same field when it is set.
+			    // The helper is dropped once closed.
 			    ch = null;
 
 			    CMIndex.setSending(false);
