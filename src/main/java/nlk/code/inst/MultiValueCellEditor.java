@@ -1,5 +1,6 @@
 package nlk.code.inst;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -17,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 /**
@@ -75,6 +77,20 @@ public class MultiValueCellEditor extends DefaultCellEditor {
 
             }
         });
+    }
+
+    /**
+     * The editor shows the panel of values, not the combo box it was made from.
+     */
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        return panel1;
+    }
+
+    /**
+     * The cell's new value: a combo box of the listed values, as the table keeps several values.
+     */
+    public Object getCellEditorValue() {
+        return new JComboBox(((DefaultListModel)valueList.getModel()).toArray());
     }
 
     /**
