@@ -5,6 +5,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -158,6 +159,13 @@ public class IndexServerService extends Service {
 				IndexWriter.MaxFieldLength.LIMITED);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(in);
+			// only the classes the records hold (Object[] and Map$Entry[] are read by ArrayList, Vector, Hashtable)
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("nlk.indexer.IndexChangeDocument;"
+					+ "org.apache.lucene.document.Document;org.apache.lucene.document.AbstractField;"
+					+ "org.apache.lucene.document.Field;org.apache.lucene.index.Term;nlk.indexer.MasterACL;"
+					+ "nlk.indexer.ProjectACLLink;nlk.base.ObjectId;nlk.base.ProjectACL;nlk.base.ProjectAclInfo;"
+					+ "nlk.base.ProjectAuthenticator;java.util.Date;java.util.ArrayList;java.util.Vector;"
+					+ "java.util.Hashtable;java.util.Map$Entry;java.lang.Object;!*"));
 			for (;;) {
 				IndexChangeDocument icd;
 				try {
