@@ -127,7 +127,7 @@ public class IndexServerService extends Service {
 
 	/**
 	 * Replaces the server's index by the files of the jar that follows (unpacked beside the
-	 * folder first), then reopens the indexes.
+	 * folder first, swapped in once no query reads the indexes), then reopens the indexes.
 	 */
 	protected synchronized void receiveIndex(String sid, InputStream in) throws Exception {
 		File part = new File(_dir.getPath() + ".part");
@@ -142,10 +142,16 @@ public class IndexServerService extends Service {
 			out.close();
 		}
 		File target = new File(_dir, sid);
-		clear(target);
-		if (!part.renameTo(target))
-			throw new Exception("IndexServerService: could not install the index of " + sid);
-		_isi = new ISIndex(_dir.getPath());
+		ISIndex old = _isi;
+		old.getReplaceLock();
+		try {
+			clear(target);
+			if (!part.renameTo(target))
+				throw new Exception("IndexServerService: could not install the index of " + sid);
+			_isi = new ISIndex(_dir.getPath());
+		} finally {
+			old.releaseReplaceLock();
+		}
 		System.out.println("IndexServerService: received the index of " + sid);
 	}
 

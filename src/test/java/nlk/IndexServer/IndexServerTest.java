@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.junit.Test;
 
 import edu.uwf.server.Service;
+import nlk.IndexServer.index.ISIndex;
 import nlk.Program;
 import nlk.base.Concept;
 import nlk.base.GraphicalConcept;
@@ -251,6 +260,37 @@ public class IndexServerTest
 		assertEquals("Fish;", names(qres));
 		CMQuery.submitAll("salamander", qres = new Vector());
 		assertFalse(names(qres).contains("Salamander"));
+	}
+
+	/** A full index that arrives while a query reads the indexes replaces the folder only once the query is done. */
+	@Test
+	public void indexReplacedAfterQuery() throws Exception
+	{
+		fed();
+		IndexServerService is = (IndexServerService) Service.getService(IndexServerService.SERVICE_NAME);
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		try (JarOutputStream out = new JarOutputStream(jar)) {
+			for (File f : held().listFiles()) {
+				out.putNextEntry(new JarEntry(f.getName()));
+				Files.copy(f.toPath(), out);
+			}
+		}
+		Object folder = Files.readAttributes(held().toPath(), BasicFileAttributes.class).fileKey();
+		FutureTask<Object> receive = new FutureTask<>(() -> {
+			is.receiveIndex(sid(), new ByteArrayInputStream(jar.toByteArray()));
+			return null;
+		});
+		ISIndex isi = is._isi;
+		isi.getQueryLock();
+		try {
+			new Thread(receive).start();
+			Thread.sleep(1000);
+			assertEquals("replaced under the query", folder, Files.readAttributes(held().toPath(), BasicFileAttributes.class).fileKey());
+		} finally {
+			isi.releaseQueryLock();
+		}
+		receive.get(20, TimeUnit.SECONDS);
+		assertTrue(new File(held(), "macl.obj").exists());
 	}
 
 	/** The index server going down is dropped, and taken back when it is up again. */

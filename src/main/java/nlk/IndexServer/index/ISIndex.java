@@ -43,6 +43,15 @@ public class ISIndex {
 		_lock.readLock().release();
 	}
 
+	/** Waits until no query reads the indexes and keeps new queries out while they are replaced */
+	public void getReplaceLock() throws InterruptedException {
+		_lock.writeLock().acquire();
+	}
+
+	public void releaseReplaceLock() {
+		_lock.writeLock().release();
+	}
+
 	public Updater getUpdater() {
 		return _updater;
 	}
