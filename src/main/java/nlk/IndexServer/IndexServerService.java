@@ -149,6 +149,7 @@ public class IndexServerService extends Service {
 			if (!part.renameTo(target))
 				throw new Exception("IndexServerService: could not install the index of " + sid);
 			_isi = new ISIndex(_dir.getPath());
+			old.getUpdater().closeSearcher();
 		} finally {
 			old.releaseReplaceLock();
 		}
@@ -192,7 +193,14 @@ public class IndexServerService extends Service {
 		} finally {
 			w.close();
 		}
-		_isi = new ISIndex(_dir.getPath());
+		ISIndex old = _isi;
+		old.getReplaceLock();
+		try {
+			_isi = new ISIndex(_dir.getPath());
+			old.getUpdater().closeSearcher();
+		} finally {
+			old.releaseReplaceLock();
+		}
 		System.out.println("IndexServerService: applied the changes of " + sid);
 	}
 

@@ -9,7 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Date;
 import java.util.Hashtable;
@@ -291,6 +294,31 @@ public class IndexServerTest
 		}
 		receive.get(20, TimeUnit.SECONDS);
 		assertTrue(new File(held(), "macl.obj").exists());
+	}
+
+	/** A change set received after a query closes the searcher the query opened: no file of the index server's folder stays open. */
+	@Test
+	public void changesCloseSearcher() throws Exception
+	{
+		fed();
+		assertEquals("Birds;", names(CMIndex.getISForServer().query("sparrow")));
+		edit("Index/Birds.cxl", "heron");
+		send();
+		await(held().getPath(), "heron");
+		String dir = new File(System.getProperty("indexserver.dir")).getCanonicalPath() + File.separator;
+		int open = -1;
+		for (int i = 0; i < 20 && open != 0; i++, Thread.sleep(100)) {
+			open = 0;
+			try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+				for (Path fd : fds)
+					try {
+						if (Files.readSymbolicLink(fd).toString().startsWith(dir))
+							open++;
+					} catch (java.io.IOException closed) {
+					}
+			}
+		}
+		assertEquals("files open in " + dir, 0, open);
 	}
 
 	/** The index server going down is dropped, and taken back when it is up again. */

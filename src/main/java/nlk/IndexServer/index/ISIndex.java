@@ -2,6 +2,7 @@ package nlk.IndexServer.index;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -85,8 +86,8 @@ public class ISIndex {
 	}
 
 	/**
-	 * Opens the searcher over the indexes when it is first used and counts its
-	 * users.
+	 * Opens the searcher over the indexes when it is first used, counts its
+	 * users and closes it when the indexes are replaced.
 	 */
 	public class Updater {
 		private MultiSearcher _ms = null;
@@ -98,6 +99,13 @@ public class ISIndex {
 
 		public synchronized void releaseSearcher() {
 			_users--;
+		}
+
+		/** Closes the searcher and its index files; a later use opens it anew */
+		public synchronized void closeSearcher() throws IOException {
+			if (_ms != null)
+				_ms.close();
+			_ms = null;
 		}
 
 		synchronized MultiSearcher getSearcher() {
