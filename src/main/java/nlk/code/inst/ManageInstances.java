@@ -1342,6 +1342,16 @@ public CMapComponent show(ResourceInfo ri, String tblBase, String modelString) {
 		// all columns from the model and drop this one; the check below enforces it.
 		instanceTable.setAutoCreateColumnsFromModel(false);
 		TableModel model = instanceTable.getModel();
+		// show()'s table reads its columns from _headings through its OntologyTableFormat, so the title
+		// joins _headings and a new format is set before the column takes its name from the model;
+		// _valueTypes is only kept for initialize's table.
+		if (model instanceof EventTableModel)
+		{
+			_headings.add(title);
+			((EventTableModel)model).setTableFormat(new OntologyTableFormat(null));
+			instanceTable.addColumn(new TableColumn(_headings.size() - 1));
+			return;
+		}
 		DefaultTableModel tableModel;
 		if (model instanceof TableSorter)
 			tableModel = (DefaultTableModel)((TableSorter)instanceTable.getModel()).getTableModel();

@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.JTree;
 
@@ -22,8 +23,10 @@ import com.hp.hpl.jena.vocabulary.RDF;
 
 import core.base.CorePopup;
 import nlk.Program;
+import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
 import nlk.cmap.CMapWnd;
+import nlk.util.CMapComponent;
 
 /**
  * The instance jobs: Manage Instances from the folder browser's popup, and propositions for instances.
@@ -147,5 +150,27 @@ public class ManageInstModTest
 		// rex -type-> Dog, rex -eats-> bone, rex -age-> its value
 		String drawn = sb.toString();
 		assertTrue(drawn, drawn.contains("pets#rex\n") && drawn.contains("pets#Dog\n") && drawn.contains("pets#bone\n") && drawn.contains("pets#eats\n"));
+	}
+
+	/** Editing the text of a linking phrase in the instances map to a label the table lacks adds a column of that title. */
+	@Test
+	public void renamePhraseAddsColumn() throws Exception
+	{
+		CMapWnd wnd = openInstances();
+		JTable table = Program.find(wnd, JTable.class, null);
+		// Add draws the propositions of an instance's row, among them one of rdf:type
+		Program.press(wnd, "Add");
+		final CMapComponent cmc = wnd.getCMapComponentInFocus();
+		GraphicalNode type = null;
+		for (Enumeration e = cmc.getGraphicalEntities(); e.hasMoreElements();) {
+			Object ge = e.nextElement();
+			if (ge instanceof GraphicalLinkingPhrase && ((GraphicalNode) ge).getNodeLabel().endsWith("#type"))
+				type = (GraphicalNode) ge;
+		}
+		final GraphicalNode lp = type;
+		SwingUtilities.invokeAndWait(() -> cmc.startTextEdit(lp));
+		final JTextArea editor = Program.find(cmc, JTextArea.class, null);
+		SwingUtilities.invokeAndWait(() -> { editor.setText("likes"); cmc.stopTextEdit(true); });
+		assertEquals("likes", table.getColumnName(table.getColumnCount() - 1));
 	}
 }
